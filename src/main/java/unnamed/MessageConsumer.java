@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A Job that takes in messages handed to it by deliver.
+ */
+public interface MessageConsumer extends Job {
+    void deliver(Message message);
+}

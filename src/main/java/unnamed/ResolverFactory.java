@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Builds a Resolver for the given data source and enabled flag.
+ */
+public interface ResolverFactory {
+    Resolver create(DataSource dataSource, boolean enabled);
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.util.concurrent.Executor;
+
+/**
+ * Closeable type that supplies its Executor through m().
+ */
+public abstract class mq extends yg implements Closeable, AutoCloseable {
+	public static final a a_3;
+
+	public abstract Executor m();
+
+	public static final class a extends w {
+
+		public a() {
+			super(yg.Key, DispatcherKeySelector.INSTANCE);
+		}
+
+		public a(mi marker) {
+			this();
+		}
+	}
+
+	static {
+		// Single shared key instance, built with DispatcherKeySelector.INSTANCE.
+		a_3 = new a(null);
+	}
+}
