@@ -1,0 +1,51 @@
+#!/usr/bin/env bash
+# Runs in Maven's generate-sources phase (see pom.xml), after the AARs are copied to target/aar-files/.
+# - unpacks each AAR to target/aars/<name>/;
+# - puts each AAR's classes.jar (and libs/*.jar) on the class path by unpacking it into target/classes;
+# - links the app's resources with every AAR's res/ through Debian's aapt (v1), writing R for the app
+#   and for each library package, and the resource package that Robolectric reads;
+# - writes com/android/tools/test_config.properties for Robolectric.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+base=$PWD
+target=$base/target
+framework=/usr/share/android-framework-res/framework-res.apk
+[ -f "$framework" ] || { echo "missing $framework: apt-get install aapt android-framework-res" >&2; exit 1; }
+
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-res"
+for file in "$target"/aar-files/*.aar; do
+    dir=$target/aars/$(basename "$file" .aar)
+    if [ ! -d "$dir" ] || [ "$file" -nt "$dir" ]; then
+        rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$file" -d "$dir"
+    fi
+done
+res_args=()
+packages=()
+for aar in "$target"/aars/*/; do
+    name=$(basename "$aar")
+    for jar in "$aar"classes.jar "$aar"libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+    done
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+        # aapt 1 rejects <id name="..."/> in values files: rewrite them as <item type="id" .../>.
+        rm -rf "$target/aar-res/$name"
+        cp -r "$aar/res" "$target/aar-res/$name"
+        find "$target/aar-res/$name" -path '*/values*/*.xml' -exec \
+            sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+        res_args+=(-S "$target/aar-res/$name")
+        packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -0 ogg -0 mp3 \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
+    -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
+    --extra-packages "$extra"
+
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.solrerel.voice.wifiassistant
+EOF
