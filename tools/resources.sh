@@ -33,10 +33,12 @@ for aar in "$target"/aars/*/; do
         find "$target/aar-res/$name" -path '*/values*/*.xml' -exec \
             sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
         res_args+=(-S "$target/aar-res/$name")
-        packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
     fi
+    # Every library package gets an R (as in a Gradle build), with or without its own res/: the
+    # code also reads resources through a library's R (com.tencent.bugly.R.string.app_name).
+    packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
-extra=$(IFS=:; echo "${packages[*]}")
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -0 ogg -0 mp3 \

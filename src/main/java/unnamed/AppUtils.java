@@ -216,7 +216,7 @@ public abstract class AppUtils {
         }
         Writer writer = null;
         try {
-            String str3 = StoragePaths.getBaseDirPath("log");
+            String str3 = StorageDirs.getBaseDirPath("log");
             File file = new File(str3);
             if (!file.exists()) {
                 file.mkdirs();

@@ -35,7 +35,7 @@ public final class ArrayTypeAdapter extends ValueAdapter {
   }
 
   @Override
-  public void write(OutputWriter out, Object value) throws IOException {
+  public void write(JsonWriter out, Object value) throws IOException {
     // A null array is written as JSON null. An empty array gives [].
     if (value == null) {
       out.writeNull();

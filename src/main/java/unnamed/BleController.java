@@ -116,23 +116,25 @@ public class BleController {
     public String lyricText = "";
     /** 当前歌词Id */
     public int lyricIndex = -1;
-    public List songList;
+    public List<SongBean> songList;
 
-    public List singerSongList;
+    public List<SongBean> singerSongList;
 
     public boolean beepEnabled;
 
     public int currentIndex = -1;
     public int listMode = -1;
     public boolean pendingPage;
-    public List songQueue;
+    public List<SongBean> songQueue;
+    /** TF play order as the TF page last set or read it (command 13/14). */
+    public byte cycleMode;
 
     public BleController(BleManager bleManager, DeviceInfo deviceInfo) {
         this.bleManager = bleManager;
         this.address = deviceInfo.getAddress();
         this.deviceInfo = deviceInfo;
 
-        this.ability = bleManager.loadDeviceAbility(deviceInfo.getProductId());
+        this.ability = bleManager.loadDeviceAbility(deviceInfo.getCode());
     }
 
     public final long checksumSeed = new CRC32().getValue();
@@ -523,7 +525,10 @@ public class BleController {
     public void dispatchFrame(DeviceInfo deviceInfo, byte[] buffer, CopyOnWriteArrayList<BleListener> callbackList){
         if (null == deviceInfo) return;
 
-        if (!TextUtils.isEmpty(deviceInfo.getProductId())) {
+        // A product code picks the protocol from the capabilities saved for it. Without them
+        // (protocol 0, the unsaved default) the type decides, as for devices with no code, so the
+        // device is not muted here and in the isProtocol* checks.
+        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
             int protocol = ability.getProtocol();
             if (protocol == 1) {
                 handleProtocolOne(deviceInfo, buffer, callbackList);
@@ -546,7 +551,7 @@ public class BleController {
 
     /** 是否是协议三 */
     public boolean isProtocolThree() {
-        if (!TextUtils.isEmpty(deviceInfo.getProductId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
             int protocol = ability.getProtocol();
             return protocol == 3;
         } else {
@@ -562,7 +567,7 @@ public class BleController {
 
     /** 是否是协议一 */
     public boolean isProtocolOne() {
-        if (!TextUtils.isEmpty(deviceInfo.getProductId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
             int protocol = ability.getProtocol();
             return protocol == 1;
         } else {
@@ -574,7 +579,7 @@ public class BleController {
 
     /** 是否是协议二 */
     public boolean isProtocolTwo() {
-        if (!TextUtils.isEmpty(deviceInfo.getProductId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
             int protocol = ability.getProtocol();
             return protocol == 2;
         } else {
@@ -839,7 +844,7 @@ public class BleController {
                         int value = (payload[1] & 0xFF) << 8 | payload[0] & 0xFF;
                         this.countdown = value;
                         if (value != 0 && value != 60) {
-                            if (DeviceInfoUtil.supportsCountdownCancel(deviceInfo.getNature())) {
+                            if (DeviceInfoUtil.supportsCountdownCancel(deviceInfo.getModel())) {
                                 for (int i=0;i<3;i++) {
                                     if (sendCommand(0x3A, (byte) 0, (byte) 0)) {
                                         this.countdown = 0;
@@ -1002,7 +1007,7 @@ public class BleController {
                 sendReady = true;
                 break;
             case 1: {
-                int nature = deviceInfo.getNature();
+                int nature = deviceInfo.getModel();
                 if (nature == 1003) {
                     if (contentBody.length < 3 || contentBody[2]!=4) {
                         notifyPayload(deviceInfo, callbackList, msgType, contentBody);
@@ -1418,7 +1423,7 @@ public class BleController {
     public final void notifyCode(DeviceInfo deviceInfo, CopyOnWriteArrayList<BleListener> list, int pid) {
         if (list != null) {
             for (BleListener listener : list) {
-                listener.onCode(deviceInfo, pid);
+                listener.onDeviceEvent(deviceInfo, pid);
             }
         }
     }
@@ -1474,7 +1479,7 @@ public class BleController {
     public final void notifyFrame(DeviceInfo bluetoothDevice, CopyOnWriteArrayList<BleListener> list, int pid, int type, byte[] body) {
         if (list != null) {
             for (BleListener cb: list) {
-                cb.onFrame(bluetoothDevice, pid, type, body);
+                cb.onDataReceived(bluetoothDevice, pid, type, body);
             }
         }
     }
@@ -1482,7 +1487,7 @@ public class BleController {
     public final void notifyPayload(DeviceInfo bluetoothDevice, CopyOnWriteArrayList<BleListener> list, int pid, byte[] body) {
         if (list != null) {
             for (BleListener cb: list) {
-                cb.onPayload(bluetoothDevice, pid, body);
+                cb.onResult(bluetoothDevice, pid, body);
             }
         }
     }

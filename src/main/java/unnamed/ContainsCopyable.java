@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 public final class ContainsCopyable extends Lambda implements Function2 {
     public static final ContainsCopyable INSTANCE = new ContainsCopyable();
 

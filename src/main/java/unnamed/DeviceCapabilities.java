@@ -15,9 +15,9 @@ import net.evdenex.app.telphone.core.BleDeviceAbility;
 import net.evdenex.app.telphone.core.BleManager;
 
 /**
- * Capability checks for a device, looked up by MAC. When the device has a non-empty address or
- * device code, each check answers from the BleDeviceAbility loaded for it. Otherwise it falls back
- * to hard-coded device type and model code lists.
+ * Capability checks for a device, looked up by MAC. When the device has a non-empty product
+ * code, each check answers from the BleDeviceAbility loaded for it. Otherwise it falls back to
+ * hard-coded device type and model code lists.
  */
 public abstract class DeviceCapabilities {
 
@@ -31,7 +31,7 @@ public abstract class DeviceCapabilities {
     }
 
     /**
-     * Used by hasOneKeyOff: type -1001 devices with these codes have no one-key-off.
+     * Used by isShutdownHidden: type -1001 devices with these codes have no one-key-off.
      */
     public static boolean isRemoteModel(int modelCode) {
         return modelCode == 1005
@@ -52,11 +52,11 @@ public abstract class DeviceCapabilities {
     public static boolean isNewProtocol(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
         
-        if (!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())){
     		return controller.ability.getProtocol() > 1 || "83A0".equals(controller.ability.getIdentifier());
         }else{
-        	int type = controller.deviceInfo.getDevType();
-        	int code = controller.deviceInfo.getModelCode();
+        	int type = controller.deviceInfo.getDeviceType();
+        	int code = controller.deviceInfo.getModel();
         	return type == -1001 || type == -4001 || code == 3010;
         }
     }
@@ -104,26 +104,26 @@ public abstract class DeviceCapabilities {
 
     public static boolean canTriggerAntiloss(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return !controller.ability.isAntiloss();
         } else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
 
             return code == 1003
                     || code == 2011
                     || code == 2027
                     || code == 3004
                     || code == 3005
-                    || isWifiDevice(controller.deviceInfo.getAddress(), code);
+                    || isWifiDevice(controller.deviceInfo.getCode(), code);
         }
     }
 
     public static boolean hasSpeaker(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return !controller.ability.isSpeaker();
         } else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
             return code == 1001
                     || code == 1005
                     || code == 1004
@@ -137,10 +137,10 @@ public abstract class DeviceCapabilities {
     public static boolean hasBuzzer(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
 
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return !controller.ability.isBuzzer();
         } else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
             return code == 1001
                     || code == 1005
                     || code == 1004
@@ -148,27 +148,27 @@ public abstract class DeviceCapabilities {
         }
     }
 
-    public static boolean hasOneKeyOff(String mac) {
+    public static boolean isShutdownHidden(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
 
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return !controller.ability.isOnekeyoff();
         }else {
-            int type = controller.deviceInfo.getDevType();
-            int code = controller.deviceInfo.getModelCode();
+            int type = controller.deviceInfo.getDeviceType();
+            int code = controller.deviceInfo.getModel();
             // Type -1001 has one-key-off unless it is a remote model. Other types have it only for
             // isSpecialModelB codes or Wi-Fi models.
             if (type == -1001) {
                 return !isRemoteModel(code);
             } else {
                 boolean isSpecialModelB = isSpecialModelB(code);
-                return isSpecialModelB || isWifiDevice(controller.deviceInfo.getAddress(), code);
+                return isSpecialModelB || isWifiDevice(controller.deviceInfo.getCode(), code);
             }
         }
     }
 
     /**
-     * Returns the display name of a device: its custom name, the name from its
+     * Returns the display name of a device: its advertised name, the name from its
      * ability, or a default name for its model code.
      *
      * @param deviceInfo
@@ -176,7 +176,7 @@ public abstract class DeviceCapabilities {
      */
     public static String getDeviceDisplayName(DeviceInfo deviceInfo) {
 
-        String deviceName = deviceInfo.getCustomName();
+        String deviceName = deviceInfo.getName();
 
         if (!TextUtils.isEmpty(deviceName)) {
             return deviceName;
@@ -184,8 +184,8 @@ public abstract class DeviceCapabilities {
 
         Context context = EvdenexIMApp.getInstance().getContext();
 
-        if (!TextUtils.isEmpty(deviceInfo.getAddress())){
-            deviceName = BleManager.getInstance(context).loadDeviceAbility(deviceInfo.getAddress()).getName();
+        if (!TextUtils.isEmpty(deviceInfo.getCode())){
+            deviceName = BleManager.getInstance(context).loadDeviceAbility(deviceInfo.getCode()).getName();
         }
 
         if (!TextUtils.isEmpty(deviceName)){
@@ -193,7 +193,7 @@ public abstract class DeviceCapabilities {
         }
 
 
-        switch (deviceInfo.getModelCode()) {
+        switch (deviceInfo.getModel()) {
             case 100:
                 return context.getString(R.string.dev_name_2);
             case 0:
@@ -292,8 +292,8 @@ public abstract class DeviceCapabilities {
     }
 
     /**
-     * A non-empty address answers from the loaded ability; an empty one checks only the fixed
-     * model list. Callers pass either a device code or an address here.
+     * The first argument is the product code: a non-empty one answers from the loaded ability; an
+     * empty one checks only the fixed model list.
      */
     public static boolean isWifiDevice(String address, int modelCode) {
         Context context = EvdenexIMApp.getInstance().getContext();
@@ -313,10 +313,10 @@ public abstract class DeviceCapabilities {
     public static boolean hasTfCard(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
 
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return controller.ability.isTf();
         }else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
             return code == Integer.MIN_VALUE
                     || code == 2013
                     || code == 2005
@@ -348,15 +348,15 @@ public abstract class DeviceCapabilities {
         }
     }
 
-    public static boolean hasBootTone(String mac){
+    public static boolean supportsBootPrompt(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
 
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return controller.ability.isBoottone();
         }else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
             // Without an ability, a boot tone needs statusFlag set and a non-Wi-Fi model.
-            return controller.statusFlag && !isWifiDevice(controller.deviceInfo.getAddress(), code);
+            return controller.statusFlag && !isWifiDevice(controller.deviceInfo.getCode(), code);
         }
     }
 
@@ -364,13 +364,13 @@ public abstract class DeviceCapabilities {
         return modelCode == 2011 || modelCode == 2027;
     }
 
-    public static boolean hasStandbyTimeout(String mac){
+    public static boolean supportsStandbyShutdown(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
 
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return controller.ability.isStandbytimeout();
         }else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
             return code == Integer.MIN_VALUE
                     || code == 2006
                     || code == 2012
@@ -398,19 +398,19 @@ public abstract class DeviceCapabilities {
 
     public static boolean isProtocolTwo(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return controller.ability.getProtocol() == 2;
         }else {
-            return controller.deviceInfo.getDevType() == -1001;
+            return controller.deviceInfo.getDeviceType() == -1001;
         }
     }
 
-    public static boolean hasInEar(String mac) {
+    public static boolean supportsEarDetection(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return controller.ability.isInear();
         }else {
-            return controller.deviceInfo.getModelCode() == 2006;
+            return controller.deviceInfo.getModel() == 2006;
         }
     }
 
@@ -548,22 +548,22 @@ public abstract class DeviceCapabilities {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(deviceMac);
 
         // With an ability, the page opens only for protocol 1 devices that have an info page.
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
 
             if(controller.ability.isInfopage() && controller.ability.getProtocol() == 1){
-                SoundboxMainActivity.launch(activity, deviceMac);
+                SoundboxMainActivity.start(activity, deviceMac);
             }
         }else {
             // Without one, types -4001 and -1001 never open the page. Other types open it unless
             // the model code is in isSpecialCode().
-            int type = controller.deviceInfo.getDevType();
-            int modelCode = controller.deviceInfo.getModelCode();
+            int type = controller.deviceInfo.getDeviceType();
+            int modelCode = controller.deviceInfo.getModel();
             if (type == -4001) {
 
             } else if (type == -1001) {
                 isLegacyCode(modelCode);
             } else if (!isSpecialCode(modelCode)) {
-                SoundboxMainActivity.launch(activity, deviceMac);
+                SoundboxMainActivity.start(activity, deviceMac);
             }
         }
     }
@@ -573,15 +573,15 @@ public abstract class DeviceCapabilities {
      */
     public static String getFirmwareCode(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
-        if(!TextUtils.isEmpty(controller.deviceInfo.getAddress())){
+        if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             BleDeviceAbility ability = controller.ability;
             if (ability.getMpcaps() != null) {
-                return ability.getMpcaps().getValue();
+                return ability.getMpcaps().getModel();
             } else {
                 return "";
             }
         } else {
-            int code = controller.deviceInfo.getModelCode();
+            int code = controller.deviceInfo.getModel();
             switch (code) {
                 case 1005:
                     return "NM_VF_V112";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 import java.util.Collection;
 
 public abstract class ErrorReporter {
@@ -22,5 +24,10 @@ public abstract class ErrorReporter {
         } catch (Throwable unused) {
         }
         ErrorHandlers.reportUncaught(originalException);
+    }
+
+    // The AMap statistics fragments (BinaryMessage, ProxyUtils, RecordStore) report their failures under this name.
+    public static void report(Throwable throwable, String className, String methodName) {
+        ErrorReporter2.logException(throwable, className, methodName);
     }
 }

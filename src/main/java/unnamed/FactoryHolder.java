@@ -17,7 +17,7 @@ public abstract class FactoryHolder {
 
     // Created reflectively; null when disabled or when creation fails.
     public static SchemaProvider createPrimary() {
-        if (SchemaRegistry.primaryDisabled) {
+        if (SchemaRegistry.initialized) {
             return null;
         }
         try {

@@ -59,7 +59,7 @@ public class ImagePlaybackController {
     }
 
     public final String getFilePath(String serialNo) {
-        return StorageDirs.getVoicePath(serialNo);
+        return StorageDirs.getPttPath(serialNo);
     }
 
     public final VoicePlayer.PlaybackListener itemListener = new VoicePlayer.PlaybackListener() {
@@ -151,7 +151,7 @@ public class ImagePlaybackController {
                     }else {
                         Payload.EvdenexMsg message = bTast.getMessage();
                         final boolean checkFlag = networkService.canPlayMessage(message);
-                        Prefs.getBoolean(networkService, "keySpeakerMode", true);
+                        PrefsUtil.getBooleanWithDefault(networkService, "keySpeakerMode", true);
                         bTast.playWithMode(checkFlag, !networkService.playbackPaused);
                     }
                     sId= bTast.getSessionId();
@@ -177,7 +177,7 @@ public class ImagePlaybackController {
             bTast.setOnEventListener(itemListener);
             playingTasks.put(sessionId, bTast);
             for (VoicePlayer item2 : playingTasks.values()) {
-                if (item2.getSkipType2() ==  1) {
+                if (item2.getSkipType() ==  1) {
                     continue;
                 }
                 if (item2.isStarted()) {
@@ -277,11 +277,11 @@ public class ImagePlaybackController {
                         byte[] payloadBytes =  result.getPayloadBytes().toByteArray();
                         byte[] authBytes = Arrays.copyOf(payloadBytes, payloadBytes[payloadBytes.length - 1] & 0xFF);
                         String authData = new String(authBytes, StandardCharsets.UTF_8);
-                           JsonObject jsonObject = JsonUtils.parseObject(authData);
+                           JsonObject jsonObject = JsonParser.parseObject(authData);
                         final   String codeId= jsonObject.getString("codeId");
-                        final  int sessionDur= jsonObject.getInt("sessionDur");
-                        final  long startStamp= jsonObject.getLong("startStamp");
-                        final  int codeCategory= jsonObject.getInt("codeCategory");
+                        final  int sessionDur= jsonObject.getIntValue("sessionDur");
+                        final  long startStamp= jsonObject.getLongValue("startStamp");
+                        final  int codeCategory= jsonObject.getIntValue("codeCategory");
 
                             TempSessionDao tempSessionDao = new DBManager(EvdenexIMApp.getInstance().getContext()).getTempSessionDao();
                         TempSessionInfo target = tempSessionDao.findByUserId(result.getSourceId());
@@ -417,11 +417,11 @@ public class ImagePlaybackController {
                     }
                     byte[] authBytes = Arrays.copyOf(payloadBytes, payloadBytes[399] & 0xFF);
                     String authData = new String(authBytes, StandardCharsets.UTF_8);
-                    JsonObject jsonObject = JsonUtils.parseObject(authData);
+                    JsonObject jsonObject = JsonParser.parseObject(authData);
                     final String codeId= jsonObject.getString("codeId");
-                    final  int sessionDur= jsonObject.getInt("sessionDur");
-                    final  long startStamp= jsonObject.getLong("startStamp");
-                    final  int codeCategory= jsonObject.getInt("codeCategory");
+                    final  int sessionDur= jsonObject.getIntValue("sessionDur");
+                    final  long startStamp= jsonObject.getLongValue("startStamp");
+                    final  int codeCategory= jsonObject.getIntValue("codeCategory");
 
                     TempSessionDao tempSessionDao = new DBManager(EvdenexIMApp.getInstance().getContext()).getTempSessionDao();
                     TempSessionInfo target = tempSessionDao.findByUserId(msg.getSourceId());
@@ -479,7 +479,7 @@ public class ImagePlaybackController {
             if (bTast == null) {
                 return;
             }
-            if (Prefs.getBoolean(this.networkService, "ttsBroadcastSenderName", true)) {
+            if (PrefsUtil.getBooleanWithDefault(this.networkService, "ttsBroadcastSenderName", true)) {
                 Long longValue = senderLastTimes.get(msg.getSourceId());
                 if (longValue == null || System.currentTimeMillis() - longValue >= 1800000) {
                     bTast.playFromNetwork();
@@ -494,7 +494,7 @@ public class ImagePlaybackController {
             playingTasks.put(sId, bTast);
             playingTasks.size();
             for (VoicePlayer bTast5 : playingTasks.values()) {
-                if (bTast5.getSkipType2() ==  1) {
+                if (bTast5.getSkipType() ==  1) {
                     continue;
                 }
                 if (bTast5.isStarted()) {
@@ -506,7 +506,7 @@ public class ImagePlaybackController {
                     networkService.writeLog(0, "播放语音：⚠⚠⚠⚠⚠⚠⚠⚠⚠播放冲突⚠⚠⚠⚠⚠⚠⚠⚠⚠");
                     break;
                 } else if (!bTast5.isStarted()) {
-                    Prefs.getBoolean(this.networkService, "keySpeakerMode", true);
+                    PrefsUtil.getBooleanWithDefault(this.networkService, "keySpeakerMode", true);
                     bTast.playWithMode(true, true);
                     currentItem = bTast;
                     break;

@@ -116,7 +116,7 @@ public abstract class PrefsUtil {
 				|| Objects.equals(key, "HAS_SHOW_PRIVACY_POLICY_DIALOG")
 				|| Objects.equals(key, "keyCheckStorageSpaceTime") || Objects.equals(key, "keyAdvertisingVersionCode")
 				|| Objects.equals(key, "keyShowAdvertisingInterval") || Objects.equals(key, "keyShowAdvertisingTime")
-				|| Objects.equals(key, "keyRunningMode")) {
+				|| Objects.equals(key, "keyRunningMode") || Objects.equals(key, "keyTtsServerUrl")) {
 			return "newmineapp";
 		}
 		// Per-account name is "<appId without dots>_vf_<uid><region>", e.g. appId "com.x", uid
@@ -151,7 +151,7 @@ public abstract class PrefsUtil {
 					// Switches to the new name only after the whole copy succeeded.
 					name = newName;
 				} catch (Exception e) {
-					LogUtil.log(e.toString());
+					Logger.log(e.toString());
 				}
 			}
 			return name;
@@ -190,7 +190,7 @@ public abstract class PrefsUtil {
 					out.close();
 					name = newName;
 				} catch (Exception e) {
-					LogUtil.log(e.toString());
+					Logger.log(e.toString());
 				}
 			}
 			return name;

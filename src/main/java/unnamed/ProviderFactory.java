@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class ProviderFactory {
     /**
-     * Set once at class load. It is null when Preconditions.initialized is already true or the
+     * Set once at class load. It is null when SchemaRegistry.initialized is already true or the
      * reflective construction fails, so callers of getDefaultProvider must handle null.
      */
     public static final Provider defaultProvider = createDefaultProvider();
@@ -17,7 +17,7 @@ public abstract class ProviderFactory {
     }
 
     public static Provider createDefaultProvider() {
-        if (Preconditions.initialized) {
+        if (SchemaRegistry.initialized) {
             return null;
         } else {
             try {

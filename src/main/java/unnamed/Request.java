@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.Target;
+
 public interface Request {
 
   boolean canSetImage(Target target);

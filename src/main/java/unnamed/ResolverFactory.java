@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.DataSource;
+
 /**
  * Builds a Resolver for the given data source and enabled flag.
  */

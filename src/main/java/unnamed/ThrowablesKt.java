@@ -7,7 +7,7 @@ public abstract class ThrowablesKt {
         // Passing the same instance as both arguments is ignored, so a throwable is never
         // suppressed into itself.
         if (th != exception) {
-            Defaults.DEFAULT_LOGGER.addSuppressed(th, exception);
+            Defaults.DEFAULT_LOGGER.addSuppressedException(th, exception);
         }
     }
 }

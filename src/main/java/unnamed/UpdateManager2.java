@@ -116,7 +116,7 @@ public class UpdateManager2 {
         } else if (!retryAllowed) {
             return;
         }
-        ExecutorHolder2.get().getExecutor().execute(this::checkVersionRemote);
+        ExecutorHolder2.getInstance().getExecutor().execute(this::checkVersionRemote);
     }
 
     public void setCheckOnStart(boolean checkOnStart) {
@@ -150,8 +150,8 @@ public class UpdateManager2 {
     /**
      * Reads the version file line by line. Line 1 is the integer version code. Lines 2 to 6 hold
      * one note per language. Line 7 is the force flag, where "1" forces the update. For example,
-     * language "en" takes the note from line 4. Any exception is only logged, and no handler
-     * message is sent.
+     * language "en" takes the note from line 4. Any exception, a missing URL among them, counts as
+     * a failed check (-1), which also closes the checking spinner.
      */
     public final void checkVersionRemote() {
         URL url = null;
@@ -160,7 +160,7 @@ public class UpdateManager2 {
         HttpURLConnection connection = null;
         try {
             String remoteVersionUrl = getVersionUrl();
-            url = new URL(remoteVersionUrl);
+            url = new URL(ServerConfig.resolve(remoteVersionUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(2000);
@@ -233,6 +233,7 @@ public class UpdateManager2 {
             }
         } catch (Exception e) {
             Logger.log(e.toString());
+            handler.sendEmptyMessage(-1);
         } finally {
             if (is != null) {
                 try {
@@ -333,7 +334,7 @@ public class UpdateManager2 {
         }
         if (!downloading) {
             downloading = true;
-            ExecutorHolder2.get().getExecutor().execute(this::downloadApk);
+            ExecutorHolder2.getInstance().getExecutor().execute(this::downloadApk);
         }
     }
 
@@ -486,8 +487,8 @@ public class UpdateManager2 {
 
     public final void showProgressDialog() {
         DialogItemDownloadProgressBinding binding = DialogItemDownloadProgressBinding.inflate(LayoutInflater.from(context));
-        progressBar = binding.progressBar;
-        progressText = binding.progressText;
+        progressBar = binding.pbDownload;
+        progressText = binding.tvPercent;
         progressDialog = new DialogIOSAlert(context);
         progressDialog.setTitle(context.getString(R.string.update_is_downing));
         progressDialog.setCancelable(false);
@@ -555,7 +556,7 @@ public class UpdateManager2 {
         URL url;
         HttpURLConnection connection = null;
         try {
-            url = new URL(getApkUrl());
+            url = new URL(ServerConfig.resolve(getApkUrl()));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(5 * 1000);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.solrerel.voice.wifiassistant.R;
+
 /**
  * Holds only static tables; nothing here needs an instance. Each int[] is read together with the
  * index constants that follow it, and each index is a position in that array.
@@ -8,10 +10,11 @@ public abstract class ViewAttrs {
   /**
    * Every array is in ascending numeric order, and its index constants run 0..n-1 in alphabetical
    * order of the attribute name. Inserting or reordering an entry shifts every later index, so the
-   * array and the constants must change together.
+   * array and the constants must change together. The arrays the views read come from R.styleable
+   * (aapt 1 cannot give their attrs the original numbers); res/values/attrs.xml declares the attrs
+   * in name order, so aapt sorts each array into the order of these constants.
    */
-  public static final int[] AroundCircleView = new int[] { 2130970043, 2130970044, 2130970062
-  };
+  public static final int[] AroundCircleView = R.styleable.AroundCircleView;
   /**
    * Three entries, so valid indexes are 0 to 2.
    */
@@ -21,8 +24,7 @@ public abstract class ViewAttrs {
   /**
    * Three entries: indexes 0 to 2.
    */
-  public static final int[] CircleImageView = new int[] { 2130968706, 2130968707, 2130968708
-  };
+  public static final int[] CircleImageView = R.styleable.CircleImageView;
   public static final int CircleImageView_border_color = 0;
   public static final int CircleImageView_border_overlay = 1;
   public static final int CircleImageView_border_width = 2;
@@ -48,12 +50,7 @@ public abstract class ViewAttrs {
   /**
    * Eight consecutive values, indexes 0 to 7.
    */
-  public static final int[] CountDownCircleView = new int[] { 2130968950
-      , 2130968951, 2130968952
-      , 2130968953, 2130968954
-      , 2130968955, 2130968956
-      , 2130968957
-  };
+  public static final int[] CountDownCircleView = R.styleable.CountDownCircleView;
   public static final int CountDownCircleView_countDown_centerTextColor = 0;
   public static final int CountDownCircleView_countDown_centerTextSize = 1;
   public static final int CountDownCircleView_countDown_circleWidth = 2;
@@ -66,17 +63,7 @@ public abstract class ViewAttrs {
    * Eighteen consecutive values, so indexes 0 to 17. This range sits directly after the first
    * eighteen entries of IconKeyValueItemView.
    */
-  public static final int[] IconKeySwitchItemView = new int[] { 2130969259
-      , 2130969260, 2130969261
-      , 2130969262, 2130969263
-      , 2130969264, 2130969265
-      , 2130969266, 2130969267
-      , 2130969268, 2130969269
-      , 2130969270, 2130969271
-      , 2130969272, 2130969273
-      , 2130969274, 2130969275
-      , 2130969276
-  };
+  public static final int[] IconKeySwitchItemView = R.styleable.IconKeySwitchItemView;
   public static final int IconKeySwitchItemView_ikvs_arrowHeight = 0;
   public static final int IconKeySwitchItemView_ikvs_arrowResId = 1;
   public static final int IconKeySwitchItemView_ikvs_arrowWidth = 2;
@@ -99,17 +86,7 @@ public abstract class ViewAttrs {
    * Nineteen entries, indexes 0 to 18. The first eighteen are consecutive, but the last one
    * follows the IconKeySwitchItemView range.
    */
-  public static final int[] IconKeyValueItemView = new int[] { 2130969241
-      , 2130969242, 2130969243
-      , 2130969244, 2130969245
-      , 2130969246, 2130969247
-      , 2130969248, 2130969249
-      , 2130969250, 2130969251
-      , 2130969252, 2130969253
-      , 2130969254, 2130969255
-      , 2130969256, 2130969257
-      , 2130969258, 2130969277
-  };
+  public static final int[] IconKeyValueItemView = R.styleable.IconKeyValueItemView;
   public static final int IconKeyValueItemView_ikv_arrowHeight = 0;
   public static final int IconKeyValueItemView_ikv_arrowResId = 1;
   public static final int IconKeyValueItemView_ikv_arrowWidth = 2;
@@ -159,14 +136,7 @@ public abstract class ViewAttrs {
   /**
    * Eighteen consecutive values, indexes 0 to 17.
    */
-  public static final int[] NavView = new int[] { 2130969625, 2130969626
-      , 2130969627, 2130969628, 2130969629
-      , 2130969630, 2130969631, 2130969632
-      , 2130969633, 2130969634, 2130969635
-      , 2130969636, 2130969637, 2130969638
-      , 2130969639, 2130969640, 2130969641
-      , 2130969642
-  };
+  public static final int[] NavView = R.styleable.NavView;
   public static final int NavView_navBgColor = 0;
   public static final int NavView_navHasColor = 1;
   public static final int NavView_navHasDivider = 2;
@@ -189,11 +159,7 @@ public abstract class ViewAttrs {
    * Nine entries that are not consecutive, indexes 0 to 8. The order follows the numbers, which
    * matches the alphabetical order of the names.
    */
-  public static final int[] RadioRuleView = new int[] { 2130968966, 2130969006
-      , 2130969163, 2130969173, 2130969299
-      , 2130969463, 2130969523, 2130969539
-      , 2130969772
-  };
+  public static final int[] RadioRuleView = R.styleable.RadioRuleView;
   public static final int RadioRuleView_cursorColor = 0;
   public static final int RadioRuleView_difference = 1;
   public static final int RadioRuleView_fontColor = 2;
@@ -206,10 +172,7 @@ public abstract class ViewAttrs {
   /**
    * Five consecutive values, indexes 0 to 4.
    */
-  public static final int[] RecordButton = new int[] { 2130969727, 2130969728
-      , 2130969729, 2130969730
-      , 2130969731
-  };
+  public static final int[] RecordButton = R.styleable.RecordButton;
   public static final int RecordButton_rb_icon = 0;
   public static final int RecordButton_rb_inner_color = 1;
   public static final int RecordButton_rb_outer_color = 2;
@@ -218,10 +181,7 @@ public abstract class ViewAttrs {
   /**
    * Five entries, indexes 0 to 4.
    */
-  public static final int[] SetChargeTimeView = new int[] { 2130968812
-      , 2130968813, 2130969434
-      , 2130969439, 2130970124
-  };
+  public static final int[] SetChargeTimeView = R.styleable.SetChargeTimeView;
   public static final int SetChargeTimeView_circleColor = 0;
   public static final int SetChargeTimeView_circleRadius = 1;
   public static final int SetChargeTimeView_lineColor = 2;

@@ -153,7 +153,7 @@ public class VoicePlayer {
     }
 
     public final String resolvePttPath(String sessionId) {
-        return StoragePaths.getPttPath(sessionId);
+        return StorageDirs.getPttPath(sessionId);
     }
 
     /**
@@ -164,13 +164,13 @@ public class VoicePlayer {
         Context ctx = app.getContext();
         DBManager db = new DBManager(ctx);
         UserBean user =
-        		db.getTcDao().findUser(message.getSourceId(), true);
+        		db.getUserDao().queryUser(message.getSourceId(), true);
         if (message.getTargetType() == Payload.EvdenexMsg.TargetType.ToUser) {
             if (user != null) return user.getName();
         } else if (message.getTargetType() == Payload.EvdenexMsg.TargetType.ToGroup) {
             // In groups the contact name wins over the group nickname.
             if (user != null) return user.getName();
-            GroupMemberBean gm = db.getFwDao().findMember(
+            GroupMemberBean gm = db.getGroupMemberDao().getGroupMember(
                     message.getSourceGroupId(), message.getSourceId());
             if (gm != null) return gm.getNickName();
         }
@@ -344,7 +344,7 @@ public class VoicePlayer {
         // The cache file is named by the MD5 of the announcement text, so the same sender reuses
         // one file.
         String fileName = AppUtils.md5(text);
-        File file = StoragePaths.getTtsFile(fileName);
+        File file = StorageDirs.getTtsFile(fileName);
         if (file.exists()) {
             loadChunksFromFile(file);
         } else {
@@ -403,7 +403,7 @@ public class VoicePlayer {
                 for (String text : urls) {
                     if (TextUtils.isEmpty(text)) continue;
                     String md5 = AppUtils.md5(text);
-                    File ttsFile = StoragePaths.getTtsFile(md5);
+                    File ttsFile = StorageDirs.getTtsFile(md5);
                     // Cached files hold plain 40-byte Opus frames with no decryption, unlike the
                     // files LocalPlayThread reads.
                     boolean cacheHit = ttsFile.exists();
@@ -635,7 +635,7 @@ public class VoicePlayer {
 
                 if (promptPlaying) {
 
-                    boolean firstDelay = PrefsUtil.getBoolean(
+                    boolean firstDelay = PrefsUtil.getBoolean2(
                             EvdenexIMApp.getInstance(), "keyFirstPlayDelay");
                     int resId = firstDelay
                             ? R.raw.startvoice_extend_cn

@@ -141,7 +141,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                 DBManager dbManager = new DBManager(netWorkerService);
                 Payload.EvdenexMsg messageWraper = this.messageBuilder.build();
                 String deviceId = DeviceUtils.getShortDeviceId(netWorkerService);
-                String path = StoragePaths.getPttPath(messageWraper.getSessionId());
+                String path = StorageDirs.getPttPath(messageWraper.getSessionId());
                 FileOutputStream fileOutputStream = new FileOutputStream(path);
                 long recordedDataLen = 0;
                 // Keeps draining after requestStop() until the queue is empty, and polls every 50
@@ -196,7 +196,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                     boolean bTopSet = false;
                     String name = "";
                     String avatar = "";
-                    UserBean userBean = dbManager.getUserDao().findUser(messageWraper.getTargetId());
+                    UserBean userBean = dbManager.getUserDao().getUser(messageWraper.getTargetId());
                     if (userBean != null) {
                         name = userBean.getName();
                         avatar = userBean.getAvatar();
@@ -224,7 +224,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                     recentChatBean.setIsTop(bTopSet?1:0);
                     // A recent-chat entry is saved for every target that had audio, including
                     // failed ones.
-                    dbManager.getRecentChatDao().save(recentChatBean);
+                    dbManager.getRecentChatDao().saveRecent(recentChatBean);
                     // While the streaming session is still active, the status goes back to
                     // SEND_GOING. This check must stay after the friend check so it wins.
                     if (!netWorkerService.isSessionActive(messageWraper.getSessionId())) {
@@ -282,7 +282,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                 DBManager dbManager = new DBManager(netWorkerService);
                 boolean bLack2Me = false;
                 boolean bAdded = false;
-                UserBean userBean = dbManager.getUserDao().findUser(messageWraper.getTargetId());
+                UserBean userBean = dbManager.getUserDao().getUser(messageWraper.getTargetId());
                 if (userBean != null) {
                     UserFriendBean friendBean = userBean.getUserFriend();
                     if (friendBean != null) {
@@ -309,7 +309,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                             // the end flag, so no empty packet is needed.
                             if (isContinueSend) {
                                 // empty packet closing the stream; high bits mark the last part
-                                this.messageBuilder.setPayloadBytes(ByteArrayUtil.toByteString(new byte[]{}));
+                                this.messageBuilder.setPayloadBytes(ByteArrayUtil.copyFrom(new byte[]{}));
                                 this.messageBuilder.setPayloadLen(0);
                                 partIndex += 1;
                                 // Part numbers count from 1. The end flag sets the top four bits,
@@ -349,7 +349,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                                 }
                             }
                             this.messageBuilder.setPayloadLen(sendData.length);
-                            this.messageBuilder.setPayloadBytes(ByteArrayUtil.toByteString(sendData));
+                            this.messageBuilder.setPayloadBytes(ByteArrayUtil.copyFrom(sendData));
                             // If this batch empties the queue after stop, it carries the end flag
                             // itself.
                             if (!this.recording && this.chunks.isEmpty()) {

@@ -73,6 +73,53 @@ public abstract class XxteaCipher {
         return out;
     }
 
+    /**
+     * Undoes encrypt: the same key, the rounds run backwards, then the padding that encrypt added
+     * (its length is the value of the last byte) is cut off.
+     */
+    public static byte[] decrypt(byte[] input, byte[] key) {
+        if (input.length == 0) {
+            return input;
+        }
+        int[] words = toIntArray(input);
+        int[] keyWords = toIntArray(key);
+        int count = words.length;
+        int last = count - 1;
+        if (last > 0) {
+            if (keyWords.length < 4) {
+                int[] fullKey = new int[4];
+                System.arraycopy(keyWords, 0, fullKey, 0, keyWords.length);
+                keyWords = fullKey;
+            }
+            int rounds = 52 / count + 6;
+            int sum = rounds * -1640531527;
+            int first = words[0];
+            while (rounds-- > 0) {
+                int e = sum >>> 2 & 3;
+                int p;
+                for (p = last; p > 0; p--) {
+                    int prev = words[p - 1];
+                    words[p] -= ((prev >>> 5 ^ first << 2) + (first >>> 3 ^ prev << 4) ^ (first ^ sum) + (prev ^ keyWords[p & 3 ^ e]));
+                    first = words[p];
+                }
+                int prev = words[last];
+                words[0] -= ((prev >>> 5 ^ first << 2) + (first >>> 3 ^ prev << 4) ^ (first ^ sum) + (prev ^ keyWords[p & 3 ^ e]));
+                first = words[0];
+                sum += 1640531527;
+            }
+        }
+        int outLength = words.length << 2;
+        int padding = (words[last] >>> 24) & 255;
+        if (padding < 1 || padding > blockSize || padding > outLength) {
+            throw new IllegalArgumentException("bad XXTEA padding: " + padding);
+        }
+        byte[] out = new byte[outLength - padding];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) (words[i >>> 2] >>> ((i & 3) << 3) & 255);
+        }
+        return out;
+    }
+
     public static int[] toIntArray(byte[] input) {
         // Trailing bytes beyond a multiple of 4 are dropped, so a 6-byte key yields one word.
         int[] words = new int[input.length >>> 2];

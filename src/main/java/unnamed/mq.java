@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.io.Closeable;
 import java.util.concurrent.Executor;
 
@@ -17,7 +19,7 @@ public abstract class mq extends yg implements Closeable, AutoCloseable {
 			super(yg.Key, DispatcherKeySelector.INSTANCE);
 		}
 
-		public a(mi marker) {
+		public a(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

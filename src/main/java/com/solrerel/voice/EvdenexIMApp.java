@@ -199,7 +199,7 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
         // Third-party SDKs start only after the privacy policy dialog was shown
         boolean hasShow = PrefsUtil.getBoolean2(this, "HAS_SHOW_PRIVACY_POLICY_DIALOG");
         if (hasShow) {
-                CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", BluetoothUtil.isDebug(getInstance().getContext()));
+                CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", BluetoothUtil.isDebuggable(getInstance().getContext()));
                 // Fixed pinyin for a polyphonic character
                 HashMap map = new HashMap<>();
                 map.put("\u85cf", new String[]{"ZANG"});
@@ -226,6 +226,14 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
      */
     public boolean isInForeground() {
         return foregroundCount > 0;
+    }
+
+    /**
+     * This app has no chat screen (its screens are the device ones), so no conversation is ever on
+     * show and the intercom treats every target as not being looked at.
+     */
+    public boolean isChatPageVisible() {
+        return false;
     }
 
     @Override

@@ -237,23 +237,23 @@ public class DevicelistAdapter extends BaseAdapter {
 
         // Battery views appear only for a connected session whose config reports battery support
         // and whose level is non-negative. A negative level hides both views.
-        if (bleManager.isBleConnected(device.getDevAddr()) && bleCtrl.deviceConfig.isBattery()) {
-            if (bleCtrl.batteryLevel >= 0) {
+        if (bleManager.isBleConnected(device.getDevAddr()) && bleCtrl.ability.isBattery()) {
+            if (bleCtrl.batteryPercent >= 0) {
                 holder.batteryIcon.setVisibility(View.VISIBLE);
                 int index;
                 // The new protocol reports a percentage, and the icon index is level / 10. For
                 // example, 57 gives icon 5 and "57%"; anything above 100 is shown as "100%".
                 if (DeviceCapabilities.isNewProtocol(device.getDevAddr())) {
-                    index = bleCtrl.batteryLevel / 10;
-                    if (bleCtrl.batteryLevel > 100) {
+                    index = bleCtrl.batteryPercent / 10;
+                    if (bleCtrl.batteryPercent > 100) {
                         holder.batteryText.setText(String.format(Locale.getDefault(), "%d%%", 100));
                     } else {
-                        holder.batteryText.setText(String.format(Locale.getDefault(), "%d%%", bleCtrl.batteryLevel));
+                        holder.batteryText.setText(String.format(Locale.getDefault(), "%d%%", bleCtrl.batteryPercent));
                     }
                 } else {
                     // The old protocol reports a step. Step 3 shows "40%" and anything above 9
                     // shows "100%".
-                    index = bleCtrl.batteryLevel;
+                    index = bleCtrl.batteryPercent;
                     if (index > 9) {
                         holder.batteryText.setText(String.format(Locale.getDefault(), "%d0%%", 10));
                     } else {

@@ -6,7 +6,6 @@ import java.io.Serializable;
 
 import unnamed.DisplayNameable;
 import unnamed.JsonParser;
-import unnamed.StringUtils;
 
 /**
  * Serializable with no serialVersionUID declared. Adding, removing or retyping fields can make
@@ -78,7 +77,7 @@ public class UserBean implements Serializable, DisplayNameable {
     }
     @Override
     public String getDisplayName() {
-        if (userFriend != null && !StringUtils.isEmpty(userFriend.getAliasName())) {
+        if (userFriend != null && !TextUtils.isEmpty(userFriend.getAliasName())) {
             return userFriend.getAliasName();
         }
         return getNickName();
@@ -100,7 +99,7 @@ public class UserBean implements Serializable, DisplayNameable {
      * Same rule as getDisplayName and getName. Keep all three in step if the rule changes.
      */
     public String getFieldIndexBy() {
-        if (userFriend != null && !StringUtils.isEmpty(userFriend.getAliasName())) {
+        if (userFriend != null && !TextUtils.isEmpty(userFriend.getAliasName())) {
             return userFriend.getAliasName();
         }
         return nickName;
@@ -162,7 +161,7 @@ public class UserBean implements Serializable, DisplayNameable {
     }
 
     public String getName() {
-        if (userFriend != null && !StringUtils.isEmpty(userFriend.getAliasName())) {
+        if (userFriend != null && !TextUtils.isEmpty(userFriend.getAliasName())) {
             return userFriend.getAliasName();
         }
         return nickName;

@@ -45,7 +45,7 @@ public class AddFriendCallback extends DefaultNetCallback {
                     // The avatar is copied from the icon field before saving, so later reads of
                     // getAvatar return the icon.
                     rUser.setAvatar(rUser.getIcon());
-                    service.getDbManager(service).getUserDao().save(rUser);
+                    service.getDbManager(service).getUserDao().saveUser(rUser);
 
                     ///////////////// 更新聊天记录 ///////////////
                     EvdenexMsgBean offLineMsg = new EvdenexMsgBean();
@@ -105,7 +105,7 @@ public class AddFriendCallback extends DefaultNetCallback {
                     // 初始化增加未读数
                     recentChatUser.setUnReadCount(1);
                     // 保存最近聊天记录
-                    service.getDbManager(service).getRecentChatDao().save(recentChatUser);
+                    service.getDbManager(service).getRecentChatDao().saveRecent(recentChatUser);
 
                     // Tells listeners to refresh recent chats. Pending payloads are rechecked
                     // afterwards.

@@ -44,7 +44,7 @@ public class GroupEventTask implements Runnable {
      * wrapped in quotes; alias A1 gives "\"A1\"". Returns empty when neither exists.
      */
     public final String getDisplayName(long uid) {
-        UserBean user = this.owner.getDbManager(this.owner).getUserDao().findByUid(uid);
+        UserBean user = this.owner.getDbManager(this.owner).getUserDao().getUser(uid);
         String name = "";
         if (user != null) {
             UserFriendBean userFriend = user.getUserFriend();
@@ -54,7 +54,7 @@ public class GroupEventTask implements Runnable {
         }
         if (TextUtils.isEmpty(name)) {
             GroupMemberBean member = this.owner.getDbManager(this.owner).getGroupMemberDao()
-                    .find(msg.getSourceGroupId(), uid);
+                    .getGroupMember(msg.getSourceGroupId(), uid);
             if (member != null) {
                 name = member.getNickName();
             }
@@ -78,14 +78,14 @@ public class GroupEventTask implements Runnable {
                 // For removals (type 2), each member's state becomes 3 before the text is built.
                 // This happens even when the message is then dropped.
                 if (type == 2) {
-                    this.owner.getDbManager(this.owner).getGroupMemberDao().updateState(gid, inviteId, 3);
+                    this.owner.getDbManager(this.owner).getGroupMemberDao().setMemberState(gid, inviteId, 3);
                 }
                 // Names are joined with "、", and the logged-in user appears as the localized "you"
                 // string.
                 if (!TextUtils.isEmpty(beInvite)) {
                     beInvite.append("、");
                 }
-                if (inviteId == EvdenexIMApp.getInstance().getLoginUser().getUidLong()) {
+                if (inviteId == EvdenexIMApp.getInstance().getAccount().getUidLong()) {
                     beInvite.append(owner.getString(R.string.str_you_txt));
                 } else {
                     beInvite.append(getDisplayName(inviteId));
@@ -234,7 +234,7 @@ public class GroupEventTask implements Runnable {
         // The unread count is taken as stored for this group, not incremented.
         recentChatUser.setUnReadCount(unReadCount);
         // 保存最近聊天记录
-        owner.getDbManager(owner).getRecentChatDao().save(recentChatUser);
+        owner.getDbManager(owner).getRecentChatDao().saveRecent(recentChatUser);
         // 叠加初始化名称
         GroupBean.updateInitialName(gid);
         owner.sendBroadcast(new Intent("com.solrerel.voice.derived.msgservice.uprecent"));
@@ -300,13 +300,13 @@ public class GroupEventTask implements Runnable {
                                     List<GroupMemberBean> members = group.getGroupMembers();
                                     // Members are saved in bulk, then saved again one by one with
                                     // their group id and admin flag set.
-                                    owner.getDbManager(owner).getGroupDao().save(group);
-                                    owner.getDbManager(owner).getUserGroupDao().save(groupUser);
-                                    owner.getDbManager(owner).getGroupMemberDao().saveAll(gid, members);
+                                    owner.getDbManager(owner).getGroupDao().saveGroup(group);
+                                    owner.getDbManager(owner).getUserGroupDao().saveUserGroup(groupUser);
+                                    owner.getDbManager(owner).getGroupMemberDao().removeMembersExcept(gid, members);
                                     for (GroupMemberBean member : members) {
                                         member.setGroupId(group.getgId());
                                         member.setAdmin(group.getAdminUserId() == member.getUserId());
-                                        owner.getDbManager(owner).getGroupMemberDao().save(member);
+                                        owner.getDbManager(owner).getGroupMemberDao().saveMember(member);
                                     }
                                     forwardGroupEvent(GroupEventTask.this, type, inviterId, beInviterId, msgText, gid, group);
                                 }
@@ -329,13 +329,13 @@ public class GroupEventTask implements Runnable {
                                     GroupBean group = JsonParser.fromJson(data, GroupBean.class);
                                     UserGroupBean groupUser = group.getUserGroup();
                                     List<GroupMemberBean> members = group.getGroupMembers();
-                                    owner.getDbManager(owner).getGroupDao().save(group);
-                                    owner.getDbManager(owner).getUserGroupDao().save(groupUser);
-                                    owner.getDbManager(owner).getGroupMemberDao().saveAll(gid, members);
+                                    owner.getDbManager(owner).getGroupDao().saveGroup(group);
+                                    owner.getDbManager(owner).getUserGroupDao().saveUserGroup(groupUser);
+                                    owner.getDbManager(owner).getGroupMemberDao().removeMembersExcept(gid, members);
                                     for (GroupMemberBean member : members) {
                                         member.setGroupId(group.getgId());
                                         member.setAdmin(group.getAdminUserId() == member.getUserId());
-                                        owner.getDbManager(owner).getGroupMemberDao().save(member);
+                                        owner.getDbManager(owner).getGroupMemberDao().saveMember(member);
                                     }
                                     forwardGroupEvent(GroupEventTask.this, type, inviterId, beInviterId, msgText, gid, group);
                                 }

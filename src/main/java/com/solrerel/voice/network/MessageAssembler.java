@@ -46,14 +46,14 @@ public class MessageAssembler {
                     long startStamp = jsonObj.getLongValue("startStamp");
                     DBManager dbManager = new DBManager(EvdenexIMApp.getInstance().getContext());
                     TempSessionDao dao = dbManager.getTempSessionDao();
-                    TempSessionInfo tempSessionInfo = dao.queryByUserId(msg.getSourceId());
+                    TempSessionInfo tempSessionInfo = dao.findByUserId(msg.getSourceId());
                     if (tempSessionInfo == null) {
                         tempSessionInfo = new TempSessionInfo();
                         tempSessionInfo.setUserId(msg.getSourceId());
                         tempSessionInfo.setScanTime(startStamp);
                         tempSessionInfo.setSessionDuration(sessionDur);
                         tempSessionInfo.setQrCodeId(codeId);
-                        dao.insert(tempSessionInfo);
+                        dao.save(tempSessionInfo);
                         // 剩余会话时长（秒）
                         long now = System.currentTimeMillis();
                         int remain = tempSessionInfo.getSessionDuration() * 60 - (int) ((now - tempSessionInfo.getScanTime()) / 1000L);
@@ -66,7 +66,7 @@ public class MessageAssembler {
                     }
                     Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder(msg);
                     builder.setPayloadLen(0);
-                    builder.setPayloadBytes(ByteArrayUtil.wrap(new byte[0]));
+                    builder.setPayloadBytes(ByteArrayUtil.copyFrom(new byte[0]));
                     pendingBuilders.put(sessionId, builder);
                 } catch (Exception e) {
                     Logger.log(e.toString());
@@ -85,7 +85,7 @@ public class MessageAssembler {
             if (builder == null) return;
             byte[] oldBytes = builder.getPayloadBytes().toByteArray();
             byte[] newBytes = msg.getPayloadBytes().toByteArray();
-            builder.setPayloadBytes(ByteArrayUtil.wrap(concat(oldBytes, newBytes)));
+            builder.setPayloadBytes(ByteArrayUtil.copyFrom(concat(oldBytes, newBytes)));
             pendingBuilders.put(sessionId, builder);
         }
 

@@ -62,10 +62,10 @@ public class RecordingController extends BleListener {
     }
 
     @Override
-    public void onCommand(DeviceInfo deviceInfo, int cmdCode, int responseCode, byte[] value) {
+    public void onDataReceived(DeviceInfo deviceInfo, int cmdCode, int responseCode, byte[] value) {
         // Commands from devices in state -1001 or marked disabled are dropped before anything
         // else, including logging.
-        if (deviceInfo.getState() == -1001 || service.getDeviceManager(service).getDevice(deviceInfo.getAddress()).disabled) {
+        if (deviceInfo.getDeviceType() == -1001 || service.getDeviceManager(service).getDevice(deviceInfo.getAddress()).disabled) {
             return;
         }
         // While a voice send is in progress, only the device that started it may drive state.
@@ -341,7 +341,7 @@ public class RecordingController extends BleListener {
                             // The recent list is reloaded when the cached copy is older than 20
                             // seconds or empty, and the cursor restarts at the first entry.
                             recentIndex = 0;
-                            mRecentChattingList = service.getDbManager(service).getRecentChatDao().getAll();
+                            mRecentChattingList = service.getDbManager(service).getRecentChatDao().queryRecentChats(0L, 1, Integer.MAX_VALUE);
                             // The list stays empty after this return, so the next press reloads
                             // it.
                             if (mRecentChattingList.isEmpty()) return;
@@ -491,7 +491,7 @@ public class RecordingController extends BleListener {
                 if (service.target[0] <= 0 || service.target[1] <= 0) {
                     // Without a valid target, where both ids must be positive, the most recent
                     // chat is used.
-                    List<RecentChatBean> recentChatUsers = service.getDbManager(service).getRecentChatDao().query(0L, 1, 1);
+                    List<RecentChatBean> recentChatUsers = service.getDbManager(service).getRecentChatDao().queryRecentChats(0L, 1, 1);
 
                     if (recentChatUsers.isEmpty()) {
                         // 没有联系人时只提示一次，5 秒后才允许再次提示
@@ -551,7 +551,7 @@ public class RecordingController extends BleListener {
                     // with business or anonymous.
                     Payload.EvdenexMsg.TargetType targetType = (service.target[1] == 1L ? Payload.EvdenexMsg.TargetType.ToUser : Payload.EvdenexMsg.TargetType.ToGroup);
 
-                    TempSessionInfo sessionInfo = service.getDbManager(service).getTempSessionDao().findByTargetId(service.target[0]);
+                    TempSessionInfo sessionInfo = service.getDbManager(service).getTempSessionDao().findByUserId(service.target[0]);
                     if (sessionInfo != null) {
                         if (sessionInfo.isFromMall()) {
                             targetType = Payload.EvdenexMsg.TargetType.ToNonFriendBusiness;
@@ -566,7 +566,7 @@ public class RecordingController extends BleListener {
                     boolean canSend = true;
                     if (targetType != Payload.EvdenexMsg.TargetType.ToGroup) {
                         if (targetType == Payload.EvdenexMsg.TargetType.ToUser) {
-                            UserBean user = service.getDbManager(service).getUserDao().findByUid(service.target[0]);
+                            UserBean user = service.getDbManager(service).getUserDao().getUser(service.target[0]);
                             if (user != null) {
                                 UserFriendBean friend = user.getUserFriend();
                                 //单聊时好友是否已被删除
@@ -604,7 +604,7 @@ public class RecordingController extends BleListener {
                             service.target[0] == service.chattingUid ||
                             !TextUtils.isEmpty(lockedUser)) {
                         // Notification ids are the target uid truncated to int.
-                        NotificationUtils.cancel(service.getAppContext(),
+                        NotificationUtils.cancelNotification(service.getAppContext(),
                                 Long.valueOf(service.target[0]).intValue());
                         // 置当前聊天记录已接收音频
                         service.getDbManager(service).getMessageDao()
@@ -693,7 +693,7 @@ public class RecordingController extends BleListener {
     }
 
     @Override
-    public void onResponse(DeviceInfo deviceInfo, int responseCode, byte[] data) {
+    public void onResult(DeviceInfo deviceInfo, int responseCode, byte[] data) {
         if (responseCode == 1) {
             // The two bytes are printed as hex and read back as a decimal number. {0x03, 0x00}
             // gives "0300", which is 300; {0x00, 0x03} gives 3. Both start recording.
@@ -732,7 +732,7 @@ public class RecordingController extends BleListener {
             // 查找最近联系的人
             if (service.target[0] <= 0 || service.target[1] <= 0) {
                 // Unlike code 60, having no contacts here just returns, with no device notice.
-                List<RecentChatBean> recentChatUsers = service.getDbManager(service).getRecentChatDao().query(0L, 1, 1);
+                List<RecentChatBean> recentChatUsers = service.getDbManager(service).getRecentChatDao().queryRecentChats(0L, 1, 1);
 
                 if (recentChatUsers.isEmpty()) {
                     return;
@@ -782,14 +782,14 @@ public class RecordingController extends BleListener {
             // Uses the same target-type and canSend rules as the first packet of code 60.
             Payload.EvdenexMsg.TargetType defaultType = (service.target[1] == 1L ? Payload.EvdenexMsg.TargetType.ToUser : Payload.EvdenexMsg.TargetType.ToGroup);
 
-            TempSessionInfo sessionInfo = service.getDbManager(service).getTempSessionDao().findByTargetId(service.target[0]);
+            TempSessionInfo sessionInfo = service.getDbManager(service).getTempSessionDao().findByUserId(service.target[0]);
             Payload.EvdenexMsg.TargetType targetType = sessionInfo != null
                     ? sessionInfo.isFromMall() ? Payload.EvdenexMsg.TargetType.ToNonFriendBusiness
                     : Payload.EvdenexMsg.TargetType.ToAnonymous : defaultType;
             boolean canSend;
             if (targetType != Payload.EvdenexMsg.TargetType.ToGroup) {
                 if (targetType == Payload.EvdenexMsg.TargetType.ToUser) {
-                    UserBean user = service.getDbManager(service).getUserDao().findByUid(service.target[0]);
+                    UserBean user = service.getDbManager(service).getUserDao().getUser(service.target[0]);
                     UserFriendBean friend = user != null ? user.getUserFriend() : null;
                     //单聊时好友是否已被删除
                     canSend = friend == null || friend.getState() == 1 && !friend.isBlack2User();
@@ -820,7 +820,7 @@ public class RecordingController extends BleListener {
             if (EvdenexIMApp.getInstance().isChatPageVisible() && service.target[0] != service.chattingUid && TextUtils.isEmpty(lockedUser)) {
                 return;
             }
-            NotificationUtils.cancel(service.getAppContext(),
+            NotificationUtils.cancelNotification(service.getAppContext(),
                     Long.valueOf(service.target[0]).intValue());
             // 置当前聊天记录已接收音频
             service.getDbManager(service).getMessageDao()

@@ -77,7 +77,7 @@ public class MsgReceiver extends BroadcastReceiver {
     }
 
     public final void fetchGroupInfo(final long gid) {
-        GroupApi.getInstance().getGroup(context, TAG, String.valueOf(gid), new DefaultNetCallback(context) {
+        GroupApi.getInstance().getGroupInfo(context, TAG, String.valueOf(gid), new DefaultNetCallback(context) {
             @Override
             public void onSuccessDetail(int entity_type, String entity_id, String statusCode, long reason, String errorMsg) {
                 super.onSuccessDetail(entity_type, entity_id, statusCode, reason, errorMsg);
@@ -87,11 +87,11 @@ public class MsgReceiver extends BroadcastReceiver {
 
                 dbManager.getGroupDao().saveGroup(group);
                 dbManager.getUserGroupDao().saveUserGroup(userGroup);
-                dbManager.getGroupMemberDao().syncGroupMembers(gid, groupMembers);
+                dbManager.getGroupMemberDao().removeMembersExcept(gid, groupMembers);
                 for (GroupMemberBean memberBean : groupMembers) {
                     memberBean.setGroupId(group.getgId());
                     memberBean.setAdmin(group.getAdminUserId() == memberBean.getUserId());
-                    dbManager.getGroupMemberDao().saveGroupMember(memberBean);
+                    dbManager.getGroupMemberDao().saveMember(memberBean);
                 }
                 broadcastRecentUpdate();
             }
@@ -119,7 +119,7 @@ public class MsgReceiver extends BroadcastReceiver {
             public void onSuccessDetail(int entity_type, String entity_id, String statusCode, long reason, String errorMsg) {
                 super.onSuccessDetail(entity_type, entity_id, statusCode, reason, errorMsg);
                 List<UserBean> users = JsonParser.fromJsonList(errorMsg, UserBean.class);
-                dbManager.getUserDao().syncUsers(users);
+                dbManager.getUserDao().markMissingFriends(users);
                 if (users != null && users.size() > 0) {
                     for (UserBean user : users) {
                         user.setAvatar(user.getIcon());

@@ -38,7 +38,7 @@ public class AccountSyncCallback extends DefaultNetCallback {
 
     @Override
     public void onSuccessDetail(int cmd, String rawJson, String msg, long serverTime, String data) {
-        AccountBean account = (AccountBean) JsonParser.parseBean(data, AccountBean.class);
+        AccountBean account = (AccountBean) JsonParser.fromJson(data, AccountBean.class);
         if (account == null) {
             return;
         }

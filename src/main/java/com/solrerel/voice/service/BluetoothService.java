@@ -332,7 +332,7 @@ public class BluetoothService extends Service {
     // Every step is retried up to three more times, 50 ms apart.
     public final void sendInitCommands(BleController session, String address) {
         int retry = 0;
-        while (!session.sendHandshake() && retry++ < 3) {
+        while (!session.syncTime() && retry++ < 3) {
             SystemClock.sleep(50L);
         }
         retry = 0;

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.base.BaseSwipeBackActivity;
 import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.view.DialogIOSAlert;
@@ -54,7 +55,7 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
         ((RelativeLayout) findViewById(R.id.rl_check_update)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.rl_hotline)).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tx_version)).setText(String.format("%s%s", BluetoothUtil.getVersionName(this), BluetoothUtil.isDebuggable(context)?"-debug":""));
+        ((TextView) findViewById(R.id.tx_version)).setText(String.format("%s%s", EvdenexIMApp.getInstance().getVersionName(), BluetoothUtil.isDebuggable(context)?"-debug":""));
         
         findViewById(R.id.tv_software_license).setOnClickListener(this::onSoftwareLicenseClick);
         findViewById(R.id.tv_privacy_policy).setOnClickListener(this::onPrivacyPolicyClick);

@@ -20,15 +20,15 @@ import com.solrerel.voice.wifiassistant.R;
 
 import unnamed.PrefsUtil;
 import unnamed.ServerConfig;
-import unnamed.b71;
-import unnamed.f70;
-import unnamed.mi;
-import unnamed.z60;
+import unnamed.StringQueries;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
 
 public final class AdvertisingActivity extends AppCompatActivity {
 
-    public final z60 countDownHandler;
-    public final z60 binding;
+    public final Lazy countDownHandler;
+    public final Lazy binding;
     public int countdown = 3;
 
     public final ActivityAdvertisingBinding getBinding() {
@@ -63,7 +63,7 @@ public final class AdvertisingActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = String.valueOf(request != null ? request.getUrl() : null);
-                if (b71.F(url, "/admin/advertising", false, 2, null)) {
+                if (StringQueries.contains(url, "/admin/advertising", false, 2, null)) {
                     CharSequence idfv = EvdenexIMApp.getInstance().token;
                     if (idfv == null || idfv.length() == 0) {
                         return true;
@@ -92,8 +92,8 @@ public final class AdvertisingActivity extends AppCompatActivity {
 
     public AdvertisingActivity() {
         AdvertisingActivity $this = this;
-        this.countDownHandler = f70.a(() -> new CountDownHandler($this, Looper.getMainLooper()));
-        this.binding = f70.a(() -> ActivityAdvertisingBinding.inflate($this.getLayoutInflater()));
+        this.countDownHandler = LazyKt.lazy(() -> new CountDownHandler($this, Looper.getMainLooper()));
+        this.binding = LazyKt.lazy(() -> ActivityAdvertisingBinding.inflate($this.getLayoutInflater()));
     }
 
     public static final ActivityAdvertisingBinding access$getBinding(AdvertisingActivity activity) {
@@ -158,7 +158,7 @@ public final class AdvertisingActivity extends AppCompatActivity {
         public Companion() {
         }
 
-        public Companion(mi defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

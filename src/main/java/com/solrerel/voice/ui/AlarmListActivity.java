@@ -160,7 +160,7 @@ public class AlarmListActivity extends BaseActivity {
                 }
             }
         }
-        adapter.setSelectedIndex(selectedIndex);
+        adapter.setSelectedPosition(selectedIndex);
         // Recorded after the stored selection is restored, so later comparisons detect a real
         // change.
         initialIndex = selectedIndex;
@@ -186,9 +186,9 @@ public class AlarmListActivity extends BaseActivity {
             releasePlayer();
             playPreview(file);
             selectedIndex = position;
-            adapter.setSelectedIndex(selectedIndex);
+            adapter.setSelectedPosition(selectedIndex);
         }
     };
 
-    public static String alarmPathKey;
+    public static String alarmPathKey = "alarmPath";
 }

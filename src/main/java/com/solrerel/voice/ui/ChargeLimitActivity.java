@@ -79,11 +79,12 @@ public class ChargeLimitActivity extends BaseActivity {
         listView.setOnItemClickListener(itemClickListener);
 
         optionLabels = getResources().getStringArray(R.array.charging_current_options);
-        for (String val : getResources().getStringArray(R.array.charging_current_options)) {
+        // Restored first, so the rows show the label set that restoreSelection picks for the model.
+        restoreSelection();
+        for (String val : optionLabels) {
             currentOptions.add(val);
             adapter.addItem(val);
         }
-        restoreSelection();
     }
 
     @Override
@@ -170,6 +171,7 @@ public class ChargeLimitActivity extends BaseActivity {
             }
         }
 
+        selectedIndex = presetIndex;
         adapter.setSelectedPosition(presetIndex);
         // Only the first call records the starting index.
         if(initialIndex == -1) {
@@ -190,5 +192,5 @@ public class ChargeLimitActivity extends BaseActivity {
         }
     };
 
-    public static String chargeLimitKey;
+    public static String chargeLimitKey = "chargeLimit";
 }

@@ -149,12 +149,12 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public final ConnectListener deviceEventListener = new ConnectListener() {
 
         @Override
-        public void onDeviceConnected(DeviceInfo info) {
+        public void onConnected(DeviceInfo info) {
             adapter.updateRssi(info.getAddress(), 100);
         }
 
         @Override
-        public void onDeviceDisconnected(boolean isMaster, DeviceInfo deviceInfo) {
+        public void onDisconnected(boolean isMaster, DeviceInfo deviceInfo) {
             String devAddr = deviceInfo.getAddress();
             adapter.updateRssi(devAddr, 0);
         }
@@ -162,7 +162,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     };
     public final RssiListener rssiListener = new RssiListener() {
         @Override
-        public void onRssiChanged(DeviceInfo deviceInfo, int rssi){
+        public void onRssiRead(DeviceInfo deviceInfo, int rssi){
 
             float fraction = normalizeRssi(rssi);
             // Scaled to 0..100, the same scale as the fixed 100 and 0 sent on connect and
@@ -617,7 +617,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         } else {
             popupBinding.connectDeviceButton.setText(R.string.str_connect_device);
         }
-        if (session.isSppMode()) {
+        if (session.isStatusCode()) {
             popupBinding.switchBleModeButton.setText(R.string.str_switch_to_ble_mode);
         } else {
             popupBinding.switchBleModeButton.setText(R.string.str_switch_to_spp_mode);
@@ -627,7 +627,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         popupBinding.standbyAutoShutdownSwitch.setSwitchOpen(session.countdown > 0);
         popupBinding.earDetectionSwitch.setSwitchOpen(session.muteEnabled);
         popupBinding.bootPromptSwitch.setSwitchOpen(session.dischargeEnabled);
-        popupBinding.findHeadphonesSwitch.setSwitchOpen(session.findHeadphonesEnabled);
+        popupBinding.findHeadphonesSwitch.setSwitchOpen(session.beepEnabled);
         popupBinding.pttExtensionLineSwitch.setSwitchOpen(session.antiLost);
         popupBinding.deviceAssociationSwitch.setSwitchOpen(false);
 
@@ -653,13 +653,13 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             if (!session.ability.isFindme()) {
                 popupBinding.findHeadphonesSwitch.setVisibility(View.GONE);
             }
-            if (!session.pttExtensionSupported) {
+            if (session.ability.getMpcaps() == null || !session.ability.getMpcaps().ptt) {
                 popupBinding.pttExtensionLineSwitch.setVisibility(View.GONE);
             }
             if (!session.ability.isRelated()) {
                 popupBinding.deviceAssociationSwitch.setVisibility(View.GONE);
             }
-            if (DeviceCapabilities.isLostSettingsHidden(address)) {
+            if (DeviceCapabilities.canTriggerAntiloss(address)) {
                 popupBinding.lostSettingsItem.setVisibility(View.GONE);
             }
             if (!session.ability.isSecretary()) {

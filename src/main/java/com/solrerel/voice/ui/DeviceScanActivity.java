@@ -256,7 +256,7 @@ public class DeviceScanActivity extends BaseSwipeBackActivity implements ScanCal
      * No filter list is supplied. onDeviceFound does the Wi-Fi check instead.
      */
     @Override
-    public List getScanFilters() {
+    public List getAddresses() {
         return null;
     }
 

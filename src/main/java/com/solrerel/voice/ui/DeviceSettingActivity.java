@@ -340,6 +340,30 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         // powerLayout is assigned here in onCreate, so showPowerLayout works before bindViews has
         // run.
         powerLayout = findViewById(R.id.ll_power);
+        // Bound here too, so the close-lost receiver and the switch also work while the device is
+        // not connected.
+        lostSwitch = findViewById(R.id.btn_lost_switch);
+        distanceLayout = findViewById(R.id.layout_distance);
+        distanceView = findViewById(R.id.v_distance);
+        lostSwitch.setOnISwitchOnClickListener(new ISwitch.b() {
+            public void open() {
+                onLostSwitchChanged(true);
+            }
+
+            public void close() {
+                onLostSwitchChanged(false);
+            }
+        });
+    }
+
+    /**
+     * Stored like the anti-lost switch of the device list's lost settings. The sensitivity row
+     * is only offered while anti-lost is on.
+     */
+    public final void onLostSwitchChanged(boolean isOpen) {
+        dataBaseDao.setAntiLost(isOpen ? 1 : 0, currentDevice.getDevAddr());
+        distanceLayout.setVisibility(isOpen ? View.VISIBLE : View.GONE);
+        distanceView.setVisibility(isOpen ? View.VISIBLE : View.GONE);
     }
 
     /**

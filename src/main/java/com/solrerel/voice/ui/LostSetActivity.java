@@ -24,11 +24,11 @@ import unnamed.ToastUtil;
 
 /**
  * Screen for the anti-lost alarm options. On back it stores the choices and returns a summary text
- * under resultKey, which the launching screen must assign because it is never set here.
+ * under resultKey.
  */
 public class LostSetActivity extends BaseActivity implements View.OnClickListener {
 
-    public static String resultKey;
+    public static String resultKey = "lostSetResult";
     public BleController deviceController;
 
     public boolean hasBuzzer; //有蜂鸣器功能
@@ -65,11 +65,11 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
         // Capabilities come from the reported ability data when the device has sent info.
         // Otherwise they come from the address and model. hasFlash is only assigned for protocol
         // two, so on other devices it stays false.
-        if (!TextUtils.isEmpty(deviceController.deviceInfo.getData())) {
-            hasBuzzer = deviceController.deviceAbility.isBuzzer();
+        if (!TextUtils.isEmpty(deviceController.deviceInfo.getCode())) {
+            hasBuzzer = deviceController.ability.isBuzzer();
             if (deviceController.isProtocolTwo())
             {
-                BleDeviceAbility.MpAbility mpcaps = deviceController.deviceAbility.getMpcaps();
+                BleDeviceAbility.MpAbility mpcaps = deviceController.ability.getMpcaps();
                 if(mpcaps!=null && mpcaps.isLightKey())
                     hasFlash = true;
                 else
@@ -175,6 +175,14 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.layout_Beep:
+                beepOn = !beepOn;
+                refreshView();
+                break;
+            case R.id.layout_Flash:
+                flashOn = !flashOn;
+                refreshView();
+                break;
             case R.id.layout_Bell:
                 bellOn = !bellOn;
                 refreshView();
@@ -220,6 +228,8 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
 
         // These override the defaults above and must be set before refreshView records the
         // selection snapshot.
+        beepOn = device.isAllowBeepAlarm();
+        flashOn = device.isAllowFlashAlarm();
         bellOn = device.isAllowBeel();
         shockOn = device.isAllowShock();
 

@@ -15,11 +15,11 @@ import unnamed.ToastUtil;
 
 /**
  * Screen for picking a sensitivity level from 1 to 5. On back it stores the level and returns its
- * label under resultKey, which the caller must assign.
+ * label under resultKey.
  */
 public class SensitivityActivity extends BaseActivity implements View.OnClickListener {
 
-    public static String resultKey;
+    public static String resultKey = "sensitivityResult";
 
     public int sensitivityLevel = 3;
     /**

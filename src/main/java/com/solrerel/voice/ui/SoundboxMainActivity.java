@@ -58,7 +58,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         public void onDataReceived(DeviceInfo device, final int send, final int receive, final byte[] data) {
             // The listener is shared by every connected device, so replies from any MAC other than
             // this screen's are ignored.
-            if (!Objects.equals(currentMac, device.getMac())) {
+            if (!Objects.equals(currentMac, device.getAddress())) {
                 return;
             }
             // The callback may arrive off the main thread, and handleData changes views and fields
@@ -155,9 +155,9 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
 
     public final ConnectListener connectionListener = new ConnectListener() {
         @Override
-        public void onConnectStateChanged(boolean connected, DeviceInfo deviceInfo) {
-            // Any state change for this MAC, connected or not, closes the screen.
-            if (!Objects.equals(currentMac, deviceInfo.getMac())) {
+        public void onDisconnected(boolean autoConnect, DeviceInfo deviceInfo) {
+            // Losing the link to this MAC closes the screen.
+            if (!Objects.equals(currentMac, deviceInfo.getAddress())) {
                 return;
             }
             if (showDisconnectTip) {
@@ -175,7 +175,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         deviceClient = BleManager.getInstance(this)
                 .addConnectListener(connectionListener)
                 .addDataListener(deviceDataListener);
-        // initTab reads device.features, productInfo and currentMode, so the session must be
+        // initTab reads device.ability, deviceInfo and cmdState, so the session must be
         // fetched first.
         device = deviceClient.getDeviceSession(currentMac);
         initTab();
@@ -208,19 +208,19 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         tabIds.add(R.id.Tab_bluetooth);
         tabPositions.put(0, 0);
         int index = 1;
-        if (DeviceCapabilities.supportsCardModes(device.productInfo.getModel())) {
-            if (device.features.isPlay()) {
+        if (DeviceCapabilities.hasTfCard(currentMac)) {
+            if (device.ability.isPlay()) {
                 fragments.add(new SoundboxTFCardFragment());
                 tabIds.add(R.id.Tab_tfcard);
                 tabPositions.put(3, index++);
             }
-            if (device.features.isRec()) {
+            if (device.ability.isRec()) {
                 fragments.add(new SoundboxRecordFragment());
                 tabIds.add(R.id.Tab_record);
                 tabPositions.put(7, index++);
             }
         }
-        if (device.features.isFm()) {
+        if (device.ability.isFm()) {
             fragments.add(new SoundboxFMFragment());
             tabIds.add(R.id.Tab_fm);
             tabPositions.put(5, index++);
@@ -232,12 +232,12 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .l(true)
                 .k(2);
-        // If currentMode has no tab, get returns 0 and the first page is shown.
-        viewPager.setCurrentItem(tabPositions.get(device.currentMode));
-        mainTab.setCurrentItem(tabPositions.get(device.currentMode));
+        // If cmdState has no tab, get returns 0 and the first page is shown.
+        viewPager.setCurrentItem(tabPositions.get(device.cmdState));
+        mainTab.setCurrentItem(tabPositions.get(device.cmdState));
 
         // 对讲设备的蓝牙页显示为对讲
-        if ("0002".equals(device.productInfo.getCode()) || "0005".equals(device.productInfo.getCode())) {
+        if ("0002".equals(device.deviceInfo.getCode()) || "0005".equals(device.deviceInfo.getCode())) {
             TextView btTv = (TextView) mainTab.findViewById(R.id.tv_bluetooth);
             if (btTv != null) {
                 btTv.setText(R.string.soundbox_main_tab_intercom);
@@ -312,13 +312,13 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
             if (id == R.id.Tab_tfcard) {
                 // The mode bytes 3, 7, 5 and 0 are the keys used in tabPositions.
                 device.sendCommand(0, (byte) 3);
-                device.currentMode = 3;
+                device.cmdState = 3;
             } else if (id == R.id.Tab_record) {
                 device.sendCommand(0, (byte) 7);
-                device.currentMode = 7;
+                device.cmdState = 7;
             } else if (id == R.id.Tab_fm) {
                 device.sendCommand(0, (byte) 5);
-                device.currentMode = 5;
+                device.cmdState = 5;
             }
         } else {
             device.sendCommand(0, (byte) 0);

@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // The flag is only written on agree. Disagreeing closes the app, and the dialog shows
         // again next launch.
-        if (!PrefsUtil.getBoolean(this, "HAS_SHOW_PRIVACY_POLICY_DIALOG")) {
+        if (!PrefsUtil.getBoolean2(this, "HAS_SHOW_PRIVACY_POLICY_DIALOG")) {
             showPrivacyDialog();
         } else {
             startAfterPrivacy();

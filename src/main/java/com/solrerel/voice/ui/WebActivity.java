@@ -35,14 +35,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonObject;
 import unnamed.JsonParser;
-import unnamed.Lazy;
+import kotlin.Lazy;
 import unnamed.Logger;
 import unnamed.ApiConfig;
 import unnamed.HttpManager;
-import unnamed.LazyKt;
+import kotlin.LazyKt;
 import unnamed.Strings;
 import unnamed.StringQueries;
 import unnamed.ToastUtil;
@@ -164,24 +164,24 @@ public final class WebActivity extends BaseSwipeBackActivity {
                         String lowerBrand = brand.toLowerCase(Locale.getDefault());
                         switch (lowerBrand) {
                             case "smartisan":
-                                url = (ApiConfig.baseUrl + "/api/chuiZi");
+                                url = (ApiConfig.BASE_URL + "/api/chuiZi");
                                 break;
                             case "huawei":
                             case "honor":
-                                url = (ApiConfig.baseUrl + "/api/huaweiVideo");
+                                url = (ApiConfig.BASE_URL + "/api/huaweiVideo");
                                 break;
                             case "redmi":
                             case "xiaomi":
-                                url = (ApiConfig.baseUrl + "/api/xiaomiVideo");
+                                url = (ApiConfig.BASE_URL + "/api/xiaomiVideo");
                                 break;
                             case "oppo":
-                                url = (ApiConfig.baseUrl + "/api/oppoVideo");
+                                url = (ApiConfig.BASE_URL + "/api/oppoVideo");
                                 break;
                             case "vivo":
-                                url = (ApiConfig.baseUrl + "/api/vivoVideo");
+                                url = (ApiConfig.BASE_URL + "/api/vivoVideo");
                                 break;
                             case "samsung":
-                                url = (ApiConfig.baseUrl + "/api/sanxingVide");
+                                url = (ApiConfig.BASE_URL + "/api/sanxingVide");
                                 break;
                         }
                         break;
@@ -360,7 +360,7 @@ public final class WebActivity extends BaseSwipeBackActivity {
                 u = u + "?user_sign=" + EvdenexIMApp.getInstance().getAccount().getNmId();
                 break;
             case 7:
-                u = u + "?userId=" + EvdenexIMApp.getInstance().userId + "&token=" + EvdenexIMApp.getInstance().token;
+                u = u + "?userId=" + EvdenexIMApp.getInstance().uid + "&token=" + EvdenexIMApp.getInstance().token;
                 break;
             default:
                 break;

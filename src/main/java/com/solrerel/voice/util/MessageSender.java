@@ -30,12 +30,11 @@ import java.util.HashMap;
 import unnamed.ByteArrayUtil;
 import unnamed.ExecutorHolder2;
 import unnamed.Logger;
-import unnamed.JsonSerializer;
+import unnamed.JsonParser;
 import unnamed.SendBuilderTask;
 import unnamed.SendTextTask;
 import unnamed.PayloadCipher;
 import unnamed.PrefsUtil;
-import unnamed.NullCheck;
 import unnamed.Message2;
 import unnamed.SessionId;
 
@@ -105,7 +104,10 @@ public abstract class MessageSender {
     if (!callbacks.containsKey(mSessionId)) {
       return false;
     } else {
-      NullCheck.requireNull(callbacks.remove(mSessionId));
+      SendCallback callback = (SendCallback) callbacks.remove(mSessionId);
+      if (callback != null) {
+        callback.onResult(mSessionId, mSuccess);
+      }
       return true;
     }
   }
@@ -145,7 +147,7 @@ public abstract class MessageSender {
     } else {
       baseBuilder.setTargetType(Payload.EvdenexMsg.TargetType.ToUser);
       DBManager dbManager = new DBManager(EvdenexIMApp.getInstance().getContext());
-      TempSessionInfo tempSession = dbManager.getTempSessionDao().getSessionInfo(targetId);
+      TempSessionInfo tempSession = dbManager.getTempSessionDao().findByUserId(targetId);
       // A saved temporary session turns a direct message into a business or anonymous one and adds
       // the notice packet below.
       if (tempSession != null) {
@@ -322,7 +324,7 @@ public abstract class MessageSender {
       msgBean.setMessagestatus(Message2.MessageStatus.SEND_FAILED.ordinal());
       msgBean.setText(plainEvdenexJson);
       DBManager dbManager = new DBManager(service);
-      dbManager.getMessageDao().insert(msgBean);
+      dbManager.getMessageDao().saveMessage(msgBean);
     } else {
       service.writeLog(0, post_retry_count + " > " + key + " > 发送成功 >\n" + plainEvdenexJson);
     }
@@ -445,7 +447,7 @@ public abstract class MessageSender {
       msgBean.setMessagestatus(Message2.MessageStatus.SEND_FAILED.ordinal());
       msgBean.setText(plainText);
       DBManager dbManager = new DBManager(service);
-      dbManager.getMessageDao().insert(msgBean);
+      dbManager.getMessageDao().saveMessage(msgBean);
     } else {
       service.writeLog(0, post_retry_count + " > " + key + " > 发送成功 >\n" + plainText);
     }
@@ -466,7 +468,7 @@ public abstract class MessageSender {
     location.setCloseWarning(true);
     location.setSessionId(sosLocationMsgSessionId);
 
-    String location_json = new JsonSerializer().toJson(location);
+    String location_json = JsonParser.toJson(location);
     MessageSender.sendMessageDefault(location_json, EvdenexIMApp.getInstance().getAccount().getUidLong(), child_id, false, Payload.EvdenexMsg.PayloadType.EarlySOSState, null);
 
     PrefsUtil.putString(context, "sosLocationMsgSessionId:" + child_id, null);
@@ -640,5 +642,7 @@ public abstract class MessageSender {
   }
 
   public interface SendCallback {
+    // Called once per session: true when the send went through, false when it gave up.
+    void onResult(String sessionId, boolean success);
   }
 }

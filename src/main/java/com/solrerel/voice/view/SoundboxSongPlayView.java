@@ -394,7 +394,7 @@ public class SoundboxSongPlayView extends LinearLayout {
         if (powerOffMinutes == -1) { //取消定时器
             powerImage.setVisibility(View.VISIBLE);
             countDownView.stopCountDown();
-            ToastUtil.showToastRes(mContext,R.string.str_cancel_timer_tip_txt);
+            ToastUtil.show(mContext,R.string.str_cancel_timer_tip_txt);
         } else if(powerOffMinutes != 0){
             powerImage.setVisibility(View.INVISIBLE);
             countDownView.stopCountDown();

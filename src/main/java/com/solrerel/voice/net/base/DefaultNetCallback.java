@@ -50,7 +50,7 @@ public abstract class DefaultNetCallback implements RequestCallback {
     }
 
     public void onSuccess(int code, String msg, String result, long serverTime, String reqTag, String reqToken) {
-        onSuccessDetail(code, msg, result, serverTime, reqTag);
+        onSuccessDetail(code, msg, result, serverTime, result);
     }
 
     public void onSuccessDetail(int code, String msg, String result, long serverTime, String reqTag) {

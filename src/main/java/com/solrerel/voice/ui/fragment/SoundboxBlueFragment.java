@@ -116,7 +116,7 @@ public class SoundboxBlueFragment extends BaseFragment {
 
     private final BleListener commandListener = new BleListener() {
         @Override
-        public void onCommandReceived(DeviceInfo deviceInfo, int code, int id, byte[] data) {
+        public void onDataReceived(DeviceInfo deviceInfo, int code, int id, byte[] data) {
             // Replies from other sessions share this listener and are dropped by address. View
             // updates are then posted to the UI thread.
             if(!Objects.equals(deviceAddress, deviceInfo.getAddress())){
@@ -271,10 +271,10 @@ public class SoundboxBlueFragment extends BaseFragment {
                     for (BluetoothDevice device : devices) {
                         String address = device.getAddress();
                         String curAddress = address.replace(":", "");
-                        // Connected addresses come with colons, but serialNumber is compared
-                        // without them. For example, "AA:BB:CC:DD:EE:FF" is matched as
-                        // "AABBCCDDEEFF".
-                        if (Objects.equals(curAddress, soundboxDevice.serialNumber)) {
+                        // Connected addresses come with colons, but deviceMac (the classic
+                        // address the speaker reports in its 0x21 reply) is compared without
+                        // them. For example, "AA:BB:CC:DD:EE:FF" is matched as "AABBCCDDEEFF".
+                        if (Objects.equals(curAddress, soundboxDevice.deviceMac)) {
                             blueStatusIcon.setImageResource(R.drawable.ic_bluetooth_conn);
                             connectStatusText.setText(R.string.str_bluetooth_connected);
                             startAnimations();

@@ -18,7 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.solrerel.voice.base.BaseFragment;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.ui.SoundboxEqAdjustSetActivity;
@@ -39,12 +41,11 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleController;
 import unnamed.DeviceInfo;
-import unnamed.EventListener;
 import unnamed.Logger;
 import unnamed.BleListener;
 import unnamed.PrefsUtil;
-import unnamed.Marker;
 import unnamed.ByteUtil;
+import unnamed.BytesUtil;
 import unnamed.ToastUtil;
 
 public class SoundboxTFCardFragment extends BaseFragment {
@@ -154,7 +155,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                                 // qualifies and 37 does not. An empty reply (0 songs) also
                                 // qualifies.
                                 if (songs.size() % pageSize == 0) {
-                                    refreshLayout.C(true);
+                                    refreshLayout.setEnableLoadMore(true);
                                 }
                             }
                             dismissProgress();
@@ -192,7 +193,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                         // asks for the play state (8). The state then starts or stops the local
                         // countdown, so songPosition is already set when it runs.
                         case 49:
-                            songDuration = ByteUtil.parseTime(data);
+                            songDuration = BytesUtil.toInt(data);
                             songPlayView.setSongEndTimeTxt(songDuration);
                             bleController.sendCommand(50, null);
                             startTimeMillis = System.currentTimeMillis();
@@ -253,7 +254,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                             // reported 30000 ms arriving 150 ms after the request gives 30150.
                             // startTimeMillis is set right after each send of 50 (cases 49 and 30)
                             // so this sum holds.
-                            songPosition = (int) (ByteUtil.parseTime(data) + (System.currentTimeMillis() - startTimeMillis));
+                            songPosition = (int) (BytesUtil.toInt(data) + (System.currentTimeMillis() - startTimeMillis));
                             songPlayView.setSongStartTimeTxt(songPosition);
                             break;
                         case 29:
@@ -331,26 +332,26 @@ public class SoundboxTFCardFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String str = searchEdit.getText().toString();
-                byte[] bytes = ByteUtil.encodeText(str);
+                byte[] bytes = ByteUtil.stringToBytes(str);
                 if (bleController.sendCommand(91, bytes)) {
                     if (bleController.songList != null)
                         bleController.songList.clear();
                     songListView.setSongs(null);
-                    refreshLayout.C(false);
+                    refreshLayout.setEnableLoadMore(false);
                     showProgress();
                 }
             }
         });
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.E(new EventListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(Marker layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // request the next page of songs, indices are sent low byte first
                 if (bleController.sendCommand(3, (byte) (songs.size() + 1)
                         , (byte) ((songs.size() + 1) >> 8), (byte) (songs.size() + pageSize)
                         , (byte) ((songs.size() + pageSize) >> 8))) {
-                    refreshLayout.o();
-                    refreshLayout.C(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -460,7 +461,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 if (bleController.songList == null) {
                     if (bleController.sendCommand(3
                             , (byte) 1, (byte) 0, (byte) pageSize, (byte) 0)) {
-                        refreshLayout.C(false);
+                        refreshLayout.setEnableLoadMore(false);
                         showProgress();
                     }
                 }

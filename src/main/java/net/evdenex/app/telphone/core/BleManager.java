@@ -237,7 +237,7 @@ public class BleManager {
 
                         // Objects.equals tolerates a null manufacturer id.
                         if (Objects.equals(mn, "D605")) {
-                            BleDeviceAbility ability = BleManager.this.loadDeviceAbility(deviceInfo.getBrand());
+                            BleDeviceAbility ability = BleManager.this.loadDeviceAbility(deviceInfo.getCode());
                             // Both the SPP key and the stored BLE address are the colon-free form
                             // of the scanned address. ability.isSpp() decides whether
                             // createBtSocket may open a socket.
@@ -256,7 +256,7 @@ public class BleManager {
                                 continue;
                             }
 
-                            scanCallback2.onScanResult(deviceInfo);
+                            scanCallback2.onDeviceFound(deviceInfo);
                         }
 
                     }
@@ -958,7 +958,7 @@ public class BleManager {
                 if (!deviceAbility.isNull("mpcaps")) {
                     JsonObjectWrapper mpcaps = deviceAbility.getObject("mpcaps");
                     BleDeviceAbility.MpAbility mpAbility = new BleDeviceAbility.MpAbility();
-                    mpAbility.setName2(mpcaps.getString("name"));
+                    mpAbility.setName(mpcaps.getString("name"));
                     mpAbility.setModel(mpcaps.getString("model"));
                     mpAbility.setPtt(mpcaps.getInt("ptt") == 1);
                     mpAbility.setCharge(mpcaps.getInt("charge") == 1);
@@ -1368,7 +1368,7 @@ public class BleManager {
 
                         while (iterator.hasNext()) {
                             ConnectListener bleListener = (ConnectListener) iterator.next();
-                            bleListener.onConnectFail(deviceInfo);
+                            bleListener.onConnectFailed(deviceInfo);
                         }
                     }
                     break;
@@ -1575,7 +1575,7 @@ public class BleManager {
                                     DeviceInfo deviceInfo = newDeviceInfo.parseManufacturerData(newDeviceInfo, "4E4D", manufacturerDatas);
                                     // SPP devices are marked with type -3501 whatever the parsed
                                     // data says.
-                                    deviceInfo.setDeviceType(-3501);
+                                    deviceInfo.setType(-3501);
                                     BleManager.this.devices.put(device.getAddress(), deviceInfo);
                                     deviceInfo.toString();
                                     BleController deviceData1 = new BleController(BleManager.this, deviceInfo);

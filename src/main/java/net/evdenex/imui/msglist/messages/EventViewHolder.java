@@ -37,7 +37,7 @@ public class EventViewHolder<MESSAGE extends Message2> extends BaseMessageViewHo
 
     }
 
-    protected EventViewHolder() {
-        super(null);
+    protected EventViewHolder(View itemView) {
+        super(itemView);
     }
 }

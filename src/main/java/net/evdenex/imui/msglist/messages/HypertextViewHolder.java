@@ -234,7 +234,7 @@ public class HypertextViewHolder<MESSAGE extends Message2> extends BaseMessageVi
         });
     }
 
-    protected HypertextViewHolder() {
-        super(null);
+    protected HypertextViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import net.evdenex.imui.msglist.view.ChildClickableLinearLayout;
 import net.evdenex.imui.msglist.view.RoundImageView;
 import net.evdenex.imui.msglist.view.RoundTextView;
@@ -206,8 +208,7 @@ public class LocationViewHolder<MESSAGE extends Message2> extends BaseMessageVie
                             "&location=" + longitude + "," + latitude +
                             "&zoom=" + zoom +
                             "&size=" + targetWidth + "*" + targetHeight;
-                    // no image loader is available to show the map
-                    throw new NullPointerException();
+                    Glide.with(mapView).load(mapUrl).into(mapView);
                 }
             });
         } catch (JSONException e) {
@@ -257,7 +258,7 @@ public class LocationViewHolder<MESSAGE extends Message2> extends BaseMessageVie
         });
     }
 
-    protected LocationViewHolder() {
-        super(null);
+    protected LocationViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -47,8 +47,8 @@ public class NameCardViewHolder<MESSAGE extends Message2> extends BaseMessageVie
     public TextView idText;
     public RoundImageView cardAvatar;
 
-    protected NameCardViewHolder() {
-        super(null);
+    protected NameCardViewHolder(View itemView) {
+        super(itemView);
     }
 
     @Override

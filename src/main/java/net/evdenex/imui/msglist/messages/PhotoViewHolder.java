@@ -1,5 +1,7 @@
 package net.evdenex.imui.msglist.messages;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,8 @@ public class PhotoViewHolder<MESSAGE extends Message2> extends BaseMessageViewHo
     public ProgressBar sendProgress;
     public boolean isOutgoing;
 
-    protected PhotoViewHolder() {
-        super(null);
+    protected PhotoViewHolder(View itemView) {
+        super(itemView);
     }
 
     @Override
@@ -91,12 +93,13 @@ public class PhotoViewHolder<MESSAGE extends Message2> extends BaseMessageViewHo
         }
 
         avatar.setImageResource(DrawableIds.user_header_default);
-        // throws a NullPointerException when showTime is false
-        if (!showTime) {
-            message.getMediaFilePath();
-            throw null;
+        // The picture is the message's file; the not-found image stands in when it can't be read.
+        Bitmap picture = message.getMediaFilePath() == null ? null : BitmapFactory.decodeFile(message.getMediaFilePath());
+        if (picture != null) {
+            pictureView.setImageBitmap(picture);
+        } else {
+            pictureView.setImageResource(DrawableIds.aurora_picture_not_found);
         }
-        pictureView.setImageResource(DrawableIds.aurora_picture_not_found);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,8 +33,8 @@ public class PictureViewHolder<MESSAGE extends Message2> extends BaseMessageView
     public ImageButton resendButton;
     public TextView displayNameText;
 
-    protected PictureViewHolder() {
-        super(null);
+    protected PictureViewHolder(View itemView) {
+        super(itemView);
     }
 
     @Override

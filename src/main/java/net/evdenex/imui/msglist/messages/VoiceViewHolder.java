@@ -58,8 +58,8 @@ public class VoiceViewHolder<MESSAGE extends Message2>
     public int receivePlayingAnimation;
     public AnimationDrawable playingAnimation;
 
-    protected VoiceViewHolder() {
-        super(null);
+    protected VoiceViewHolder(View itemView) {
+        super(itemView);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class VoiceViewHolder<MESSAGE extends Message2>
 
 
         //设置语音播放回调
-        if (timeText.equals(message.getSessionId())) { //播放
+        if (voicePlayer.getCurrentKey().equals(message.getSessionId())) { //播放
 
             // 在播放当前消息时，点击其他消息，将前一个正在播放的停止掉
             voicePlayer.stopAnimation();

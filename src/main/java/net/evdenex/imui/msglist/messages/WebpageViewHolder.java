@@ -53,8 +53,8 @@ public class WebpageViewHolder<MESSAGE extends Message2>
     public ImageView reloadIcon;
     public ProgressBar sendProgress;
 
-    protected WebpageViewHolder() {
-        super(null);
+    protected WebpageViewHolder(View itemView) {
+        super(itemView);
     }
 
     /**

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * A JSON array read by index.
+ */
+public class JsonArray {
+    private final com.google.gson.JsonArray json;
+
+    JsonArray(com.google.gson.JsonArray json) {
+        this.json = json;
+    }
+
+    public int length() {
+        return json.size();
+    }
+
+    public String getString(int index) {
+        return json.get(index).getAsString();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap map SDK's BuildingOverlayOptions (the SDK is not served).
+package com.amap.api.maps.model;
+
+public class BuildingOverlayOptions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for protobuf-lite's CodedInputStream, the wire input a builder merges from.
+package unnamed;
+
+public abstract class CodedInput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for protobuf-lite's ExtensionSchemaLite.
+package unnamed;
+
+public class DefaultSchemaProvider implements SchemaProvider {
+}

@@ -1,0 +1,5 @@
+// Stand-in for protobuf-lite's FieldSet of a message's extensions.
+package unnamed;
+
+public class ExtensionFieldSet {
+}

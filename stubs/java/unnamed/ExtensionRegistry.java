@@ -1,0 +1,5 @@
+// Stand-in for protobuf-lite's ExtensionRegistryLite, the extensions known while parsing.
+package unnamed;
+
+public class ExtensionRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the annotation fastjson's TypeCollector looks for on a class.
+package unnamed;
+
+public @interface MarkerAnnotation {
+}

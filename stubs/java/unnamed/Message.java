@@ -1,0 +1,5 @@
+// Stand-in for the kotlinx.coroutines message type that a MessageConsumer takes in.
+package unnamed;
+
+public class Message {
+}

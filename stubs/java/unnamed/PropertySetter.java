@@ -1,0 +1,5 @@
+// Stand-in for kotlin's KMutableProperty setter type.
+package unnamed;
+
+public interface PropertySetter {
+}

@@ -1,0 +1,5 @@
+// Stand-in for glide's Transition, the type a ResolverFactory builds.
+package unnamed;
+
+public interface Resolver {
+}

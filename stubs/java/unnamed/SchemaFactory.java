@@ -1,0 +1,6 @@
+// Stand-in for protobuf-lite's SchemaFactory.
+package unnamed;
+
+public interface SchemaFactory {
+    MessageSchema createSchema(Class<?> messageType);
+}

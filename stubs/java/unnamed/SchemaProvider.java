@@ -1,0 +1,5 @@
+// Stand-in for protobuf-lite's ExtensionSchema as FactoryHolder hands it out.
+package unnamed;
+
+public interface SchemaProvider {
+}

@@ -1,0 +1,217 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stands in for the BLE radio of the maker's devices (soundboxes, anti-loss tags), which can't be
+ * had here, on top of Robolectric's shadowed Bluetooth stack. While powered and in range it
+ * advertises once a second (name, one 16-bit service UUID, and under its company id the 8-byte
+ * payload: product code, model and type, each big-endian), accepts the app's connectGatt with one
+ * service holding a notify and a write characteristic, and hands every write to its subclass,
+ * which answers through notify() once the app has enabled notifications. Its signal is what
+ * readRemoteRssi reports; moving it out of range drops the link and stops the adverts.
+ */
+public abstract class BleDevice {
+
+    static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final String address;
+    public final String name;
+    final byte[] advert;
+    final int companyId;
+    final int service16;
+    final BluetoothGattCharacteristic notifyChar;
+    final BluetoothGattCharacteristic writeChar;
+    final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    final Handler main = new Handler(Looper.getMainLooper());
+    BluetoothGatt gatt;
+    BluetoothGattCallback app;
+    boolean inRange = true;
+    int rssi = -55;
+
+    /** service16 is the 16-bit service UUID; writeUuid may equal notifyUuid (one characteristic). */
+    BleDevice(String address, String name, int companyId, int code, int model, int type,
+              int service16, String notifyUuid, String writeUuid) {
+        this.address = address;
+        this.name = name;
+        this.companyId = companyId;
+        int t = -type;
+        advert = new byte[] {(byte) (code >> 8), (byte) code, (byte) (model >> 8), (byte) model,
+                (byte) (t >> 8), (byte) t, 0, 0};
+        this.service16 = service16;
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString(String.format("0000%04X-0000-1000-8000-00805F9B34FB", service16)),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        boolean one = notifyUuid.equals(writeUuid);
+        notifyChar = new BluetoothGattCharacteristic(UUID.fromString(notifyUuid),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | (one ? BluetoothGattCharacteristic.PROPERTY_WRITE : 0),
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notifyChar.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notifyChar);
+        writeChar = one ? notifyChar : new BluetoothGattCharacteristic(UUID.fromString(writeUuid),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if (!one) {
+            service.addCharacteristic(writeChar);
+        }
+        shadowOf(adapter.getRemoteDevice(address)).setGattConnectionInterceptor(g -> accept(g, service));
+        main.post(this::advertise);
+    }
+
+    /** One frame written by the app to the write characteristic. */
+    abstract void received(byte[] frame);
+
+    public boolean isConnected() {
+        return gatt != null;
+    }
+
+    /** Moves the device away (the link drops, adverts stop) or back (adverts resume). */
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
+        if (!inRange && gatt != null) {
+            shadowOf(gatt).notifyDisconnection(address);
+        }
+    }
+
+    /** The signal the phone reads from the device, in dBm. */
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+        if (gatt != null) {
+            shadowOf(gatt).setRssi(rssi);
+        }
+    }
+
+    /** Sends a notification, as long as the app has enabled them (0x2902 written). */
+    void notify(byte[] value) {
+        byte[] ccc = notifyChar.getDescriptor(CCC).getValue();
+        if (gatt == null || ccc == null || ccc[0] == 0) {
+            return;
+        }
+        notifyChar.setValue(value);
+        app.onCharacteristicChanged(gatt, notifyChar);
+    }
+
+    /** Called once notifications are enabled; a device that announces something does it here. */
+    void subscribed() {
+    }
+
+    final void advertise() {
+        if (inRange && gatt == null) {
+            ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(scanRecord()),
+                    rssi, SystemClock.elapsedRealtimeNanos());
+            BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+            for (ShadowBluetoothLeScanner.ScanParams scan : scanner == null
+                    ? List.<ShadowBluetoothLeScanner.ScanParams>of() : shadowOf(scanner).getActiveScans()) {
+                List<ScanFilter> filters = scan.scanFilters();
+                if (scan.scanCallback() != null
+                        && (filters == null || filters.isEmpty() || filters.stream().anyMatch(f -> f.matches(result)))) {
+                    scan.scanCallback().onScanResult(1, result);
+                }
+            }
+        }
+        main.postDelayed(this::advertise, 1000);
+    }
+
+    final byte[] scanRecord() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        out.write(0x01);
+        out.write(0x06);
+        out.write(3);
+        out.write(0x03);
+        out.write(service16 & 0xFF);
+        out.write(service16 >> 8);
+        out.write(3 + advert.length);
+        out.write(0xFF);
+        out.write(companyId & 0xFF);
+        out.write(companyId >> 8 & 0xFF);
+        out.write(advert, 0, advert.length);
+        byte[] n = name.getBytes();
+        out.write(1 + n.length);
+        out.write(0x09);
+        out.write(n, 0, n.length);
+        return out.toByteArray();
+    }
+
+    /**
+     * The app called connectGatt. Out of range nothing answers and the app's own timeout fails the
+     * attempt; in range the link comes up once connectGatt has returned, as on a phone.
+     */
+    final void accept(BluetoothGatt g, BluetoothGattService service) {
+        if (!inRange) {
+            return;
+        }
+        ShadowBluetoothGatt shadow = shadowOf(g);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Relay());
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notifyChar);
+        shadow.setRssi(rssi);
+        notifyChar.getDescriptor(CCC).setValue(null);
+        gatt = g;
+        main.post(() -> shadow.notifyConnection(address));
+    }
+
+    /** Passes the stack's callbacks on to the app, and the app's writes to the device. */
+    final class Relay extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                gatt = null;
+            }
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            app.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            app.onDescriptorWrite(g, d, status);
+            if (Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                subscribed();
+            }
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            app.onReadRemoteRssi(g, rssi, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicWrite(g, c, status);
+            if (c == writeChar) {
+                received(c.getValue());
+            }
+        }
+    }
+}

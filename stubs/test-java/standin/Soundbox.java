@@ -1,0 +1,282 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for one of the maker's Bluetooth soundboxes (type -2001, service FE04; none can be had
+ * here). It speaks protocol one: each frame is 00 00 n | FE len16 cmd info ... sum16 FD with
+ * FC/FD/FE escaped after the FE, lengths and sum little-endian. A report (info 0) carries plen16
+ * and a payload, an answer (info 2) a value (0x55 = done) and a payload. Every answer is made from
+ * the state below, which the app's earlier commands (or the test) set. The model code decides
+ * the kind DeviceCapabilities.getDeviceType sees: 2010 or 3009 kind 3, a Wi-Fi model (2009,
+ * 2014-2016, 2023, 3015, 3016) kind 4, others kind 2. A product code makes it advertise under
+ * company 0xD605 instead of 0x4E4D.
+ */
+public class Soundbox extends BleDevice {
+
+    /** 0 Bluetooth, 3 TF card, 5 FM, 7 recorder. */
+    public int mode;
+    public int battery = 80;
+    public boolean tfCard = true;
+    public final List<String> songs = new ArrayList<>(Arrays.asList("Morning", "Rain", "Harbour"));
+    /** Index into songs of the current song. */
+    public int song;
+    /** Stations receivable here, in 10 kHz; a scan stores them. */
+    public int[] air = {8750, 9770, 10110};
+    final List<Integer> stations = new ArrayList<>();
+    int station;
+    public String version = "V1.2.3";
+    public String model = "SB-2005";
+    /** The classic (A2DP) address, which the 0x21 answer reports. */
+    public String classicAddress = "A0:B1:C2:D3:E4:F5";
+    /** The last value of each setting command; a query answers with it. */
+    final Map<Integer, byte[]> settings = new HashMap<>();
+
+    public Soundbox(String address, String name, int code, int modelCode) {
+        super(address, name, code == 0 ? 0x4E4D : 0xD605, code, modelCode, -2001, 0xFE04,
+                "B84AC9C6-29C5-46D4-BBA1-9D534784330F", "C2E758B9-0E78-41E0-B0CB-98A593193FC5");
+        settings.put(5, new byte[] {8});
+        settings.put(7, new byte[] {0});
+        settings.put(54, new byte[] {1});
+        settings.put(58, new byte[] {0, 0});
+    }
+
+    /** Someone presses the SOS key: the device reports it (0x2B, 1) until the app acknowledges (43). */
+    public void pressSos() {
+        report(0x2B, 1);
+    }
+
+    /** The value stored by a setting command, or null. */
+    public byte[] setting(int cmd) {
+        return settings.get(cmd);
+    }
+
+    @Override
+    void received(byte[] f) {
+        if (f.length < 6 || f[3] != (byte) 0xFE || f[f.length - 1] != (byte) 0xFD) {
+            return;
+        }
+        ByteArrayOutputStream d = new ByteArrayOutputStream();
+        for (int i = 4; i < f.length - 1; i++) {
+            d.write(f[i] == (byte) 0xFC ? 0xFE - (f[++i] - 0x24) : f[i]);
+        }
+        byte[] b = d.toByteArray();
+        int sum = 0;
+        for (int i = 0; i < b.length - 2; i++) {
+            sum += b[i] & 0xFF;
+        }
+        if (b.length < 8 || (sum & 0xFFFF) != ((b[b.length - 1] & 0xFF) << 8 | b[b.length - 2] & 0xFF)) {
+            return;
+        }
+        int cmd = b[2] & 0xFF;
+        byte[] p = Arrays.copyOfRange(b, 6, Math.min(6 + ((b[5] & 0xFF) << 8 | b[4] & 0xFF), b.length - 2));
+        command(cmd, p);
+    }
+
+    void command(int cmd, byte[] p) {
+        int v = p.length > 0 ? p[0] & 0xFF : 0;
+        switch (cmd) {
+            case 0:
+                // TF and recorder modes need the card; the refusal is 0xAC.
+                if ((v == 3 || v == 7) && !tfCard) {
+                    report(0, 0xAC);
+                } else {
+                    mode = v;
+                    report(0, v);
+                }
+                break;
+            case 1:
+                reportSong();
+                break;
+            case 3: {
+                answer(3);
+                int from = Math.max(1, p.length > 1 ? (p[1] & 0xFF) << 8 | v : 1);
+                int to = p.length > 3 ? (p[3] & 0xFF) << 8 | p[2] & 0xFF : from;
+                for (int id = from; id <= Math.min(to, songs.size()); id++) {
+                    report(4, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(id - 1).getBytes()));
+                }
+                report(0x13);
+                break;
+            }
+            case 5:
+                settings.put(5, Arrays.copyOfRange(p, 1, 2));
+                answer(5, settings.get(5));
+                break;
+            case 7:
+                settings.put(7, new byte[] {(byte) v});
+                report(7, v);
+                break;
+            case 16:
+            case 17: {
+                int id = p.length > 1 ? (p[1] & 0xFF) << 8 | v : 0;
+                song = cmd == 16 ? Math.max(0, Math.min(id, songs.size()) - 1)
+                        : (song + (v == 1 ? 1 : songs.size() - 1)) % songs.size();
+                settings.put(7, new byte[] {1});
+                if (cmd == 16) {
+                    answer(16);
+                }
+                reportSong();
+                break;
+            }
+            case 18: {
+                byte[] antiLost = settings.get(77);
+                answer(18, mode, 0, 0, battery, 0, 0, 2, 0, antiLost != null && antiLost[0] != 0 ? 2 : 0);
+                break;
+            }
+            case 21:
+                answer(21, tfCard ? 1 : 0);
+                break;
+            case 0x16:
+                if (v == 1) {
+                    stations.clear();
+                    for (int f : air) {
+                        stations.add(f);
+                    }
+                    station = 0;
+                }
+                for (int i = 0; i < stations.size(); i++) {
+                    report(0x16, i, stations.get(i), stations.get(i) >> 8);
+                }
+                report(0x13);
+                break;
+            case 0x18:
+                if (v < stations.size()) {
+                    station = v;
+                }
+                // fall through: the answer names the station now playing
+            case 0x17:
+                if (!stations.isEmpty()) {
+                    answer(0x17, station, stations.get(station), stations.get(station) >> 8);
+                }
+                break;
+            case 0x21: {
+                byte[] info = new byte[24 + model.length() + 1];
+                byte[] ver = version.getBytes();
+                System.arraycopy(ver, 0, info, 0, Math.min(7, ver.length));
+                String[] mac = classicAddress.split(":");
+                for (int i = 0; i < 6; i++) {
+                    info[8 + i] = (byte) Integer.parseInt(mac[5 - i], 16);
+                }
+                System.arraycopy(ver, 0, info, 16, Math.min(6, ver.length));
+                System.arraycopy(model.getBytes(), 0, info, 24, model.length());
+                answer(0x21, info);
+                break;
+            }
+            case 51:
+                settings.put(51, p);
+                answer(51, v);
+                // A timer of 0 minutes switches the speaker off now.
+                if (v == 0) {
+                    setInRange(false);
+                }
+                break;
+            case 53:
+                settings.remove(51);
+                answer(53);
+                break;
+            // Queries answer with what the matching setting command (one below) stored.
+            case 6:
+            case 8:
+            case 10:
+            case 48:
+            case 55:
+            case 59:
+            case 74:
+            case 76: {
+                byte[] value = settings.get(cmd - 1);
+                answer(cmd, value == null ? new byte[] {0} : value);
+                break;
+            }
+            // Settings: EQ preset, play order, alarm, delay, BT power, standby countdown, mute,
+            // boot tone, anti-loss, link state, clock.
+            case 9:
+            case 13:
+            case 41:
+            case 47:
+            case 54:
+            case 58:
+            case 73:
+            case 75:
+            case 77:
+            case 90:
+            case 0x19:
+                settings.put(cmd, p);
+                answer(cmd, p);
+                break;
+            default:
+                // Commands of other device kinds (Wi-Fi, recorder list, intercom) and the app's own
+                // acknowledgement (43) get no answer.
+                break;
+        }
+    }
+
+    void reportSong() {
+        if (!songs.isEmpty()) {
+            int id = song + 1;
+            report(2, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(song).getBytes()));
+        }
+    }
+
+    void report(int cmd, int... payload) {
+        report(cmd, bytes(payload));
+    }
+
+    void report(int cmd, byte[] payload) {
+        notify(frame(cat(new byte[] {(byte) cmd, 0, (byte) payload.length, (byte) (payload.length >> 8)}, payload)));
+    }
+
+    void answer(int cmd, int... payload) {
+        answer(cmd, bytes(payload));
+    }
+
+    void answer(int cmd, byte[] payload) {
+        notify(frame(cat(new byte[] {(byte) cmd, 2, 0x55}, payload)));
+    }
+
+    /** Adds length and sum to cmd..payload, escapes and wraps it. */
+    static byte[] frame(byte[] content) {
+        int len = content.length + 2;
+        byte[] b = cat(new byte[] {(byte) len, (byte) (len >> 8)}, content);
+        int sum = 0;
+        for (byte x : b) {
+            sum += x & 0xFF;
+        }
+        b = cat(b, new byte[] {(byte) sum, (byte) (sum >> 8)});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        out.write(0xFE);
+        for (byte x : b) {
+            if ((x & 0xFF) >= 0xFC) {
+                out.write(0xFC);
+                out.write(0x24 + 0xFE - (x & 0xFF));
+            } else {
+                out.write(x);
+            }
+        }
+        out.write(0xFD);
+        byte[] f = out.toByteArray();
+        f[2] = (byte) (f.length - 3);
+        return f;
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
+    static byte[] cat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}
