@@ -19,6 +19,12 @@ for file in "$target"/aar-files/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$file" -d "$dir"
     fi
 done
+# The refresh-layout kernel is built against the old support library: Gradle's Jetifier would map
+# its references to AndroidX, and tools/Jetify.java does the same here, once per unpacking.
+kernel=$target/aars/refresh-layout-kernel/classes.jar
+if [ -f "$kernel" ] && [ ! -f "$kernel.jetified" ]; then
+    java "$base/tools/Jetify.java" "$kernel" && touch "$kernel.jetified"
+fi
 res_args=()
 packages=()
 for aar in "$target"/aars/*/; do
@@ -32,6 +38,10 @@ for aar in "$target"/aars/*/; do
         cp -r "$aar/res" "$target/aar-res/$name"
         find "$target/aar-res/$name" -path '*/values*/*.xml' -exec \
             sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+        # Core 1.9 (ContextCompat.registerReceiver with flags) declares API 31's android:lStar,
+        # which API 29's framework lacks: an app attr of that name keeps the R field core reads.
+        find "$target/aar-res/$name" -path '*/values*/*.xml' -exec \
+            sed -i 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#' {} +
         res_args+=(-S "$target/aar-res/$name")
     fi
     # Every library package gets an R (as in a Gradle build), with or without its own res/: the

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A JSON array read by index.
  */
-public class JsonArray {
+public class JsonArray extends JsonValue {
     private final com.google.gson.JsonArray json;
 
     JsonArray(com.google.gson.JsonArray json) {
@@ -16,5 +16,10 @@ public class JsonArray {
 
     public String getString(int index) {
         return json.get(index).getAsString();
+    }
+
+    @Override
+    public String toString() {
+        return json.toString();
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.JsonNull;
 /**
  * A JSON object read by key. Missing keys give null for text and 0 for numbers.
  */
-public class JsonObject {
+public class JsonObject extends JsonValue {
     private final com.google.gson.JsonObject json;
 
     public JsonObject() {

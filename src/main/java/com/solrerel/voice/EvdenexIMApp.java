@@ -12,6 +12,8 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
+import androidx.work.Configuration;
+
 import com.tencent.bugly.crashreport.CrashReport;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.NoticeBean;
@@ -35,7 +37,7 @@ import unnamed.PinyinHelper;
  * Tracks live activities and how many are started, and holds the logged-in account, in the main
  * process only.
  */
-public class EvdenexIMApp extends Application implements Application.ActivityLifecycleCallbacks {
+public class EvdenexIMApp extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
     public static EvdenexIMApp instance = null;
     /**
      * Newest activity first, since onActivityCreated inserts at index 0.
@@ -299,6 +301,15 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
         instance = this;
         registerActivityLifecycleCallbacks(this);
         initSdks();
+    }
+
+    /**
+     * WorkManager (DaemonWorker) starts on first use with its defaults: no startup provider is
+     * merged into this manifest.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public boolean isPrivacyAccepted() {

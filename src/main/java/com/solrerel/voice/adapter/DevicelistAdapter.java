@@ -148,7 +148,8 @@ public class DevicelistAdapter extends BaseAdapter {
             // hidden and the stored ignore state is left as it is.
             if (BleManager.getInstance(this.context).isSessionConnected(bleCtrl)) {
                 long ignoreDuration = dbDevice.getIgnoreDuration();
-                if (holder.countDownView.getMaxValue() != ignoreDuration) {
+                // The view's maximum is in seconds (set below), the stored duration in minutes.
+                if (holder.countDownView.getMaxValue() != ignoreDuration * 60) {
                     holder.countDownView.stopCountDown();
                 }
                 long passedSeconds = (System.currentTimeMillis() - dbDevice.getIgnoreTime()) / 1000;

@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment {
      * getView is null before onCreateView and after the view is destroyed, so this throws a
      * NullPointerException then.
      */
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return getView().findViewById(id);
     }
 

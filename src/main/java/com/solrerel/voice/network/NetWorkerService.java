@@ -12,6 +12,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.EvdenexMsgBean;
@@ -22,6 +25,7 @@ import com.solrerel.voice.entity.RecentChatBean;
 import com.solrerel.voice.entity.TcpService;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.receiver.DaemonWorker;
 import com.solrerel.voice.service.BluetoothService;
 import com.solrerel.voice.util.MessageSender;
 import com.solrerel.voice.wifiassistant.R;
@@ -38,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AesUtil;
 import unnamed.AudioRecorder;
@@ -170,6 +175,10 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
         }
         EvdenexNetLink.getInstance().setOnTcpEventListener(this);
         updateRunningMode();
+        // DaemonWorker restarts both services should the system stop them. It enqueues itself
+        // again only while this service runs, so each start of this service begins its one chain.
+        WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(DaemonWorker.class)
+                .setInitialDelay(15, TimeUnit.MINUTES).build());
     }
 
     @Override

@@ -556,34 +556,34 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         // returns early when the dialog is not showing.
         popupDialog.show();
 
-        DeviceCapabilities.setDeviceThumbnail(popupBinding.deviceIconImage, address);
-        popupBinding.deviceNameText.setText(selectedDevice.getDevName());
+        DeviceCapabilities.setDeviceThumbnail(popupBinding.ivDeviceIcon, address);
+        popupBinding.tvDeviceName.setText(selectedDevice.getDevName());
         updateDeviceSettingsPopup();
 
-        popupBinding.setDefaultDeviceButton.setOnClickListener(this::onSetDefaultClick);
+        popupBinding.btnSetDefaultDevice.setOnClickListener(this::onSetDefaultClick);
         // These lambdas capture the session and service as they were when the popup opened.
-        popupBinding.connectDeviceButton.setOnClickListener((v) -> onConnectClick(address, session, blueservice, v));
-        popupBinding.deleteDeviceButton.setOnClickListener(this::onDeleteClick);
-        popupBinding.shutdownDeviceButton.setOnClickListener((v) -> onReconnectClick(session, blueservice, address, v));
-        popupBinding.sendSosClickTimesButton.setOnClickListener((v) -> onSosClick(session, v));
-        popupBinding.switchBleModeButton.setOnClickListener((v) -> onCancelClick(v));
+        popupBinding.btnConnectDevice.setOnClickListener((v) -> onConnectClick(address, session, blueservice, v));
+        popupBinding.btnDeleteDevice.setOnClickListener(this::onDeleteClick);
+        popupBinding.btnShutdownDevice.setOnClickListener((v) -> onReconnectClick(session, blueservice, address, v));
+        popupBinding.btnSendSosClickTimes.setOnClickListener((v) -> onSosClick(session, v));
+        popupBinding.btnSwitchBleMode.setOnClickListener((v) -> onCancelClick(v));
 
-        popupBinding.standbyAutoShutdownSwitch.setOnIKVItemListener((b, isopen) -> onDelaySwitchChanged(session, b, isopen));
-        popupBinding.earDetectionSwitch.setOnIKVItemListener((b, isopen) -> onAlarmSwitchChanged(session, b, isopen));
-        popupBinding.bootPromptSwitch.setOnIKVItemListener((b, isopen) -> onBeepSwitchChanged(session, b, isopen));
-        popupBinding.findHeadphonesSwitch.setOnIKVItemListener((b, isopen) ->
+        popupBinding.iksStandbyAutoShutdown.setOnIKVItemListener((b, isopen) -> onDelaySwitchChanged(session, b, isopen));
+        popupBinding.iksEarDetection.setOnIKVItemListener((b, isopen) -> onAlarmSwitchChanged(session, b, isopen));
+        popupBinding.iksBootPrompt.setOnIKVItemListener((b, isopen) -> onBeepSwitchChanged(session, b, isopen));
+        popupBinding.iksFindHeadphones.setOnIKVItemListener((b, isopen) ->
         {
         });
-        popupBinding.pttExtensionLineSwitch.setOnIKVItemListener((b, isopen) -> onFindMeSwitchChanged(session, b, isopen));
-        popupBinding.deviceAssociationSwitch.setOnIKVItemListener((b, isopen) ->
+        popupBinding.iksPttExtensionLine.setOnIKVItemListener((b, isopen) -> onFindMeSwitchChanged(session, b, isopen));
+        popupBinding.iksDeviceAssociation.setOnIKVItemListener((b, isopen) ->
         {
         });
 
-        popupBinding.lostSettingsItem.setOnClickListener(this::onLostSettingsClick);
-        popupBinding.secretaryFunctionItem.setOnClickListener(this::onCloseClick);
-        popupBinding.deviceInfoItem.setOnClickListener((v) -> onSettingsClick(address, v));
+        popupBinding.ikvLostSettings.setOnClickListener(this::onLostSettingsClick);
+        popupBinding.ikvSecretaryFunction.setOnClickListener(this::onCloseClick);
+        popupBinding.ikvDeviceInfo.setOnClickListener((v) -> onSettingsClick(address, v));
 
-        popupBinding.cancelButton.setOnClickListener(this::onDismissClick);
+        popupBinding.btnCancel.setOnClickListener(this::onDismissClick);
 
     }
 
@@ -594,104 +594,104 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public final void updateDeviceSettingsPopup() {
         Dialog dialog = popupDialog;
         if (dialog == null || popupBinding == null || !dialog.isShowing()) return;
-        popupBinding.setDefaultDeviceButton.setVisibility(View.GONE);
-        popupBinding.connectDeviceButton.setVisibility(View.VISIBLE);
-        popupBinding.deleteDeviceButton.setVisibility(View.VISIBLE);
-        popupBinding.shutdownDeviceButton.setVisibility(View.VISIBLE);
-        popupBinding.sendSosClickTimesButton.setVisibility(View.GONE);
-        popupBinding.switchBleModeButton.setVisibility(View.GONE);
-        popupBinding.standbyAutoShutdownSwitch.setVisibility(View.VISIBLE);
-        popupBinding.earDetectionSwitch.setVisibility(View.VISIBLE);
-        popupBinding.bootPromptSwitch.setVisibility(View.VISIBLE);
-        popupBinding.findHeadphonesSwitch.setVisibility(View.GONE);
-        popupBinding.pttExtensionLineSwitch.setVisibility(View.VISIBLE);
-        popupBinding.deviceAssociationSwitch.setVisibility(View.GONE);
-        popupBinding.lostSettingsItem.setVisibility(View.VISIBLE);
-        popupBinding.secretaryFunctionItem.setVisibility(View.GONE);
-        popupBinding.deviceInfoItem.setVisibility(View.VISIBLE);
+        popupBinding.btnSetDefaultDevice.setVisibility(View.GONE);
+        popupBinding.btnConnectDevice.setVisibility(View.VISIBLE);
+        popupBinding.btnDeleteDevice.setVisibility(View.VISIBLE);
+        popupBinding.btnShutdownDevice.setVisibility(View.VISIBLE);
+        popupBinding.btnSendSosClickTimes.setVisibility(View.GONE);
+        popupBinding.btnSwitchBleMode.setVisibility(View.GONE);
+        popupBinding.iksStandbyAutoShutdown.setVisibility(View.VISIBLE);
+        popupBinding.iksEarDetection.setVisibility(View.VISIBLE);
+        popupBinding.iksBootPrompt.setVisibility(View.VISIBLE);
+        popupBinding.iksFindHeadphones.setVisibility(View.GONE);
+        popupBinding.iksPttExtensionLine.setVisibility(View.VISIBLE);
+        popupBinding.iksDeviceAssociation.setVisibility(View.GONE);
+        popupBinding.ikvLostSettings.setVisibility(View.VISIBLE);
+        popupBinding.ikvSecretaryFunction.setVisibility(View.GONE);
+        popupBinding.ikvDeviceInfo.setVisibility(View.VISIBLE);
 
         String address = selectedDevice.getDevAddr();
         BleController session = telphoneCore.getDeviceSession(address);
         if (telphoneCore.isBleConnected(address)) {
-            popupBinding.connectDeviceButton.setText(R.string.str_disconnect_device);
+            popupBinding.btnConnectDevice.setText(R.string.str_disconnect_device);
         } else {
-            popupBinding.connectDeviceButton.setText(R.string.str_connect_device);
+            popupBinding.btnConnectDevice.setText(R.string.str_connect_device);
         }
         if (session.isStatusCode()) {
-            popupBinding.switchBleModeButton.setText(R.string.str_switch_to_ble_mode);
+            popupBinding.btnSwitchBleMode.setText(R.string.str_switch_to_ble_mode);
         } else {
-            popupBinding.switchBleModeButton.setText(R.string.str_switch_to_spp_mode);
+            popupBinding.btnSwitchBleMode.setText(R.string.str_switch_to_spp_mode);
         }
-        popupBinding.sendSosClickTimesButton.setText(getString(R.string.str_click_key_send_sos, session.getSosClickCount()));
+        popupBinding.btnSendSosClickTimes.setText(getString(R.string.str_click_key_send_sos, session.getSosClickCount()));
         // The switch reads as on whenever any countdown is set.
-        popupBinding.standbyAutoShutdownSwitch.setSwitchOpen(session.countdown > 0);
-        popupBinding.earDetectionSwitch.setSwitchOpen(session.muteEnabled);
-        popupBinding.bootPromptSwitch.setSwitchOpen(session.dischargeEnabled);
-        popupBinding.findHeadphonesSwitch.setSwitchOpen(session.beepEnabled);
-        popupBinding.pttExtensionLineSwitch.setSwitchOpen(session.antiLost);
-        popupBinding.deviceAssociationSwitch.setSwitchOpen(false);
+        popupBinding.iksStandbyAutoShutdown.setSwitchOpen(session.countdown > 0);
+        popupBinding.iksEarDetection.setSwitchOpen(session.muteEnabled);
+        popupBinding.iksBootPrompt.setSwitchOpen(session.dischargeEnabled);
+        popupBinding.iksFindHeadphones.setSwitchOpen(session.beepEnabled);
+        popupBinding.iksPttExtensionLine.setSwitchOpen(session.antiLost);
+        popupBinding.iksDeviceAssociation.setSwitchOpen(false);
 
         // Only a connected device gets capability-based items; the disconnected branch hides every
         // per-device setting.
         if (telphoneCore.isBleConnected(address)) {
             // Hide the items the connected device does not support
             if (DeviceCapabilities.isShutdownHidden(address)) {
-                popupBinding.shutdownDeviceButton.setVisibility(View.GONE);
+                popupBinding.btnShutdownDevice.setVisibility(View.GONE);
             }
             if (session.ability.getCategory() != 1) {
-                popupBinding.sendSosClickTimesButton.setVisibility(View.GONE);
+                popupBinding.btnSendSosClickTimes.setVisibility(View.GONE);
             }
             if (!DeviceCapabilities.supportsStandbyShutdown(address)) {
-                popupBinding.standbyAutoShutdownSwitch.setVisibility(View.GONE);
+                popupBinding.iksStandbyAutoShutdown.setVisibility(View.GONE);
             }
             if (!DeviceCapabilities.supportsEarDetection(address)) {
-                popupBinding.earDetectionSwitch.setVisibility(View.GONE);
+                popupBinding.iksEarDetection.setVisibility(View.GONE);
             }
             if (!DeviceCapabilities.supportsBootPrompt(address)) {
-                popupBinding.bootPromptSwitch.setVisibility(View.GONE);
+                popupBinding.iksBootPrompt.setVisibility(View.GONE);
             }
             if (!session.ability.isFindme()) {
-                popupBinding.findHeadphonesSwitch.setVisibility(View.GONE);
+                popupBinding.iksFindHeadphones.setVisibility(View.GONE);
             }
             if (session.ability.getMpcaps() == null || !session.ability.getMpcaps().ptt) {
-                popupBinding.pttExtensionLineSwitch.setVisibility(View.GONE);
+                popupBinding.iksPttExtensionLine.setVisibility(View.GONE);
             }
             if (!session.ability.isRelated()) {
-                popupBinding.deviceAssociationSwitch.setVisibility(View.GONE);
+                popupBinding.iksDeviceAssociation.setVisibility(View.GONE);
             }
             if (DeviceCapabilities.canTriggerAntiloss(address)) {
-                popupBinding.lostSettingsItem.setVisibility(View.GONE);
+                popupBinding.ikvLostSettings.setVisibility(View.GONE);
             }
             if (!session.ability.isSecretary()) {
-                popupBinding.secretaryFunctionItem.setVisibility(View.GONE);
+                popupBinding.ikvSecretaryFunction.setVisibility(View.GONE);
             }
             // Special-type devices return here, so the SPP check below is skipped for them and
             // they cannot be made default, connected or deleted from this popup.
             if (DeviceCapabilities.isSpecialType(address)) {
-                popupBinding.setDefaultDeviceButton.setVisibility(View.GONE);
-                popupBinding.connectDeviceButton.setVisibility(View.GONE);
-                popupBinding.deleteDeviceButton.setVisibility(View.GONE);
+                popupBinding.btnSetDefaultDevice.setVisibility(View.GONE);
+                popupBinding.btnConnectDevice.setVisibility(View.GONE);
+                popupBinding.btnDeleteDevice.setVisibility(View.GONE);
                 return;
             }
             if (!session.ability.isSpp()) {
-                popupBinding.switchBleModeButton.setVisibility(View.GONE);
+                popupBinding.btnSwitchBleMode.setVisibility(View.GONE);
             }
         } else {
-            popupBinding.shutdownDeviceButton.setVisibility(View.GONE);
-            popupBinding.sendSosClickTimesButton.setVisibility(View.GONE);
-            popupBinding.switchBleModeButton.setVisibility(View.GONE);
-            popupBinding.standbyAutoShutdownSwitch.setVisibility(View.GONE);
-            popupBinding.earDetectionSwitch.setVisibility(View.GONE);
-            popupBinding.bootPromptSwitch.setVisibility(View.GONE);
-            popupBinding.findHeadphonesSwitch.setVisibility(View.GONE);
-            popupBinding.pttExtensionLineSwitch.setVisibility(View.GONE);
-            popupBinding.deviceAssociationSwitch.setVisibility(View.GONE);
-            popupBinding.lostSettingsItem.setVisibility(View.GONE);
-            popupBinding.secretaryFunctionItem.setVisibility(View.GONE);
-            popupBinding.deviceInfoItem.setVisibility(View.GONE);
+            popupBinding.btnShutdownDevice.setVisibility(View.GONE);
+            popupBinding.btnSendSosClickTimes.setVisibility(View.GONE);
+            popupBinding.btnSwitchBleMode.setVisibility(View.GONE);
+            popupBinding.iksStandbyAutoShutdown.setVisibility(View.GONE);
+            popupBinding.iksEarDetection.setVisibility(View.GONE);
+            popupBinding.iksBootPrompt.setVisibility(View.GONE);
+            popupBinding.iksFindHeadphones.setVisibility(View.GONE);
+            popupBinding.iksPttExtensionLine.setVisibility(View.GONE);
+            popupBinding.iksDeviceAssociation.setVisibility(View.GONE);
+            popupBinding.ikvLostSettings.setVisibility(View.GONE);
+            popupBinding.ikvSecretaryFunction.setVisibility(View.GONE);
+            popupBinding.ikvDeviceInfo.setVisibility(View.GONE);
             if (DeviceCapabilities.isSpecialType(address)) {
-                popupBinding.setDefaultDeviceButton.setVisibility(View.GONE);
-                popupBinding.connectDeviceButton.setVisibility(View.GONE);
+                popupBinding.btnSetDefaultDevice.setVisibility(View.GONE);
+                popupBinding.btnConnectDevice.setVisibility(View.GONE);
             }
         }
     }
@@ -749,7 +749,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         // Toggles between 2 and 3; any stored value other than 2, including 0 or 1, becomes 2.
         cnt = cnt == 2 ? 3 : 2;
         session.saveKeyClickNumber(cnt);
-        popupBinding.sendSosClickTimesButton.setText(getString(R.string.str_click_key_send_sos, cnt));
+        popupBinding.btnSendSosClickTimes.setText(getString(R.string.str_click_key_send_sos, cnt));
     }
 
     public final void onCancelClick(View v) {
@@ -838,7 +838,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (isok) {
             session.countdown = isopen ? 60 : 0;
         } else {
-            popupBinding.standbyAutoShutdownSwitch.setSwitchOpen(!isopen);
+            popupBinding.iksStandbyAutoShutdown.setSwitchOpen(!isopen);
         }
 
     }
@@ -854,7 +854,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             if (isok) {
                 session.muteEnabled = true;
             } else {
-                popupBinding.earDetectionSwitch.setSwitchOpen(false);
+                popupBinding.iksEarDetection.setSwitchOpen(false);
             }
         } else {
             isok = session.sendCommand(0x49, (byte) 0);
@@ -863,7 +863,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                 // Turning the feature off also resets lightMode to 2 in the session.
                 session.lightMode = 2;
             } else {
-                popupBinding.earDetectionSwitch.setSwitchOpen(true);
+                popupBinding.iksEarDetection.setSwitchOpen(true);
             }
         }
     }
@@ -874,7 +874,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (isok) {
             session.dischargeEnabled = isopen;
         } else {
-            popupBinding.bootPromptSwitch.setSwitchOpen(!isopen);
+            popupBinding.iksBootPrompt.setSwitchOpen(!isopen);
         }
 
     }
@@ -888,7 +888,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (isok) {
             session.antiLost = isopen;
         } else {
-            popupBinding.pttExtensionLineSwitch.setSwitchOpen(!isopen);
+            popupBinding.iksPttExtensionLine.setSwitchOpen(!isopen);
         }
     }
 
@@ -905,27 +905,27 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
         lostSettingsBinding = DialogLostSettingsBinding.inflate(getLayoutInflater());
         AlertDialog dlg = new AlertDialog.Builder(this).create();
-        lostSettingsBinding.lostSwitch.setSwitchOpen(device.isAllowAntiLost());
+        lostSettingsBinding.iksLostSwitch.setSwitchOpen(device.isAllowAntiLost());
         // Sensitivity level is 1-based and indexes the five-entry name table, so it must be 1..5.
-        lostSettingsBinding.lostLevelItem.setValue(getString(alarmNameIds[device.getSensitivityLevel() - 1]));
+        lostSettingsBinding.ikvLostLevel.setValue(getString(alarmNameIds[device.getSensitivityLevel() - 1]));
         String reminMode = "";
         // Beep is listed only when it is both allowed and supported by a buzzer. The other modes
         // are prefixed with a space, so the text can start with a space when beep is absent.
         reminMode += (device.isAllowBeepAlarm() && session.ability.isBuzzer()) ? getString(R.string.str_setting_beep) : "";
         reminMode += device.isAllowBeel() ? (" " + getString(R.string.str_setting_beel)) : "";
         reminMode += device.isAllowShock() ? (" " + getString(R.string.str_setting_shock)) : "";
-        lostSettingsBinding.remindModeItem.setValue(reminMode);
+        lostSettingsBinding.ikvRemindMode.setValue(reminMode);
         String alarmPath = device.getAlarmPath();
         // The ".ogg" extension is stripped for display only; the stored path keeps it.
         alarmPath = alarmPath.replace(".ogg", "");
-        lostSettingsBinding.remindRingtoneItem.setValue(alarmPath);
+        lostSettingsBinding.ikvRemindRingtone.setValue(alarmPath);
         long delayTime = device.getDelayTime();
-        lostSettingsBinding.ignoreTimeItem.setValue(String.format("%d " + getString(R.string.str_setting_min), delayTime));
-        lostSettingsBinding.lostSwitch.setOnIKVItemListener((b, isopen) -> onAntiLostToggled(device, b, isopen));
-        lostSettingsBinding.lostLevelItem.setOnClickListener((v) -> onSensitivityClick(device, v));
-        lostSettingsBinding.remindModeItem.setOnClickListener((v) -> onLostDelayClick(device, v));
-        lostSettingsBinding.remindRingtoneItem.setOnClickListener((v) -> onAlarmPathClick(device, v));
-        lostSettingsBinding.ignoreTimeItem.setOnClickListener(this::onDelayPickerClick);
+        lostSettingsBinding.ikvIgnoreTime.setValue(String.format("%d " + getString(R.string.str_setting_min), delayTime));
+        lostSettingsBinding.iksLostSwitch.setOnIKVItemListener((b, isopen) -> onAntiLostToggled(device, b, isopen));
+        lostSettingsBinding.ikvLostLevel.setOnClickListener((v) -> onSensitivityClick(device, v));
+        lostSettingsBinding.ikvRemindMode.setOnClickListener((v) -> onLostDelayClick(device, v));
+        lostSettingsBinding.ikvRemindRingtone.setOnClickListener((v) -> onAlarmPathClick(device, v));
+        lostSettingsBinding.ikvIgnoreTime.setOnClickListener(this::onDelayPickerClick);
         dlg.setView(lostSettingsBinding.getRoot());
         dlg.show();
     }
@@ -978,7 +978,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             public void onSelected(String selected) {
                 int mindelay = Integer.parseInt(selected);
                 if (lostSettingsBinding != null)
-                    lostSettingsBinding.ignoreTimeItem.setValue(String.format("%s " + getString(R.string.str_setting_min), mindelay));
+                    lostSettingsBinding.ikvIgnoreTime.setValue(String.format("%s " + getString(R.string.str_setting_min), mindelay));
                 dataBase.setDelayTime(mindelay, device.getDevAddr());
                 ToastUtil.showText(context2, getString(R.string.dialog_delay_successful));
             }
@@ -1124,20 +1124,20 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                 String alarmFile = data.getStringExtra(AlarmListActivity.alarmPathKey);
                 if (lostSettingsBinding != null && alarmFile != null) {
                     alarmFile = alarmFile.replace(".ogg", "");
-                    lostSettingsBinding.remindRingtoneItem.setValue(alarmFile);
+                    lostSettingsBinding.ikvRemindRingtone.setValue(alarmFile);
                 }
                 break;
             }
             case REQ_DELAY_ALARM: {
                 String value = data.getStringExtra(LostSetActivity.resultKey);
                 if (lostSettingsBinding != null)
-                    lostSettingsBinding.remindModeItem.setValue(value);
+                    lostSettingsBinding.ikvRemindMode.setValue(value);
                 break;
             }
             case REQ_SENSITIVITY: {
                 String level = data.getStringExtra(SensitivityActivity.resultKey);
                 if (lostSettingsBinding != null)
-                    lostSettingsBinding.lostLevelItem.setValue(level);
+                    lostSettingsBinding.ikvLostLevel.setValue(level);
                 break;
             }
         }

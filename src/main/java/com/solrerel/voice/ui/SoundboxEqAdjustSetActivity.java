@@ -167,7 +167,7 @@ public class SoundboxEqAdjustSetActivity extends BaseActivity {
         NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavButtonClick(NavView.NavButton navButton) {
+            public void onNavClick(NavView.NavButton navButton) {
                 // Only the left icon closes the screen. No result is returned.
                 if (navButton == NavView.NavButton.LeftBtnIcon)
                     finish();

@@ -295,7 +295,8 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
      * when the tab is already selected.
      */
     public final boolean onTabChange(boolean clicked, int index) {
-        if ((index != 0 && index != 3) && deviceStatus == 0) {
+        // The tabs that play from the card (TF, recorder) need one; Bluetooth and FM do not.
+        if (index != 0 && (Integer) tabIds.get(index) != R.id.Tab_fm && deviceStatus == 0) {
             ToastUtil.show(context, R.string.str_no_tf_card_txt);
             return false;
         }

@@ -89,15 +89,24 @@ public final class WebActivity extends BaseSwipeBackActivity {
 
     public static final void onRetryClick(WebActivity activity, View it) {
         activity.getBinding().webView.reload();
-        activity.getBinding().loadErrorLayout.setVisibility(8);
+        activity.getBinding().clLoadError.setVisibility(8);
     }
 
     public static final void launchFeedback(Activity activity) {
         Companion.startFeedback(activity);
     }
 
-    public static final void launchSurvival(Activity activity) {
+    public static final void launchKeepAlive(Activity activity) {
         Companion.startSurvival(activity);
+    }
+
+    // The service agreement and privacy policy that the first-run dialog links to.
+    public static final void startServiceAgreement(Activity activity) {
+        activity.startActivity(new Intent(activity, WebActivity.class).putExtra("key_type", 8));
+    }
+
+    public static final void startPrivacyPolicy(Activity activity) {
+        activity.startActivity(new Intent(activity, WebActivity.class).putExtra("key_type", 9));
     }
 
     public static final void launchWifiPrivacy(Activity activity) {
@@ -116,12 +125,8 @@ public final class WebActivity extends BaseSwipeBackActivity {
         loadContent(true);
     }
 
-    // Types 1 and 3 are not loaded at all.
     public final void loadContent(boolean loadDefaultUrl) {
-        int type = getType();
-        if (type != 1 && type != 3) {
-            loadPageForType(loadDefaultUrl);
-        }
+        loadPageForType(loadDefaultUrl);
     }
 
     public final void registerBackHandler() {
@@ -564,7 +569,7 @@ public final class WebActivity extends BaseSwipeBackActivity {
                 CharSequence charSequence = error != null ? error.getDescription() : null;
                 Logger.log("isForMainFrame: " + z + ", errorCode: " + num + ", description: " + ((Object) charSequence));
                 if (request.isForMainFrame() && (error != null && -2 == error.getErrorCode() || error != null && -8 == error.getErrorCode())) {
-                    bindingOf(activity).loadErrorLayout.setVisibility(0);
+                    bindingOf(activity).clLoadError.setVisibility(0);
                 }
             }
 
@@ -581,7 +586,7 @@ public final class WebActivity extends BaseSwipeBackActivity {
             }
         });
         getBinding().webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> openExternalLink(activity, url, userAgent, contentDisposition, mimetype, contentLength));
-        getBinding().loadErrorLayout.setOnClickListener((view) -> onRetryClick(WebActivity.this, view));
+        getBinding().clLoadError.setOnClickListener((view) -> onRetryClick(WebActivity.this, view));
     }
 
     @Override
@@ -639,7 +644,7 @@ public final class WebActivity extends BaseSwipeBackActivity {
             this();
         }
 
-        public final void start(Activity activity, String url, Map params) {
+        public final void launch(Activity activity, String url, Map params) {
             if (params != null && !params.isEmpty()) {
                 String str = url + "?";
                 for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {

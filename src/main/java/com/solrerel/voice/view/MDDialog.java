@@ -45,7 +45,7 @@ public class MDDialog extends Dialog implements View.OnClickListener {
      * 自定义内容加载完成后，回调内容区域的第一个子View
      */
     public interface ViewCallback {
-        void onViewReady(View customView);
+        void bindView(View customView);
     }
 
     public static class Params {
@@ -70,6 +70,7 @@ public class MDDialog extends Dialog implements View.OnClickListener {
          * setCancelable(true) is called.
          */
         public boolean cancelable = false;
+        public boolean canceledOnTouchOutside = false;
 
         public int layoutRes;
         public ViewCallback viewCallback;
@@ -237,7 +238,7 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         }
 
         @SuppressWarnings("unused")
-        public Builder setLayoutRes(int layoutRes) {
+        public Builder setContentView(int layoutRes) {
             // A custom view wins over layoutRes in addItemViews, so it is cleared here to let the
             // layout resource take effect.
             params.customView = null;
@@ -252,7 +253,7 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         }
 
         @SuppressWarnings("unused")
-        public Builder setPositiveListener(View.OnClickListener listener) {
+        public Builder setButtonClickListener(View.OnClickListener listener) {
             params.positiveListener = listener;
             return this;
         }
@@ -266,6 +267,16 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         @SuppressWarnings("unused")
         public Builder setShowPositive(boolean showPositive) {
             params.showPositive = showPositive;
+            return this;
+        }
+
+        public Builder setShowButtons(boolean showButtons) {
+            params.showButtons = showButtons;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            params.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -519,7 +530,7 @@ public class MDDialog extends Dialog implements View.OnClickListener {
                 // The callback gets only the first child. It is skipped when neither customView
                 // nor layoutRes added anything.
                 if (contentLayout.getChildCount() != 0) {
-                    Params.getViewCallback(params).onViewReady(contentLayout.getChildAt(0));
+                    Params.getViewCallback(params).bindView(contentLayout.getChildAt(0));
                 }
             }
         }
@@ -542,9 +553,9 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
-        // Touches outside never cancel, whatever cancelable says. The back key still follows
+        // Touches outside cancel only when the builder asked for it. The back key follows
         // setCancelable.
-        setCanceledOnTouchOutside(false);
+        setCanceledOnTouchOutside(params.canceledOnTouchOutside);
     }
 
     public final void setParams(MDDialog.Params params) {

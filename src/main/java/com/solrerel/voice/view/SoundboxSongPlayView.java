@@ -220,13 +220,13 @@ public class SoundboxSongPlayView extends LinearLayout {
         volumeSeekBar.setMax(14);
         volumeSeekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnVerticalSeekBarChangeListener() {
             // Last fromUser flag seen in onProgressChanged, passed along with the volume in
-            // onStartTrackingTouch.
+            // onStopTrackingTouch.
             private boolean fromUser;
 
             @Override
-            public void onStartTrackingTouch(VerticalSeekBar seekBar) {
-                // VerticalSeekBar calls this from stopDrag, so the volume is reported and the 3
-                // second hide timer restarted when a drag or tap ends.
+            public void onStopTrackingTouch(VerticalSeekBar seekBar) {
+                // When a drag or tap ends, the volume is reported and the 3 second hide timer
+                // restarted.
                 toggleVolumeHideTimer(true);
                 if (songPlayListener != null) {
                     songPlayListener.onVolumeChanged(seekBar.getProgress(), fromUser);
@@ -234,8 +234,8 @@ public class SoundboxSongPlayView extends LinearLayout {
             }
 
             @Override
-            public void onStopTrackingTouch(VerticalSeekBar seekBar) {
-                // Called from startDrag, so the panel is not hidden while a drag is in progress.
+            public void onStartTrackingTouch(VerticalSeekBar seekBar) {
+                // The panel is not hidden while a drag is in progress.
                 toggleVolumeHideTimer(false);
             }
 

@@ -121,14 +121,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         this.seekBarListener = listener;
     }
 
-    /**
-     * Notifies onStopTrackingTouch on start, while stopDrag notifies onStartTrackingTouch; the
-     * listener in SoundboxSongPlayView is written for this pairing.
-     */
     public void startDrag() {
         isDragging = true;
         if (this.seekBarListener != null) {
-            this.seekBarListener.onStopTrackingTouch(this);
+            this.seekBarListener.onStartTrackingTouch(this);
         }
 
     }
@@ -136,7 +132,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     public void stopDrag() {
         isDragging = false;
         if (this.seekBarListener != null) {
-            this.seekBarListener.onStartTrackingTouch(this);
+            this.seekBarListener.onStopTrackingTouch(this);
         }
     }
 

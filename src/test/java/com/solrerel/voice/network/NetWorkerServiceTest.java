@@ -33,8 +33,8 @@ import java.util.function.BooleanSupplier;
 import standin.ApiServer;
 import standin.ImClient;
 import standin.ImServer;
+import unnamed.AesUtil;
 import unnamed.ByteString;
-import unnamed.JsonObject;
 import unnamed.JsonParser;
 import unnamed.PayloadCipher;
 import unnamed.SessionId;
@@ -50,8 +50,6 @@ public class NetWorkerServiceTest {
         api = new ApiServer().start();
         im = new ImServer(api::uidOf, null).start();
         api.setImServer(im.host(), im.port());
-        // the test binds with the device id in the clear
-        api.spidDecoder = (spid, random) -> spid;
     }
 
     @After
@@ -123,10 +121,13 @@ public class NetWorkerServiceTest {
         }
     }
 
-    /** Binds a Wi-Fi device at the API server and reads the account it answers with. */
+    /**
+     * Binds a Wi-Fi device at the API server, its id encrypted with the random as
+     * BleEventHandler.registerDevice does, and reads the account it answers with.
+     */
     private AccountBean bind(String deviceId) throws Exception {
-        JsonObject random = JsonParser.parseObject(JsonParser.parseObject(post("/app/device/v1/getRandom", "")).getString("data"));
-        String body = "spid=" + URLEncoder.encode(deviceId, "UTF-8") + "&ext=" + random.getString("random");
+        String random = JsonParser.parseObject(JsonParser.parseObject(post("/app/device/v1/getRandom", "")).getString("data")).getString("random");
+        String body = "spid=" + URLEncoder.encode(AesUtil.encrypt(deviceId, random), "UTF-8") + "&ext=" + random;
         String data = JsonParser.parseObject(post("/app/device/v1/bindDevice", body)).getString("data");
         return JsonParser.fromJson(data, AccountBean.class);
     }

@@ -27,7 +27,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -395,7 +394,6 @@ class SoundboxRecordFragment : Fragment() {
             refreshLayout.finishLoadMore()
         }
         recordListBinding.rvRecordList.addItemDecoration(DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL))
-        recordListBinding.rvRecordList.layoutManager = LinearLayoutManager(mActivity)
         recordListBinding.rvRecordList.setAdapter(mAdapter)
 
         recordListBinding.etSearchMusic.addTextChangedListener(object : TextWatcher {
@@ -1238,11 +1236,11 @@ class SoundboxRecordFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val bean = rows[position]
             val playing = bean.id == fragment.bleController.lyricIndex
-            val name = holder.itemView.findViewById<TextView>(R.id.TextView_songName)
+            val name = holder.itemView.findViewById<TextView>(R.id.TextView_songName)!!
             name.text = bean.songName
             name.setTextColor(fragment.resources.getColor(if (playing) R.color.colorPrimary else R.color.colorText))
-            holder.itemView.findViewById<TextView>(R.id.TextView_singer).text = bean.singer
-            holder.itemView.findViewById<View>(R.id.v_selected).visibility = if (playing) View.VISIBLE else View.INVISIBLE
+            holder.itemView.findViewById<TextView>(R.id.TextView_singer)!!.text = bean.singer
+            holder.itemView.findViewById<View>(R.id.v_selected)!!.visibility = if (playing) View.VISIBLE else View.INVISIBLE
             holder.itemView.setOnClickListener {
                 fragment.bleController.sendCommand(87, bean.id.toByte(), (bean.id shr 8).toByte())
             }

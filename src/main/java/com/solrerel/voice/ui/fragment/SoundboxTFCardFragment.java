@@ -388,8 +388,8 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     // (ofy).
                     view.explode(x, y + ofy);
                 } else {
-                    // When playSong returns false, command 7 toggles playback. It sends 1 while
-                    // playing, the same byte onPause sends, and 0 otherwise.
+                    // When playSong returns false, command 7 toggles playback: playSong has just
+                    // flipped the row's flag, so 1 (play, as onPlay sends) or 0 (pause).
                     byte state = song.isPlay() ? (byte) 0x01 : 0x00;
                     bleController.sendCommand(7, state);
                 }
@@ -420,7 +420,8 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onPlay() {
                 if (commandIdle) {
                     commandIdle = false;
-                    bleController.sendCommand(7, (byte) 0x00);
+                    // 1 plays and 0 pauses, as the song rows and the reply to 7 read it.
+                    bleController.sendCommand(7, (byte) 0x01);
                 }
             }
 
@@ -428,7 +429,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onPause() {
                 if (commandIdle) {
                     commandIdle = false;
-                    bleController.sendCommand(7, (byte) 0x01);
+                    bleController.sendCommand(7, (byte) 0x00);
                 }
             }
 

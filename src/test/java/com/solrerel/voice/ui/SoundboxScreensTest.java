@@ -1,0 +1,216 @@
+package com.solrerel.voice.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrerel.voice.view.AdjustItemGridView;
+import com.solrerel.voice.wifiassistant.R;
+
+import net.evdenex.app.telphone.core.BleManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.Soundbox;
+import unnamed.ConnectListener;
+import unnamed.DeviceCapabilities;
+import unnamed.DeviceInfo;
+import unnamed.ExecutorHolder2;
+import unnamed.ScanCallback2;
+
+/**
+ * The soundbox screens opened from the device list on a stand-in soundbox whose product has a card
+ * player, a recorder, FM and EQ: each job is done on the screen, and the speaker and the screen
+ * agree afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundboxScreensTest {
+
+    static final String MAC = "C0:00:00:00:20:10";
+    /** The capabilities the server lists for product 0x0010, as the app stores them. */
+    static final String CAPABILITIES = "{\"capabilities\":{\"0x0010\":{\"category\":1,\"protocol\":1,"
+            + "\"infopage\":1,\"tf\":1,\"play\":1,\"rec\":1,\"fm\":1,\"eq\":1,\"search\":1,\"note\":1,\"erase\":1}}}";
+
+    Soundbox box;
+    ActivityController<SoundboxMainActivity> screen;
+
+    /** The speaker is found and connected as the device list does, and its page opened from there. */
+    @Before
+    public void openSoundboxPage() throws InterruptedException {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BleManager.instance = null;
+        box = new Soundbox(MAC, "Soundbox", 0x0010, 2005);
+        BleManager manager = BleManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.saveDeviceAbility(CAPABILITIES);
+        List<DeviceInfo> found = new ArrayList<>();
+        ScanCallback2 scan = new ScanCallback2() {
+            @Override
+            public List getAddresses() {
+                return null;
+            }
+
+            @Override
+            public void onDeviceFound(DeviceInfo deviceInfo) {
+                found.add(deviceInfo);
+            }
+        };
+        manager.startScan(scan);
+        idle(2);
+        manager.removeScanCallback(scan);
+        manager.connectDevice(found.get(0), new ConnectListener() {
+        });
+        idle(2);
+
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceCapabilities.openDevicePage(list, MAC, true);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        screen = Robolectric.buildActivity(SoundboxMainActivity.class, started).setup();
+        settle();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets the screens' background commands to the speaker end, then runs what they posted. */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder2.getInstance().getExecutor();
+        Thread.sleep(50);
+        while (pool.getActiveCount() > 0) {
+            Thread.sleep(5);
+        }
+        idle(1);
+    }
+
+    void tapTab(int tab) throws InterruptedException {
+        screen.get().findViewById(tab).performClick();
+        settle();
+    }
+
+    Fragment page(Class<? extends Fragment> type) {
+        for (Object fragment : screen.get().fragments) {
+            if (type.isInstance(fragment)) {
+                return (Fragment) fragment;
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    <V extends View> V view(Class<? extends Fragment> type, int id) {
+        return page(type).requireView().findViewById(id);
+    }
+
+    @Test
+    public void tabsFollowTheProductSwitchTheSpeakersModeAndCloseWhenItGoes() throws Exception {
+        for (int tab : new int[] {R.id.Tab_bluetooth, R.id.Tab_tfcard, R.id.Tab_record, R.id.Tab_fm}) {
+            assertEquals(View.VISIBLE, screen.get().findViewById(tab).getVisibility());
+        }
+        tapTab(R.id.Tab_fm);
+        assertEquals(5, box.mode);
+        assertEquals(3, screen.get().viewPager.getCurrentItem());
+        assertTrue(screen.get().findViewById(R.id.Tab_fm).isSelected());
+
+        box.setInRange(false);
+        idle(1);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void bluetoothPageSwitchesTheSpeakersBluetoothOff() throws Exception {
+        Class<? extends Fragment> blue = com.solrerel.voice.ui.fragment.SoundboxBlueFragment.class;
+        View nav = view(blue, R.id.NavView);
+        nav.findViewById(R.id.Nav_right_icon).performClick();
+        idle(1);
+        assertArrayEquals(new byte[] {0}, box.setting(54));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_ble_off_toast_txt),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_bluetooth_not_connected),
+                ((TextView) view(blue, R.id.tv_soundbox_connect_status)).getText().toString());
+        assertFalse(view(blue, R.id.btn_go_setting).isSelected());
+    }
+
+    @Test
+    public void fmPageScansTunesAndPlays() throws Exception {
+        Class<? extends Fragment> fm = com.solrerel.voice.ui.fragment.SoundboxFMFragment.class;
+        tapTab(R.id.Tab_fm);
+        // No stations stored yet: the page starts a scan by itself and lists what the speaker found.
+        RecyclerView stations = view(fm, R.id.rv_fm_list);
+        assertEquals(3, stations.getAdapter().getItemCount());
+        stations.measure(0, 0);
+        stations.layout(0, 0, 1000, 2000);
+        stations.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(1);
+        assertEquals("101.10", ((TextView) view(fm, R.id.tv_fm_mhz)).getText().toString());
+
+        view(fm, R.id.btn_play_pause).performClick();
+        idle(1);
+        assertArrayEquals(new byte[] {1}, box.setting(7));
+        assertTrue(view(fm, R.id.btn_play_pause).isSelected());
+    }
+
+    @Test
+    public void cardPageListsTheSongsAndPlaysTheOneTapped() throws Exception {
+        Class<? extends Fragment> tf = com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class;
+        tapTab(R.id.Tab_tfcard);
+        assertEquals(3, box.mode);
+        view(tf, R.id.Btn_music_list).performClick();
+        idle(1);
+        ListView songs = ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+                .findViewById(R.id.songListView);
+        assertEquals(3, songs.getAdapter().getCount());
+        songs.performItemClick(null, 1, 1);
+        idle(1);
+        assertEquals(1, box.song);
+        assertEquals("Rain", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
+    }
+
+    @Test
+    public void eqPageSetsThePresetTheUserTaps() throws Exception {
+        tapTab(R.id.Tab_tfcard);
+        view(com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class, R.id.Btn_adjust).performClick();
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        ActivityController<SoundboxEqAdjustSetActivity> eq =
+                Robolectric.buildActivity(SoundboxEqAdjustSetActivity.class, started).setup();
+        idle(1);
+        GridView grid = eq.get().findViewById(R.id.AdjustItemGridView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(3).findViewById(R.id.rootView).performClick();
+        grid.getChildAt(5).findViewById(R.id.rootView).performClick();
+        assertArrayEquals(new byte[] {5}, box.setting(9));
+        int selected = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (AdjustItemGridView.GridItem.isSelected((AdjustItemGridView.GridItem) grid.getAdapter().getItem(i))) {
+                selected = selected * 10 + i + 1;
+            }
+        }
+        assertEquals(6, selected);
+    }
+}
