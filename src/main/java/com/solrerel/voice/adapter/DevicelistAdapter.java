@@ -213,7 +213,11 @@ public class DevicelistAdapter extends BaseAdapter {
 
         DeviceCapabilities.setDeviceThumbnail(holder.radarView, device.getDevAddr());
 
-        String statusText = BluetoothService.getService().getDeviceStatusText(device.getDevAddr());
+        // The list is laid out before the service that the list's onResume starts is created (when
+        // the splash screen did not start it): until then no device is connected.
+        BluetoothService service = BluetoothService.getService();
+        String statusText = service != null ? service.getDeviceStatusText(device.getDevAddr())
+                : context.getString(R.string.dev_no_conn);
         // While scanning, every row shows the scanning status except connected devices and
         // special-type devices.
         if (scanning && !Objects.equals(statusText, context.getString(R.string.dev_connected)) && !DeviceCapabilities.isSpecialType(device.getDevAddr())) {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.service.BleEventHandler;
+import com.solrerel.voice.service.BluetoothService;
 import com.solrerel.voice.ui.AboutActivity;
-import com.solrerel.voice.ui.WebActivity;
 import com.solrerel.voice.wifiassistant.R;
 
 import org.junit.After;
@@ -18,16 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import unnamed.ApiConfig;
+import unnamed.DeviceInfo;
 import unnamed.UpdateManager2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +54,42 @@ public class HttpLayerTest {
     }
 
     @Test
-    public void helpPageOpensTheAddressTheServerLists() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("key_type", 5);
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    public void wifiDeviceBindsItsAccountAndItsFriendsAndGroupsAreStored() {
+        long device = server.addDevice("SP-0001", "Kitchen box");
+        long ann = server.addUser("Ann");
+        server.makeFriends(device, ann);
+        long team = server.addGroup("Team", ann, device);
+        BluetoothService.instance = null;
+        BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+        BleEventHandler handler = (BleEventHandler) service.bleEventListener;
+        DeviceInfo wifi = new DeviceInfo();
+        wifi.setAddress("C0:00:00:00:30:01");
 
-        waitOnMainLooper(() -> shadowOf(activity.getBinding().webView).getLastLoadedUrl() != null);
-        assertEquals(server.origin() + "/api/help", shadowOf(activity.getBinding().webView).getLastLoadedUrl());
+        // The device reports its server and id (command 124), then answers the ping (command 18),
+        // which asks the server for a random and binds the device with it.
+        String config = "{\"host\":\"https://cn.server.example\",\"port\":\"443\",\"spid\":\"SP-0001\"}";
+        handler.onDataReceived(wifi, 124, 0, config.getBytes(StandardCharsets.UTF_8));
+        handler.fetchAuthToken(wifi.getAddress());
+
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        waitOnMainLooper(() -> app.token != null);
+        assertEquals(device, app.getAccount().getUidLong());
+        assertEquals(device, (long) server.uidOf(app.token));
+        // The bound account's friends and groups come down through MsgReceiver.
+        DBManager db = new DBManager(app);
+        waitOnMainLooper(() -> db.getUserDao().isFriend(ann) && db.getGroupDao().findById(team) != null
+                && db.getGroupMemberDao().getGroupMember(team, ann) != null);
+        assertEquals("Ann", db.getUserDao().getUser(ann).getNickName());
+        assertEquals("Team", db.getGroupDao().findById(team).getName());
+        assertEquals(ann, db.getGroupDao().findById(team).getAdminUserId());
     }
 
     @Test
     public void updateCheckFindsTheNewerVersionAndSavesItsApk() throws Exception {
         server.publishVersion(2, false, "新版本", "新版本", "Version 2: faster pairing", "새 버전", "新バージョン");
+        UpdateManager2.instance = null;
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         UpdateManager2 manager = UpdateManager2.getInstance();
-        manager.updateDialog = null;
         File apk = manager.withContext(activity).getApkFile();
         apk.delete();
 
@@ -80,7 +105,6 @@ public class HttpLayerTest {
             Thread.sleep(20);
         }
         assertArrayEquals(server.getApk(), Files.readAllBytes(apk.toPath()));
-        waitOnMainLooper(() -> !manager.downloading);
     }
 
     @Test
@@ -88,6 +112,7 @@ public class HttpLayerTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("host.app.vendor.example", "http://127.0.0.1:" + closed.getLocalPort());
         }
+        UpdateManager2.instance = null;
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         activity.findViewById(R.id.rl_check_update).performClick();

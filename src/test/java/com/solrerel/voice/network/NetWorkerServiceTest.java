@@ -1,6 +1,7 @@
 package com.solrerel.voice.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,19 @@ public class NetWorkerServiceTest {
             assertEquals(mine.getUidLong(), receipt.getSourceId());
             assertEquals(sessionId.toString(), receipt.getPayloadString());
         }
+    }
+
+    @Test
+    public void aTokenTheServerRefusesLeavesTheServiceOffline() throws Exception {
+        AccountBean mine = bind("phone-a");
+        mine.setToken("not-" + mine.getToken());
+        EvdenexIMApp.getInstance().saveAccount(mine);
+
+        controller = Robolectric.buildService(NetWorkerService.class).create().startCommand(0, 1);
+        NetWorkerService service = controller.get();
+        waitFor(() -> service.logs.stream().anyMatch(line -> line.contains("login refused")));
+        assertFalse(service.isConnected());
+        assertEquals(0, im.clientsOf(mine.getUidLong()));
     }
 
     /** Notice text as MessageSender sends it: 400-byte parts, each encrypted, the last one flagged. */

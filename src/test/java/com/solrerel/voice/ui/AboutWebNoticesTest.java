@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -130,14 +130,18 @@ public class AboutWebNoticesTest {
         Intent intent = new Intent(app, WebActivity.class).putExtra("key_type", 1);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView view = web.getBinding().webView;
-        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
         waitOnMainLooper(() -> shadowOf(view).getLastLoadedUrl() != null);
         String sign = server.origin() + "/api/sign";
         assertEquals(sign, shadowOf(view).getLastLoadedUrl());
+        // The page loads as the engine reports it.
         shadowOf(view).pushEntryToHistory(sign);
-        shadowOf(Looper.getMainLooper()).idle();
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        chrome.onProgressChanged(view, 40);
+        assertEquals(View.VISIBLE, web.getBinding().progressBar.getVisibility());
+        chrome.onReceivedTitle(view, "Sign in");
+        chrome.onProgressChanged(view, 100);
         assertEquals(View.GONE, web.getBinding().progressBar.getVisibility());
-        assertEquals(sign, web.getBinding().navView.getTitle().getText().toString());
+        assertEquals("Sign in", web.getBinding().navView.getTitle().getText().toString());
 
         // A link on the page opens in place; back returns to the sign page, then leaves.
         String help = server.origin() + "/api/help";
@@ -178,16 +182,9 @@ public class AboutWebNoticesTest {
     }
 
     @Test
-    public void advertisingFollowsTheSplashAndSkipsItselfAfterItsCountdown() {
-        PrefsUtil.putBoolean(app, "HAS_SHOW_PRIVACY_POLICY_DIALOG", true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent ad = shadowOf(splash).getNextStartedActivity();
-        assertEquals(AdvertisingActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals(DeviceListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-
-        ActivityController<AdvertisingActivity> controller = Robolectric.buildActivity(AdvertisingActivity.class, ad).setup();
-        AdvertisingActivity page = controller.get();
+    public void advertisingPageSkipsItselfAfterItsCountdown() {
+        // As the splash hands over (DeviceListTest follows it there).
+        AdvertisingActivity page = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
         WebView view = page.getBinding().webView;
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.origin() + "/api/advertising?token="));
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());

@@ -99,6 +99,9 @@ public class DeviceListTest {
         privacy.findViewById(R.id.btn_ok).performClick();
         assertTrue(PrefsUtil.getBoolean2(app, "HAS_SHOW_PRIVACY_POLICY_DIALOG"));
         idle(1);
+        // The advertising page comes over the device list.
+        assertEquals(AdvertisingActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());

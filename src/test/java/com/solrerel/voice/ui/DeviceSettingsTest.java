@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -53,6 +54,8 @@ public class DeviceSettingsTest {
     AntiLossTag tag;
     DataBaseDao dao;
     ActivityController<DeviceSettingActivity> page;
+    /** The request of the screen opened last. */
+    ShadowActivity.IntentForResult opened;
 
     /** A tag of this model, found, added and connected as the device list does, and its page opened. */
     void openPage(int model) throws InterruptedException {
@@ -103,22 +106,19 @@ public class DeviceSettingsTest {
     }
 
     /** Taps a row of the page and starts the screen it asks for, while the page waits below. */
-    <A extends Activity> ActivityController<A> open(int row, Class<A> screen) {
+    <A extends ComponentActivity> ActivityController<A> open(int row, Class<A> screen) {
         page.get().findViewById(row).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(page.get()).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        opened = shadowOf(page.get()).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), opened.intent.getComponent().getClassName());
         page.pause();
-        opened = started;
-        return Robolectric.buildActivity(screen, started.intent).setup();
+        return Robolectric.buildActivity(screen, opened.intent).setup();
     }
-
-    ShadowActivity.IntentForResult opened;
 
     /**
      * Back on the screen: it saves and closes, its result (if asked for) comes back to the page,
      * and the page refreshes from the tag. Returns that result.
      */
-    Intent back(ActivityController<? extends Activity> screen) throws InterruptedException {
+    Intent back(ActivityController<? extends ComponentActivity> screen) throws InterruptedException {
         screen.get().getOnBackPressedDispatcher().onBackPressed();
         assertTrue(screen.get().isFinishing());
         Intent result = shadowOf(screen.get()).getResultIntent();
