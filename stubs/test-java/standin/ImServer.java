@@ -16,6 +16,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.LongFunction;
 
@@ -24,7 +27,8 @@ import java.util.function.LongFunction;
  * which describes the frames) talks to, on 127.0.0.1. A client logs in with its uid and token,
  * which the users function (token to uid, e.g. ApiServer::uidOf) must confirm. Each message a
  * client sends is routed by its target type: to the target user, to every other member of the
- * target group (groups function), to the sender's other clients, or to nobody (ToServer). Users
+ * target group (groups function), to the sender's other clients, or to the server itself (ToServer,
+ * kept for nextServerMessage: the stand-in does nothing more with them). Users
  * not online get it when they next log in, marked non-real-time. The sender gets an ack for each
  * message, once it has been routed.
  */
@@ -37,6 +41,7 @@ public class ImServer {
     private final Map<Long, List<Client>> online = new HashMap<>();
     private final Map<Long, List<byte[]>> waiting = new HashMap<>();
     private final List<Client> clients = Collections.synchronizedList(new ArrayList<>());
+    private final BlockingQueue<Payload.EvdenexMsg> toServer = new LinkedBlockingQueue<>();
 
     /**
      * groups gives a group's member uids, or null for no such group; it may be null itself when no
@@ -80,6 +85,11 @@ public class ImServer {
                 client.close();
             }
         }
+    }
+
+    /** The next message a client addressed to the server (ToServer), or null after the timeout. */
+    public Payload.EvdenexMsg nextServerMessage(long timeoutMillis) throws InterruptedException {
+        return toServer.poll(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     /** How many clients of the user are logged in now. */
@@ -140,7 +150,9 @@ public class ImServer {
                     other.send(MSG, bytes);
                 }
             }
-        } else if (type != null && type != Payload.EvdenexMsg.TargetType.ToServer
+        } else if (type == Payload.EvdenexMsg.TargetType.ToServer) {
+            toServer.add(msg);
+        } else if (type != null
                 && type != Payload.EvdenexMsg.TargetType.ToNone) {
             to.add(msg.getTargetId());
         }

@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Client of the text-to-speech web service, whose address is the app setting {@link #URL_KEY}.
+ * Client of the text-to-speech web service, whose address is the app setting {@link #URL_KEY},
+ * else {@link #DEFAULT_URL} (a placeholder host that ServerConfig's host settings point).
  * One POST per text asks for 16 kHz Opus; the service answers with one XfTtsResponse JSON object
  * per line, each carrying base64 audio, the last with data.status 2, and a code other than 0 on
  * failure. The audio is handed on in 40-byte frames (20 ms each) and kept in the cache file that
@@ -27,6 +28,7 @@ import java.util.Arrays;
 public class XfTtsClient {
     // An app-wide setting, kept with the API server's address in the common preferences.
     public static final String URL_KEY = "keyTtsServerUrl";
+    public static final String DEFAULT_URL = "https://tts.server.example/v2/tts";
     public static final int FRAME_BYTES = 40;
 
     public interface SynthesisListener {
@@ -46,7 +48,8 @@ public class XfTtsClient {
     }
 
     public static XfTtsClient create() {
-        return new XfTtsClient(PrefsUtil.getString2(EvdenexIMApp.getInstance(), URL_KEY));
+        return new XfTtsClient(ServerConfig.resolve(
+                PrefsUtil.getStringWithDefault(EvdenexIMApp.getInstance(), URL_KEY, DEFAULT_URL)));
     }
 
     // Returns at once; the listener is called on a worker thread.

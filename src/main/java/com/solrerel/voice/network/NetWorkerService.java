@@ -1,8 +1,10 @@
 package com.solrerel.voice.network;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,6 +14,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -62,6 +65,7 @@ import unnamed.SessionManager;
 import unnamed.StorageDirs;
 import unnamed.UserApi;
 import unnamed.VoicePlayer;
+import unnamed.VoiceSendManager;
 
 /**
  * The intercom service: keeps the TCP link to the IM server (EvdenexNetLink) for the signed-in
@@ -91,6 +95,8 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
     static final int FRAME_SIZE = 40;
     static final int FRAMES_PER_PART = 10;
     static final int LAST_PART = 0xF0000000;
+    // How long the phone's SOS voice runs: the longest voice message VoiceSendManager stores.
+    static final long SOS_VOICE_MS = 60_000L;
 
     private static NetWorkerService instance;
 
@@ -141,6 +147,20 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
     private final List<byte[]> phoneFrames = new ArrayList<>();
     private boolean phoneFramesReady;
 
+    /**
+     * The device's SOS key (BleEventHandler, with SOS on and SOS contacts set): the phone's voice
+     * goes to the SOS contacts for SOS_VOICE_MS.
+     */
+    private final BroadcastReceiver sosReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            VoiceSendManager.getInstance().startSendingAudio();
+            handler.removeCallbacks(stopSos);
+            handler.postDelayed(stopSos, SOS_VOICE_MS);
+        }
+    };
+    private final Runnable stopSos = () -> VoiceSendManager.getInstance().stopSendingAudio();
+
     public static void start(Context context) {
         context.startService(new Intent(context, NetWorkerService.class));
     }
@@ -174,6 +194,8 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
             BluetoothService.getBleManager(bluetooth).addDataListener(recordingController);
         }
         EvdenexNetLink.getInstance().setOnTcpEventListener(this);
+        ContextCompat.registerReceiver(this, sosReceiver,
+                new IntentFilter("com.solrerel.voice.derived.msgservice.sendsos"), ContextCompat.RECEIVER_NOT_EXPORTED);
         updateRunningMode();
         // DaemonWorker restarts both services should the system stop them. It enqueues itself
         // again only while this service runs, so each start of this service begins its one chain.
@@ -207,6 +229,8 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
         if (wakeLock != null) {
             wakeLock.release();
         }
+        unregisterReceiver(sosReceiver);
+        stopSos.run();
         handler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;

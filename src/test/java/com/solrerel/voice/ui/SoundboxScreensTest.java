@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -182,7 +181,7 @@ public class SoundboxScreensTest {
         assertEquals(3, box.mode);
         view(tf, R.id.Btn_music_list).performClick();
         idle(1);
-        ListView songs = ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        ListView songs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.songListView);
         assertEquals(3, songs.getAdapter().getCount());
         songs.performItemClick(null, 1, 1);
