@@ -253,7 +253,7 @@ public class Soundbox extends BleDevice {
         out.write(0);
         out.write(0xFE);
         for (byte x : b) {
-            if ((x & 0xFF) >= 0xFC) {
+            if ((x & 0xFF) >= 0xFC && (x & 0xFF) <= 0xFE) {
                 out.write(0xFC);
                 out.write(0x24 + 0xFE - (x & 0xFF));
             } else {

@@ -33,8 +33,9 @@ public class WifiIntercom extends Soundbox {
     void command(int cmd, byte[] p) {
         switch (cmd) {
             case 122: {
+                // answered once the write is done, as a radio does
                 String config = "{\"host\":\"" + host + "\",\"port\":\"" + port + "\",\"spid\":\"" + spid + "\"}";
-                report(124, config.getBytes(StandardCharsets.UTF_8));
+                main.post(() -> report(124, config.getBytes(StandardCharsets.UTF_8)));
                 break;
             }
             case 0x3C:

@@ -126,6 +126,8 @@ public class ImagePlaybackController {
                              callback.onMessageDropped(message, item.isTipPending(), item.getSessionId(), item.isLoudPlayback());
                         }
                         finishedSessionIds.remove(item.getSessionId());
+                        // a message that came while this one played waits for this turn
+                        playNext();
                     }
                 }
             });

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +56,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,8 +134,11 @@ public class IntercomTest {
                 origin.getScheme() + "://" + origin.getHost(), String.valueOf(origin.getPort()));
         new DataBaseDao(app).saveDevice(device.name, device.address, -2001, 2009, "");
         Loudspeaker.clear();
+        // the app's sounds (tips, tones) play as on a phone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         services.put(BluetoothService.class.getName(),
                 Robolectric.buildService(BluetoothService.class).create().startCommand(0, 1));
+        listRunning();
         waitFor(() -> NetWorkerService.getInstance() != null && NetWorkerService.getInstance().isConnected()
                 && db().getUserDao().getUser(annaId) != null && db().getUserDao().getUser(benId) != null);
     }
@@ -299,10 +307,10 @@ public class IntercomTest {
                 byte[] audio = part.getPayloadBytes().toByteArray();
                 frames += audio.length / 40;
                 if (audio.length > 0) {
-                    assertEquals(320, OpusCodec.decodeBytes(java.util.Arrays.copyOf(audio, 40), new short[320]));
+                    assertEquals(320, OpusCodec.decodeBytes(Arrays.copyOf(audio, 40), new short[320]));
                 }
             } while (part.getPartNumber() >>> 28 != 0xF);
-            assertTrue(frames >= 20);
+            assertTrue("frames " + frames, frames >= 20);
             String session = part.getSessionId();
             long contactId = part.getTargetId();
             waitFor(() -> db().getMessageDao().findMessage(contactId, session) != null);
@@ -448,13 +456,25 @@ public class IntercomTest {
                 if (running != null) {
                     running.withIntent(started).startCommand(0, 1);
                 } else {
-                    services.put(started.getComponent().getClassName(), Robolectric.buildService(
-                            NetWorkerService.class.getName().equals(started.getComponent().getClassName())
-                                    ? NetWorkerService.class : BluetoothService.class, started).create().startCommand(0, 1));
+                    Class<? extends Service> type = NetWorkerService.class.getName().equals(started.getComponent().getClassName())
+                            ? NetWorkerService.class : BluetoothService.class;
+                    services.put(type.getName(), Robolectric.buildService(type, started).create().startCommand(0, 1));
+                    listRunning();
                 }
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Android's list of running services, which Robolectric does not keep by itself. */
+    void listRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Binds a phone's id at the API server as the app does, for its account's token. */

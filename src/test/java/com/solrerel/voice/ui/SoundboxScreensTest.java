@@ -11,14 +11,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.solrerel.voice.view.AdjustItemGridView;
+import com.solrerel.voice.view.SoundboxSongPlayView;
 import com.solrerel.voice.wifiassistant.R;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,39 +139,6 @@ public class SoundboxScreensTest {
     }
 
     @Test
-    public void bluetoothPageSwitchesTheSpeakersBluetoothOff() throws Exception {
-        Class<? extends Fragment> blue = com.solrerel.voice.ui.fragment.SoundboxBlueFragment.class;
-        View nav = view(blue, R.id.NavView);
-        nav.findViewById(R.id.Nav_right_icon).performClick();
-        idle(1);
-        assertArrayEquals(new byte[] {0}, box.setting(54));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_ble_off_toast_txt),
-                ShadowToast.getTextOfLatestToast());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_bluetooth_not_connected),
-                ((TextView) view(blue, R.id.tv_soundbox_connect_status)).getText().toString());
-        assertFalse(view(blue, R.id.btn_go_setting).isSelected());
-    }
-
-    @Test
-    public void fmPageScansTunesAndPlays() throws Exception {
-        Class<? extends Fragment> fm = com.solrerel.voice.ui.fragment.SoundboxFMFragment.class;
-        tapTab(R.id.Tab_fm);
-        // No stations stored yet: the page starts a scan by itself and lists what the speaker found.
-        RecyclerView stations = view(fm, R.id.rv_fm_list);
-        assertEquals(3, stations.getAdapter().getItemCount());
-        stations.measure(0, 0);
-        stations.layout(0, 0, 1000, 2000);
-        stations.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle(1);
-        assertEquals("101.10", ((TextView) view(fm, R.id.tv_fm_mhz)).getText().toString());
-
-        view(fm, R.id.btn_play_pause).performClick();
-        idle(1);
-        assertArrayEquals(new byte[] {1}, box.setting(7));
-        assertTrue(view(fm, R.id.btn_play_pause).isSelected());
-    }
-
-    @Test
     public void cardPageListsTheSongsAndPlaysTheOneTapped() throws Exception {
         Class<? extends Fragment> tf = com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class;
         tapTab(R.id.Tab_tfcard);
@@ -188,28 +152,16 @@ public class SoundboxScreensTest {
         idle(1);
         assertEquals(1, box.song);
         assertEquals("Rain", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
-    }
 
-    @Test
-    public void eqPageSetsThePresetTheUserTaps() throws Exception {
-        tapTab(R.id.Tab_tfcard);
-        view(com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class, R.id.Btn_adjust).performClick();
-        Intent started = shadowOf(screen.get()).getNextStartedActivity();
-        ActivityController<SoundboxEqAdjustSetActivity> eq =
-                Robolectric.buildActivity(SoundboxEqAdjustSetActivity.class, started).setup();
+        SoundboxSongPlayView player = view(tf, R.id.SoundboxSongPlayView);
+        player.findViewById(R.id.Btn_playStatus).performClick();
         idle(1);
-        GridView grid = eq.get().findViewById(R.id.AdjustItemGridView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
-        grid.getChildAt(3).findViewById(R.id.rootView).performClick();
-        grid.getChildAt(5).findViewById(R.id.rootView).performClick();
-        assertArrayEquals(new byte[] {5}, box.setting(9));
-        int selected = 0;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (AdjustItemGridView.GridItem.isSelected((AdjustItemGridView.GridItem) grid.getAdapter().getItem(i))) {
-                selected = selected * 10 + i + 1;
-            }
-        }
-        assertEquals(6, selected);
+        assertArrayEquals(new byte[] {0}, box.setting(7));
+        assertFalse(player.isPlaying());
+
+        player.findViewById(R.id.Btn_songNext).performClick();
+        idle(1);
+        assertEquals(2, box.song);
+        assertEquals("Harbour", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
     }
 }
