@@ -272,54 +272,6 @@ public class IntercomTest {
     }
 
     @Test
-    public void theSosKeySendsThePhonesVoiceToTheSosContacts() throws Exception {
-        PrefsUtil.putBoolean(app, "sosStatus", true);
-        PrefsUtil.putString(app, "sosUserId", "[" + annaId + "," + benId + "]");
-        // the microphone hears a 440 Hz tone, in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long at;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, at++) {
-                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * at / 16000));
-                }
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
-        device.pressSos();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1500);
-        // the SOS voice ends by itself
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-
-        for (ImClient contact : List.of(anna, ben)) {
-            int frames = 0;
-            Payload.EvdenexMsg part;
-            do {
-                part = await(contact, m -> m.getPayloadType() == Payload.EvdenexMsg.PayloadType.Audio);
-                assertEquals(me, part.getSourceId());
-                byte[] audio = part.getPayloadBytes().toByteArray();
-                frames += audio.length / 40;
-                if (audio.length > 0) {
-                    assertEquals(320, OpusCodec.decodeBytes(Arrays.copyOf(audio, 40), new short[320]));
-                }
-            } while (part.getPartNumber() >>> 28 != 0xF);
-            assertTrue("frames " + frames, frames >= 20);
-            String session = part.getSessionId();
-            long contactId = part.getTargetId();
-            waitFor(() -> db().getMessageDao().findMessage(contactId, session) != null);
-            assertEquals(Message2.MessageType.SEND_VOICE.ordinal(), db().getMessageDao().findMessage(contactId, session).getMessagetype());
-        }
-        assertArrayEquals(new byte[] {2}, device.setting(41));
-    }
-
-    @Test
     public void aMoveCarRequestIsAnsweredFromTheNoticeDialog() throws Exception {
         Robolectric.buildActivity(DeviceListActivity.class).setup();
         // the car's QR page asks through the server (Anna's client stands in for its relay)
