@@ -23,6 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the BLE radio of the maker's devices (soundboxes, anti-loss tags), which can't be
@@ -30,8 +33,8 @@ import java.util.UUID;
  * advertises once a second (name, one 16-bit service UUID, and under its company id the 8-byte
  * payload: product code, model and type, each big-endian), accepts the app's connectGatt with one
  * service holding a notify and a write characteristic, and hands every write to its subclass,
- * which answers through notify() once the app has enabled notifications. Its signal is what
- * readRemoteRssi reports; moving it out of range drops the link and stops the adverts.
+ * which answers through notify() once the app has enabled notifications; the answers reach the
+ * app on the stack's own thread, as on a phone. Its signal is what readRemoteRssi reports; moving it out of range drops the link and stops the adverts.
  */
 public abstract class BleDevice {
 
@@ -46,7 +49,17 @@ public abstract class BleDevice {
     final BluetoothGattCharacteristic writeChar;
     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     final Handler main = new Handler(Looper.getMainLooper());
-    BluetoothGatt gatt;
+    /**
+     * A phone's Bluetooth stack hands notifications to the app on a thread of its own, one at a
+     * time, never inside the write that caused them.
+     */
+    static final ThreadPoolExecutor STACK = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), r -> {
+                Thread t = new Thread(r, "bluetooth stack");
+                t.setDaemon(true);
+                return t;
+            });
+    volatile BluetoothGatt gatt;
     BluetoothGattCallback app;
     boolean inRange = true;
     int rssi = -55;
@@ -108,8 +121,24 @@ public abstract class BleDevice {
         if (gatt == null || ccc == null || ccc[0] == 0) {
             return;
         }
-        notifyChar.setValue(value);
-        app.onCharacteristicChanged(gatt, notifyChar);
+        BluetoothGatt g = gatt;
+        STACK.execute(() -> {
+            if (gatt == g) {
+                notifyChar.setValue(value);
+                app.onCharacteristicChanged(g, notifyChar);
+            }
+        });
+    }
+
+    /** Waits until every notification sent so far, and each one they caused, has reached the app. */
+    public static void delivered() {
+        try {
+            do {
+                STACK.submit(() -> { }).get();
+            } while (!STACK.getQueue().isEmpty());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Called once notifications are enabled; a device that announces something does it here. */

@@ -1,5 +1,7 @@
 package standin;
 
+import android.os.SystemClock;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +17,8 @@ import java.util.Map;
  * the state below, which the app's earlier commands (or the test) set. The model code decides
  * the kind DeviceCapabilities.getDeviceType sees: 2010 or 3009 kind 3, a Wi-Fi model (2009,
  * 2014-2016, 2023, 3015, 3016) kind 4, others kind 2. A product code makes it advertise under
- * company 0xD605 instead of 0x4E4D.
+ * company 0xD605 instead of 0x4E4D. In recorder mode it records (state, time and the records made
+ * are its own), keeps a note per record, lists, plays and deletes records.
  */
 public class Soundbox extends BleDevice {
 
@@ -36,6 +39,32 @@ public class Soundbox extends BleDevice {
     public String classicAddress = "A0:B1:C2:D3:E4:F5";
     /** The last value of each setting command; a query answers with it. */
     final Map<Integer, byte[]> settings = new HashMap<>();
+    /** The recorder's records, oldest first. */
+    public final List<Record> records = new ArrayList<>();
+    /** 1 idle, 2 recording, 3 paused. */
+    public int recState = 1;
+    long recordedMs;
+    long recSince;
+    /** The record a stop made; the app names it (86) or drops it (89). */
+    Record made;
+    public int playing;
+
+    /** One recording on the card; its text is the name in 29 characters, then the note. */
+    public static class Record {
+        public final int id;
+        public final String name;
+        public String note = "";
+
+        Record(int id) {
+            this.id = id;
+            name = String.format("REC%04d", id);
+        }
+
+        byte[] bytes() {
+            String text = note.isEmpty() ? name : String.format("%-29s%s", name, note);
+            return cat(new byte[] {(byte) id, (byte) (id >> 8)}, text.getBytes());
+        }
+    }
 
     public Soundbox(String address, String name, int code, int modelCode) {
         super(address, name, code == 0 ? 0x4E4D : 0xD605, code, modelCode, -2001, 0xFE04,
@@ -97,12 +126,73 @@ public class Soundbox extends BleDevice {
                 answer(3);
                 int from = Math.max(1, p.length > 1 ? (p[1] & 0xFF) << 8 | v : 1);
                 int to = p.length > 3 ? (p[3] & 0xFF) << 8 | p[2] & 0xFF : from;
-                for (int id = from; id <= Math.min(to, songs.size()); id++) {
+                // The recorder lists its records (85) by id; the card player its songs (4).
+                if (mode == 7) {
+                    for (Record r : records) {
+                        if (r.id >= from && r.id <= to) {
+                            report(85, r.bytes());
+                        }
+                    }
+                }
+                for (int id = from; mode != 7 && id <= Math.min(to, songs.size()); id++) {
                     report(4, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(id - 1).getBytes()));
                 }
                 report(0x13);
                 break;
             }
+            case 80:
+            case 82:
+                // Start (or resume) and pause keep the time recorded so far.
+                if (recState == 2) {
+                    recordedMs += SystemClock.elapsedRealtime() - recSince;
+                }
+                recSince = SystemClock.elapsedRealtime();
+                recState = cmd == 80 ? 2 : 3;
+                answer(cmd);
+                break;
+            case 81:
+                if (recState != 1) {
+                    made = new Record(records.isEmpty() ? 1 : records.get(records.size() - 1).id + 1);
+                    records.add(made);
+                    recState = 1;
+                    recordedMs = 0;
+                    answer(81);
+                    report(85, made.bytes());
+                }
+                break;
+            case 83: {
+                int sec = (int) ((recordedMs + (recState == 2 ? SystemClock.elapsedRealtime() - recSince : 0)) / 1000);
+                answer(83, recState, sec, sec >> 8);
+                break;
+            }
+            case 86:
+            case 87:
+            case 88: {
+                int id = p.length > 1 ? (p[1] & 0xFF) << 8 | v : 0;
+                for (Record r : records) {
+                    if (r.id == id) {
+                        if (cmd == 86) {
+                            r.note = new String(Arrays.copyOfRange(p, 2, p.length));
+                            answer(86, r.bytes());
+                        } else if (cmd == 87) {
+                            playing = id;
+                            settings.put(7, new byte[] {1});
+                            answer(87);
+                            report(2, r.bytes());
+                        } else {
+                            records.remove(r);
+                            answer(88);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 89:
+                records.remove(made);
+                made = null;
+                answer(89);
+                break;
             case 5:
                 settings.put(5, Arrays.copyOfRange(p, 1, 2));
                 answer(5, settings.get(5));
@@ -133,16 +223,18 @@ public class Soundbox extends BleDevice {
                 break;
             case 0x16:
                 if (v == 1) {
+                    // A scan takes the radio a while; it then stores and lists what it found.
                     stations.clear();
-                    for (int f : air) {
-                        stations.add(f);
-                    }
-                    station = 0;
+                    main.postDelayed(() -> {
+                        for (int f : air) {
+                            stations.add(f);
+                        }
+                        station = 0;
+                        listStations();
+                    }, 500);
+                } else {
+                    listStations();
                 }
-                for (int i = 0; i < stations.size(); i++) {
-                    report(0x16, i, stations.get(i), stations.get(i) >> 8);
-                }
-                report(0x13);
                 break;
             case 0x18:
                 if (v < stations.size()) {
@@ -209,10 +301,17 @@ public class Soundbox extends BleDevice {
                 answer(cmd, p);
                 break;
             default:
-                // Commands of other device kinds (Wi-Fi, recorder list, intercom) and the app's own
-                // acknowledgement (43) get no answer.
+                // Commands of other device kinds (Wi-Fi, intercom), the recorder's search and quality
+                // and the app's own acknowledgement (43) get no answer.
                 break;
         }
+    }
+
+    void listStations() {
+        for (int i = 0; i < stations.size(); i++) {
+            report(0x16, i, stations.get(i), stations.get(i) >> 8);
+        }
+        report(0x13);
     }
 
     void reportSong() {

@@ -46,6 +46,7 @@ import standin.AntiLossTag;
 import standin.ApiServer;
 import standin.ImServer;
 import standin.Soundbox;
+import standin.TtsServer;
 
 /**
  * Starts the app as a phone's launcher would and shows what the screen shows; not a test (its name
@@ -73,6 +74,7 @@ public class StartApp {
         api.setImServer(im.host(), im.port());
         System.setProperty("host.cn.server.example", api.origin());
         System.setProperty("host.app.vendor.example", api.origin());
+        System.setProperty("host.tts.server.example", new TtsServer().start().origin());
         BluetoothAdapter.getDefaultAdapter().enable();
         new Soundbox("C0:00:00:00:20:05", "Soundbox", 0, 2005);
         new AntiLossTag("C0:00:00:00:10:01", "Tag", 1001);

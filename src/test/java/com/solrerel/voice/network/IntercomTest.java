@@ -86,6 +86,7 @@ import unnamed.PayloadCipher;
 import unnamed.PrefsUtil;
 import unnamed.SessionId;
 import unnamed.StorageDirs;
+import unnamed.VoiceSendManager;
 import unnamed.WifiConfigManager;
 
 /**
@@ -269,6 +270,69 @@ public class IntercomTest {
         }
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.solrerel.voice.derived.msgservice.uprecent".equals(i.getAction())));
+    }
+
+    @Test
+    public void theSosKeySendsThePhonesVoiceToTheSosContacts() throws Exception {
+        PrefsUtil.putBoolean(app, "sosStatus", true);
+        PrefsUtil.putString(app, "sosUserId", "[" + annaId + "," + benId + "]");
+        // the microphone hears a 440 Hz tone, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long at;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i < size; i++, at++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * at / 16000));
+                }
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        device.pressSos();
+        // One task at a time until the phone records: the senders' SystemClock.sleep moves
+        // Robolectric's clock on, so a wider idle could also run the minute's end at once.
+        long end = System.currentTimeMillis() + 20000;
+        while (!VoiceSendManager.getInstance().recorder.isRecording() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(VoiceSendManager.getInstance().recorder.isRecording());
+        // while it records, each contact gets the voice in parts of ten frames
+        Map<ImClient, List<Payload.EvdenexMsg>> heard = new HashMap<>();
+        for (ImClient contact : List.of(anna, ben)) {
+            List<Payload.EvdenexMsg> parts = new ArrayList<>();
+            while (parts.size() < 2) {
+                Payload.EvdenexMsg msg = contact.nextMessage(20000);
+                assertNotNull(msg);
+                if (msg.getPayloadType() == Payload.EvdenexMsg.PayloadType.Audio) {
+                    parts.add(msg);
+                }
+            }
+            heard.put(contact, parts);
+        }
+        // a minute on, it ends by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (ImClient contact : List.of(anna, ben)) {
+            List<Payload.EvdenexMsg> parts = heard.get(contact);
+            while (parts.get(parts.size() - 1).getPartNumber() >>> 28 != 0xF) {
+                parts.add(await(contact, m -> m.getPayloadType() == Payload.EvdenexMsg.PayloadType.Audio));
+            }
+            for (Payload.EvdenexMsg part : parts) {
+                assertEquals(me, part.getSourceId());
+            }
+            byte[] first = parts.get(0).getPayloadBytes().toByteArray();
+            assertEquals(400, first.length);
+            assertEquals(320, OpusCodec.decodeBytes(Arrays.copyOf(first, 40), new short[320]));
+            Payload.EvdenexMsg last = parts.get(parts.size() - 1);
+            waitFor(() -> db().getMessageDao().findMessage(last.getTargetId(), last.getSessionId()) != null);
+            assertEquals(Message2.MessageType.SEND_VOICE.ordinal(),
+                    db().getMessageDao().findMessage(last.getTargetId(), last.getSessionId()).getMessagetype());
+        }
+        assertArrayEquals(new byte[] {2}, device.setting(41));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.AntiLossTag;
+import standin.BleDevice;
 import standin.Soundbox;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,7 @@ public class BluetoothServiceTest {
     }
 
     static void idle(int seconds) {
+        BleDevice.delivered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

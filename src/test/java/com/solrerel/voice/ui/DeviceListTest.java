@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import standin.BleDevice;
 import standin.Soundbox;
 import unnamed.PrefsUtil;
 
@@ -60,6 +61,7 @@ public class DeviceListTest {
     }
 
     static void idle(int seconds) {
+        BleDevice.delivered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.AntiLossTag;
+import standin.BleDevice;
 import unnamed.ConnectListener;
 import unnamed.DeviceInfo;
 import unnamed.ExecutorHolder2;
@@ -98,6 +99,7 @@ public class DeviceSettingsTest {
         while (pool.getActiveCount() > 0) {
             Thread.sleep(5);
         }
+        BleDevice.delivered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.solrerel.voice.view.AdjustItemGridView;
 import com.solrerel.voice.view.SoundboxSongPlayView;
 import com.solrerel.voice.wifiassistant.R;
 
@@ -28,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.BleDevice;
 import standin.Soundbox;
 import unnamed.ConnectListener;
 import unnamed.DeviceCapabilities;
@@ -92,6 +99,7 @@ public class SoundboxScreensTest {
     }
 
     static void idle(int seconds) {
+        BleDevice.delivered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -163,5 +171,102 @@ public class SoundboxScreensTest {
         idle(1);
         assertEquals(2, box.song);
         assertEquals("Harbour", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
+    }
+
+    @Test
+    public void bluetoothPageSwitchesTheSpeakersBluetoothOff() throws Exception {
+        Class<? extends Fragment> blue = com.solrerel.voice.ui.fragment.SoundboxBlueFragment.class;
+        // Back from the card player: the speaker reports Bluetooth mode and the page asks for its
+        // Bluetooth power, which is on.
+        tapTab(R.id.Tab_tfcard);
+        tapTab(R.id.Tab_bluetooth);
+        assertEquals(0, box.mode);
+        view(blue, R.id.NavView).findViewById(R.id.Nav_right_icon).performClick();
+        idle(1);
+        assertArrayEquals(new byte[] {0}, box.setting(54));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_ble_off_toast_txt),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_bluetooth_not_connected),
+                ((TextView) view(blue, R.id.tv_soundbox_connect_status)).getText().toString());
+        assertFalse(view(blue, R.id.btn_go_setting).isSelected());
+    }
+
+    @Test
+    public void fmPageScansTunesAndPlays() throws Exception {
+        Class<? extends Fragment> fm = com.solrerel.voice.ui.fragment.SoundboxFMFragment.class;
+        tapTab(R.id.Tab_fm);
+        // No stations stored yet: the page starts a scan by itself and lists what the speaker found.
+        idle(1);
+        RecyclerView stations = view(fm, R.id.rv_fm_list);
+        assertEquals(3, stations.getAdapter().getItemCount());
+        stations.measure(0, 0);
+        stations.layout(0, 0, 1000, 2000);
+        stations.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(1);
+        assertEquals("101.10", ((TextView) view(fm, R.id.tv_fm_mhz)).getText().toString());
+
+        view(fm, R.id.btn_play_pause).performClick();
+        idle(1);
+        assertArrayEquals(new byte[] {1}, box.setting(7));
+        assertTrue(view(fm, R.id.btn_play_pause).isSelected());
+    }
+
+    @Test
+    public void eqPageSetsThePresetTheUserTaps() throws Exception {
+        tapTab(R.id.Tab_tfcard);
+        view(com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class, R.id.Btn_adjust).performClick();
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        ActivityController<SoundboxEqAdjustSetActivity> eq =
+                Robolectric.buildActivity(SoundboxEqAdjustSetActivity.class, started).setup();
+        idle(1);
+        GridView grid = eq.get().findViewById(R.id.AdjustItemGridView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(3).findViewById(R.id.rootView).performClick();
+        grid.getChildAt(5).findViewById(R.id.rootView).performClick();
+        assertArrayEquals(new byte[] {5}, box.setting(9));
+        int selected = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (AdjustItemGridView.GridItem.isSelected((AdjustItemGridView.GridItem) grid.getAdapter().getItem(i))) {
+                selected = selected * 10 + i + 1;
+            }
+        }
+        assertEquals(6, selected);
+    }
+
+    @Test
+    public void recorderRecordsStopsSavesTheNoteAndListsTheRecord() throws Exception {
+        Class<? extends Fragment> rec = com.solrerel.voice.ui.fragment.SoundboxRecordFragment.class;
+        tapTab(R.id.Tab_record);
+        assertEquals(7, box.mode);
+        // The page reads the recorder's state on a thread of its own, with pauses between commands.
+        Thread.sleep(500);
+        settle();
+        // The second time round the list has been fetched once, and the new record joins it.
+        for (String note : new String[] {"Kitchen", "Garden"}) {
+            view(rec, R.id.recordButton).performClick();
+            settle();
+            assertEquals(2, box.recState);
+            view(rec, R.id.iv_record_stop).performClick();
+            settle();
+            Dialog save = ShadowDialog.getLatestDialog();
+            ((TextView) save.findViewById(R.id.editText)).setText(note);
+            save.findViewById(R.id.btn_ok).performClick();
+            settle();
+            view(rec, R.id.iv_record_list).performClick();
+            settle();
+            View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            RecyclerView rows = window.findViewById(R.id.rv_record_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 2000);
+            int last = rows.getAdapter().getItemCount() - 1;
+            assertEquals(box.records.size() - 1, last);
+            assertEquals(note, ((TextView) rows.findViewHolderForAdapterPosition(last).itemView
+                    .findViewById(R.id.TextView_singer)).getText().toString());
+            window.findViewById(R.id.tv_close).performClick();
+        }
+        assertEquals(1, box.recState);
+        assertEquals("Kitchen", box.records.get(0).note);
+        assertEquals("Garden", box.records.get(1).note);
     }
 }

@@ -1097,9 +1097,9 @@ class SoundboxRecordFragment : Fragment() {
                         if (fragment.bleController.singerSongList == null) return
                         if (fragment.busy) {
                             fragment.busy = false
-                            // The first record becomes the selected song and is taken out of
-                            // the list.
-                            fragment.mAdapter.setSelectedItem(fragment.bleController.singerSongList.removeAt(0))
+                            // The new record, added last to the list, becomes the selected song.
+                            // While more pages are to come it is taken out, as loading more brings it.
+                            fragment.mAdapter.setSelectedItem(fragment.bleController.singerSongList.last())
                             if (fragment.hasMore) {
                                 fragment.bleController.singerSongList.remove(fragment.mAdapter.getSelectedItem())
                             }

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.AntiLossTag;
+import standin.BleDevice;
 import standin.Soundbox;
 import unnamed.BleController;
 import unnamed.BleListener;
@@ -90,6 +91,7 @@ public class BleManagerTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BleDevice.delivered();
         assertTrue(events.remove("connected " + address));
         return manager.getDeviceSession(address);
     }
@@ -103,20 +105,25 @@ public class BleManagerTest {
 
         assertTrue(session.sendCommand(5, (byte) 0, (byte) 12));
         assertTrue(session.sendCommand(6, (byte) 0));
+        BleDevice.delivered();
         assertEquals("6/85 [12]", events.get(events.size() - 1));
         assertEquals(12, session.clickCount);
 
         session.sendCommand(0, (byte) 5);
+        BleDevice.delivered();
         assertEquals("0/0 [5]", events.get(events.size() - 1));
         session.sendCommand(18, (byte) 0);
+        BleDevice.delivered();
         assertEquals(5, session.cmdState);
         assertEquals(80, session.batteryPercent);
         // The classic address the speaker reports is what the Bluetooth page matches A2DP against.
         session.sendCommand(0x21);
+        BleDevice.delivered();
         assertEquals("A0B1C2D3E4F5", session.deviceMac);
         assertEquals("V1.2.3", session.versionName);
 
         box.pressSos();
+        BleDevice.delivered();
         assertEquals("event 1", events.get(events.size() - 2));
     }
 
@@ -131,10 +138,12 @@ public class BleManagerTest {
         session.dischargeLimitA = -1;
         assertEquals(150, session.getDischargeLimitA());
         assertTrue(session.getPowerState() != null);
+        BleDevice.delivered();
         assertEquals("result 0", events.get(events.size() - 1));
         assertEquals(90, session.powerState.getmBatteryP());
 
         tag.pressKey(1);
+        BleDevice.delivered();
         assertEquals("event 1", events.get(events.size() - 1));
 
         tag.setInRange(false);
@@ -161,6 +170,7 @@ public class BleManagerTest {
 
         session.sendCommand(9, (byte) 3);
         session.sendCommand(10);
+        BleDevice.delivered();
         assertEquals("10/85 [3]", events.get(events.size() - 1));
         assertArrayEquals(new byte[] {3}, box.setting(9));
     }
