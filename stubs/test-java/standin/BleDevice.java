@@ -19,13 +19,20 @@ import android.os.SystemClock;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import net.evdenex.app.telphone.core.BleManager;
+
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import unnamed.DeviceInfo;
+import unnamed.ScanCallback2;
 
 /**
  * Stands in for the BLE radio of the maker's devices (soundboxes, anti-loss tags), which can't be
@@ -139,6 +146,26 @@ public abstract class BleDevice {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Scans with the app's manager, as its device list does, until this device has been found. */
+    public DeviceInfo foundBy(BleManager manager) {
+        List<DeviceInfo> found = new ArrayList<>();
+        ScanCallback2 scan = new ScanCallback2() {
+            @Override
+            public List getAddresses() {
+                return null;
+            }
+
+            @Override
+            public void onDeviceFound(DeviceInfo deviceInfo) {
+                found.add(deviceInfo);
+            }
+        };
+        manager.startScan(scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        manager.removeScanCallback(scan);
+        return found.stream().filter(d -> d.getAddress().equals(address)).findFirst().get();
     }
 
     /** Called once notifications are enabled; a device that announces something does it here. */

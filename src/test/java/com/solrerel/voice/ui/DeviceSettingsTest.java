@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.AntiLossTag;
@@ -42,7 +40,6 @@ import standin.BleDevice;
 import unnamed.ConnectListener;
 import unnamed.DeviceInfo;
 import unnamed.ExecutorHolder2;
-import unnamed.ScanCallback2;
 
 /**
  * Each settings screen driven from the device's settings page, as the device list opens it, with a
@@ -65,22 +62,7 @@ public class DeviceSettingsTest {
         DeviceSettingActivity.currentDevice = null;
         tag = new AntiLossTag(MAC, "Tag", model);
         BleManager manager = BleManager.getInstance(RuntimeEnvironment.getApplication());
-        List<DeviceInfo> found = new ArrayList<>();
-        ScanCallback2 scan = new ScanCallback2() {
-            @Override
-            public List getAddresses() {
-                return null;
-            }
-
-            @Override
-            public void onDeviceFound(DeviceInfo deviceInfo) {
-                found.add(deviceInfo);
-            }
-        };
-        manager.startScan(scan);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        manager.removeScanCallback(scan);
-        DeviceInfo info = found.get(0);
+        DeviceInfo info = tag.foundBy(manager);
         dao = new DataBaseDao(RuntimeEnvironment.getApplication());
         dao.saveDevice(info.getName(), MAC, info.getType(), info.getModel(), info.getCode());
         manager.connectDevice(info, new ConnectListener() {

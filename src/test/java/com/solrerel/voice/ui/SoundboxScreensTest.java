@@ -19,6 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solrerel.voice.ui.fragment.SoundboxBlueFragment;
+import com.solrerel.voice.ui.fragment.SoundboxFMFragment;
+import com.solrerel.voice.ui.fragment.SoundboxRecordFragment;
+import com.solrerel.voice.ui.fragment.SoundboxTFCardFragment;
 import com.solrerel.voice.view.AdjustItemGridView;
 import com.solrerel.voice.view.SoundboxSongPlayView;
 import com.solrerel.voice.wifiassistant.R;
@@ -36,17 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.BleDevice;
 import standin.Soundbox;
 import unnamed.ConnectListener;
 import unnamed.DeviceCapabilities;
-import unnamed.DeviceInfo;
 import unnamed.ExecutorHolder2;
-import unnamed.ScanCallback2;
 
 /**
  * The soundbox screens opened from the device list on a stand-in soundbox whose product has a card
@@ -72,22 +73,7 @@ public class SoundboxScreensTest {
         box = new Soundbox(MAC, "Soundbox", 0x0010, 2005);
         BleManager manager = BleManager.getInstance(RuntimeEnvironment.getApplication());
         manager.saveDeviceAbility(CAPABILITIES);
-        List<DeviceInfo> found = new ArrayList<>();
-        ScanCallback2 scan = new ScanCallback2() {
-            @Override
-            public List getAddresses() {
-                return null;
-            }
-
-            @Override
-            public void onDeviceFound(DeviceInfo deviceInfo) {
-                found.add(deviceInfo);
-            }
-        };
-        manager.startScan(scan);
-        idle(2);
-        manager.removeScanCallback(scan);
-        manager.connectDevice(found.get(0), new ConnectListener() {
+        manager.connectDevice(box.foundBy(manager), new ConnectListener() {
         });
         idle(2);
 
@@ -148,7 +134,7 @@ public class SoundboxScreensTest {
 
     @Test
     public void cardPageListsTheSongsAndPlaysTheOneTapped() throws Exception {
-        Class<? extends Fragment> tf = com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class;
+        Class<? extends Fragment> tf = SoundboxTFCardFragment.class;
         tapTab(R.id.Tab_tfcard);
         assertEquals(3, box.mode);
         view(tf, R.id.Btn_music_list).performClick();
@@ -175,7 +161,7 @@ public class SoundboxScreensTest {
 
     @Test
     public void bluetoothPageSwitchesTheSpeakersBluetoothOff() throws Exception {
-        Class<? extends Fragment> blue = com.solrerel.voice.ui.fragment.SoundboxBlueFragment.class;
+        Class<? extends Fragment> blue = SoundboxBlueFragment.class;
         // Back from the card player: the speaker reports Bluetooth mode and the page asks for its
         // Bluetooth power, which is on.
         tapTab(R.id.Tab_tfcard);
@@ -193,7 +179,7 @@ public class SoundboxScreensTest {
 
     @Test
     public void fmPageScansTunesAndPlays() throws Exception {
-        Class<? extends Fragment> fm = com.solrerel.voice.ui.fragment.SoundboxFMFragment.class;
+        Class<? extends Fragment> fm = SoundboxFMFragment.class;
         tapTab(R.id.Tab_fm);
         // No stations stored yet: the page starts a scan by itself and lists what the speaker found.
         idle(1);
@@ -214,7 +200,7 @@ public class SoundboxScreensTest {
     @Test
     public void eqPageSetsThePresetTheUserTaps() throws Exception {
         tapTab(R.id.Tab_tfcard);
-        view(com.solrerel.voice.ui.fragment.SoundboxTFCardFragment.class, R.id.Btn_adjust).performClick();
+        view(SoundboxTFCardFragment.class, R.id.Btn_adjust).performClick();
         Intent started = shadowOf(screen.get()).getNextStartedActivity();
         ActivityController<SoundboxEqAdjustSetActivity> eq =
                 Robolectric.buildActivity(SoundboxEqAdjustSetActivity.class, started).setup();
@@ -236,11 +222,15 @@ public class SoundboxScreensTest {
 
     @Test
     public void recorderRecordsStopsSavesTheNoteAndListsTheRecord() throws Exception {
-        Class<? extends Fragment> rec = com.solrerel.voice.ui.fragment.SoundboxRecordFragment.class;
+        Class<? extends Fragment> rec = SoundboxRecordFragment.class;
         tapTab(R.id.Tab_record);
         assertEquals(7, box.mode);
         // The page reads the recorder's state on a thread of its own, with pauses between commands.
-        Thread.sleep(500);
+        for (Thread reader : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.stream(reader.getStackTrace()).anyMatch(f -> f.getMethodName().startsWith("runRecordSetup"))) {
+                reader.join(10000);
+            }
+        }
         settle();
         // The second time round the list has been fetched once, and the new record joins it.
         for (String note : new String[] {"Kitchen", "Garden"}) {

@@ -29,7 +29,6 @@ import unnamed.BleController;
 import unnamed.BleListener;
 import unnamed.ConnectListener;
 import unnamed.DeviceInfo;
-import unnamed.ScanCallback2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,24 +61,8 @@ public class BleManagerTest {
     }
 
     /** Scans until the device with this address shows up, connects to it, returns its session. */
-    BleController scanAndConnect(String address) {
-        List<DeviceInfo> found = new ArrayList<>();
-        ScanCallback2 scan = new ScanCallback2() {
-            @Override
-            public List getAddresses() {
-                return null;
-            }
-
-            @Override
-            public void onDeviceFound(DeviceInfo deviceInfo) {
-                found.add(deviceInfo);
-            }
-        };
-        manager.startScan(scan);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        manager.removeScanCallback(scan);
-        DeviceInfo info = found.stream().filter(d -> d.getAddress().equals(address)).findFirst().get();
-        manager.connectDevice(info, new ConnectListener() {
+    BleController scanAndConnect(BleDevice device) {
+        manager.connectDevice(device.foundBy(manager), new ConnectListener() {
             @Override
             public void onConnected(DeviceInfo deviceInfo) {
                 events.add("connected " + deviceInfo.getAddress());
@@ -92,14 +75,14 @@ public class BleManagerTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         BleDevice.delivered();
-        assertTrue(events.remove("connected " + address));
-        return manager.getDeviceSession(address);
+        assertTrue(events.remove("connected " + device.address));
+        return manager.getDeviceSession(device.address);
     }
 
     @Test
     public void soundboxFoundByScanAnswersCommandsFromItsState() {
         Soundbox box = new Soundbox("C0:00:00:00:20:05", "Soundbox", 0, 2005);
-        BleController session = scanAndConnect(box.address);
+        BleController session = scanAndConnect(box);
         assertEquals(-2001, session.deviceInfo.getDeviceType());
         assertEquals(2005, session.deviceInfo.getModel());
 
@@ -130,7 +113,7 @@ public class BleManagerTest {
     @Test
     public void antiLossTagAnswersFramesAndDropsTheLinkOutOfRange() {
         AntiLossTag tag = new AntiLossTag("C0:00:00:00:10:01", "Tag", 1001);
-        BleController session = scanAndConnect(tag.address);
+        BleController session = scanAndConnect(tag);
         assertEquals(-1001, session.deviceInfo.getDeviceType());
         assertEquals("Tag", session.deviceName);
 
@@ -153,7 +136,7 @@ public class BleManagerTest {
 
         // Back in range it is found and connected again, and answers from the same state.
         tag.setInRange(true);
-        session = scanAndConnect(tag.address);
+        session = scanAndConnect(tag);
         session.dischargeLimitA = -1;
         assertEquals(150, session.getDischargeLimitA());
     }
@@ -165,7 +148,7 @@ public class BleManagerTest {
     @Test
     public void productCodeWithoutSavedCapabilitiesStillTalks() {
         Soundbox box = new Soundbox("C0:00:00:00:00:02", "Intercom", 0x0002, 2005);
-        BleController session = scanAndConnect(box.address);
+        BleController session = scanAndConnect(box);
         assertEquals("0002", session.deviceInfo.getCode());
 
         session.sendCommand(9, (byte) 3);
