@@ -18,6 +18,7 @@ import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
 
 import net.evdenex.app.telphone.core.BleManager;
 
@@ -145,6 +146,19 @@ public abstract class BleDevice {
             } while (!STACK.getQueue().isEmpty());
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper for this long, then on until the app and the devices have nothing
+     * more to say to each other: the app's answers to notifications may start new exchanges.
+     */
+    public static void idleFor(Duration duration) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        delivered();
+        main.idleFor(duration);
+        for (delivered(); !main.isIdle(); delivered()) {
+            main.idle();
         }
     }
 

@@ -84,8 +84,7 @@ public class BluetoothServiceTest {
     }
 
     static void idle(int seconds) {
-        BleDevice.delivered();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        BleDevice.idleFor(Duration.ofSeconds(seconds));
     }
 
     /** For what the service does on its background pool (the init commands). */

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
@@ -61,8 +60,7 @@ public class DeviceListTest {
     }
 
     static void idle(int seconds) {
-        BleDevice.delivered();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        BleDevice.idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Android's part: creates the service that the screens started, once. */

@@ -81,8 +81,7 @@ public class DeviceSettingsTest {
         while (pool.getActiveCount() > 0) {
             Thread.sleep(5);
         }
-        BleDevice.delivered();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BleDevice.idleFor(Duration.ofSeconds(1));
     }
 
     String shown(int id) {

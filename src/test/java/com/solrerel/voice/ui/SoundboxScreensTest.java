@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -85,8 +84,7 @@ public class SoundboxScreensTest {
     }
 
     static void idle(int seconds) {
-        BleDevice.delivered();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        BleDevice.idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Lets the screens' background commands to the speaker end, then runs what they posted. */
