@@ -3,10 +3,14 @@ package standin;
 import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -18,7 +22,7 @@ import java.util.Map;
  * the kind DeviceCapabilities.getDeviceType sees: 2010 or 3009 kind 3, a Wi-Fi model (2009,
  * 2014-2016, 2023, 3015, 3016) kind 4, others kind 2. A product code makes it advertise under
  * company 0xD605 instead of 0x4E4D. In recorder mode it records (state, time and the records made
- * are its own), keeps a note per record, lists, plays and deletes records.
+ * are its own), keeps a note per record, lists, searches, plays and deletes records.
  */
 public class Soundbox extends BleDevice {
 
@@ -54,6 +58,9 @@ public class Soundbox extends BleDevice {
         public final int id;
         public final String name;
         public String note = "";
+        /** When it was made, yyyyMMddHHmmss, and how long it runs. */
+        final String made = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        int seconds;
 
         Record(int id) {
             this.id = id;
@@ -153,6 +160,7 @@ public class Soundbox extends BleDevice {
             case 81:
                 if (recState != 1) {
                     made = new Record(records.isEmpty() ? 1 : records.get(records.size() - 1).id + 1);
+                    made.seconds = recordedSeconds();
                     records.add(made);
                     recState = 1;
                     recordedMs = 0;
@@ -161,7 +169,7 @@ public class Soundbox extends BleDevice {
                 }
                 break;
             case 83: {
-                int sec = (int) ((recordedMs + (recState == 2 ? SystemClock.elapsedRealtime() - recSince : 0)) / 1000);
+                int sec = recordedSeconds();
                 answer(83, recState, sec, sec >> 8);
                 break;
             }
@@ -186,6 +194,22 @@ public class Soundbox extends BleDevice {
                         break;
                     }
                 }
+                break;
+            }
+            case 84: {
+                // Search: 8 2 1, then begin time (14 digits), shortest (4), end time (14), longest
+                // (4) and a keyword, if any; the records that match follow the answer.
+                String q = new String(p, 3, p.length - 3, StandardCharsets.UTF_8);
+                answer(84);
+                for (Record r : records) {
+                    if (r.made.compareTo(q.substring(0, 14)) >= 0 && r.made.compareTo(q.substring(18, 32)) <= 0
+                            && r.seconds >= Integer.parseInt(q.substring(14, 18))
+                            && r.seconds <= Integer.parseInt(q.substring(32, 36))
+                            && (r.name + r.note).contains(q.substring(36))) {
+                        report(85, r.bytes());
+                    }
+                }
+                report(0x13);
                 break;
             }
             case 89:
@@ -279,13 +303,14 @@ public class Soundbox extends BleDevice {
             case 55:
             case 59:
             case 74:
-            case 76: {
+            case 76:
+            case 93: {
                 byte[] value = settings.get(cmd - 1);
                 answer(cmd, value == null ? new byte[] {0} : value);
                 break;
             }
             // Settings: EQ preset, play order, alarm, delay, BT power, standby countdown, mute,
-            // boot tone, anti-loss, link state, clock.
+            // boot tone, anti-loss, link state, clock, recording quality.
             case 9:
             case 13:
             case 41:
@@ -296,15 +321,20 @@ public class Soundbox extends BleDevice {
             case 75:
             case 77:
             case 90:
+            case 92:
             case 0x19:
                 settings.put(cmd, p);
                 answer(cmd, p);
                 break;
             default:
-                // Commands of other device kinds (Wi-Fi, intercom), the recorder's search and quality
-                // and the app's own acknowledgement (43) get no answer.
+                // Commands of other device kinds (Wi-Fi, intercom) and the app's own
+                // acknowledgement (43) get no answer.
                 break;
         }
+    }
+
+    int recordedSeconds() {
+        return (int) ((recordedMs + (recState == 2 ? SystemClock.elapsedRealtime() - recSince : 0)) / 1000);
     }
 
     void listStations() {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -219,7 +220,7 @@ public class SoundboxScreensTest {
     }
 
     @Test
-    public void recorderRecordsStopsSavesTheNoteAndListsTheRecord() throws Exception {
+    public void recorderRecordsSavesTheNoteListsAndSearchesTheRecords() throws Exception {
         Class<? extends Fragment> rec = SoundboxRecordFragment.class;
         tapTab(R.id.Tab_record);
         assertEquals(7, box.mode);
@@ -243,18 +244,42 @@ public class SoundboxScreensTest {
             settle();
             view(rec, R.id.iv_record_list).performClick();
             settle();
-            View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            RecyclerView rows = window.findViewById(R.id.rv_record_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 2000);
-            int last = rows.getAdapter().getItemCount() - 1;
-            assertEquals(box.records.size() - 1, last);
-            assertEquals(note, ((TextView) rows.findViewHolderForAdapterPosition(last).itemView
-                    .findViewById(R.id.TextView_singer)).getText().toString());
+            View window = latestPopup();
+            assertEquals(box.records.size(), rowCount(window));
+            assertEquals(note, lastRowNote(window));
             window.findViewById(R.id.tv_close).performClick();
         }
         assertEquals(1, box.recState);
         assertEquals("Kitchen", box.records.get(0).note);
         assertEquals("Garden", box.records.get(1).note);
+
+        // The speaker's own search: the keyword finds one record of the two.
+        view(rec, R.id.iv_record_list).performClick();
+        settle();
+        View list = latestPopup();
+        list.findViewById(R.id.iv_search).performClick();
+        View search = latestPopup();
+        ((CompoundButton) search.findViewById(R.id.cb_keyword)).setChecked(true);
+        ((TextView) search.findViewById(R.id.et_keyword)).setText("Gard");
+        search.findViewById(R.id.btn_search).performClick();
+        settle();
+        assertEquals(1, rowCount(list));
+        assertEquals("Garden", lastRowNote(list));
+    }
+
+    static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static int rowCount(View recordList) {
+        return ((RecyclerView) recordList.findViewById(R.id.rv_record_list)).getAdapter().getItemCount();
+    }
+
+    static String lastRowNote(View recordList) {
+        RecyclerView rows = recordList.findViewById(R.id.rv_record_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        return ((TextView) rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.TextView_singer)).getText().toString();
     }
 }
