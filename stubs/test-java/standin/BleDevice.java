@@ -33,6 +33,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.DeviceInfo;
+import unnamed.ExecutorHolder2;
 import unnamed.ScanCallback2;
 
 /**
@@ -160,6 +161,16 @@ public abstract class BleDevice {
         for (delivered(); !main.isIdle(); delivered()) {
             main.idle();
         }
+    }
+
+    /** Lets the commands the app sends from its worker pool end, then idles for a second. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder2.getInstance().getExecutor();
+        Thread.sleep(50);
+        while (pool.getActiveCount() > 0) {
+            Thread.sleep(5);
+        }
+        idleFor(Duration.ofSeconds(1));
     }
 
     /** Scans with the app's manager, as its device list does, until this device has been found. */

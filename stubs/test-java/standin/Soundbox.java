@@ -130,21 +130,22 @@ public class Soundbox extends BleDevice {
                 reportSong();
                 break;
             case 3: {
-                answer(3);
                 int from = Math.max(1, p.length > 1 ? (p[1] & 0xFF) << 8 | v : 1);
                 int to = p.length > 3 ? (p[3] & 0xFF) << 8 | p[2] & 0xFF : from;
-                // The recorder lists its records (85) by id; the card player its songs (4).
-                if (mode == 7) {
+                // Reading the card takes the speaker a moment. The recorder lists its records (85)
+                // by id; the card player its songs (4).
+                main.postDelayed(() -> {
+                    answer(3);
                     for (Record r : records) {
-                        if (r.id >= from && r.id <= to) {
+                        if (mode == 7 && r.id >= from && r.id <= to) {
                             report(85, r.bytes());
                         }
                     }
-                }
-                for (int id = from; mode != 7 && id <= Math.min(to, songs.size()); id++) {
-                    report(4, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(id - 1).getBytes()));
-                }
-                report(0x13);
+                    for (int id = from; mode != 7 && id <= Math.min(to, songs.size()); id++) {
+                        report(4, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(id - 1).getBytes()));
+                    }
+                    report(0x13);
+                }, 200);
                 break;
             }
             case 80:
@@ -198,18 +199,21 @@ public class Soundbox extends BleDevice {
             }
             case 84: {
                 // Search: 8 2 1, then begin time (14 digits), shortest (4), end time (14), longest
-                // (4) and a keyword, if any; the records that match follow the answer.
+                // (4) and a keyword, if any. It takes the speaker a moment; the records that match
+                // follow the answer.
                 String q = new String(p, 3, p.length - 3, StandardCharsets.UTF_8);
-                answer(84);
-                for (Record r : records) {
-                    if (r.made.compareTo(q.substring(0, 14)) >= 0 && r.made.compareTo(q.substring(18, 32)) <= 0
-                            && r.seconds >= Integer.parseInt(q.substring(14, 18))
-                            && r.seconds <= Integer.parseInt(q.substring(32, 36))
-                            && (r.name + r.note).contains(q.substring(36))) {
-                        report(85, r.bytes());
+                main.postDelayed(() -> {
+                    answer(84);
+                    for (Record r : records) {
+                        if (r.made.compareTo(q.substring(0, 14)) >= 0 && r.made.compareTo(q.substring(18, 32)) <= 0
+                                && r.seconds >= Integer.parseInt(q.substring(14, 18))
+                                && r.seconds <= Integer.parseInt(q.substring(32, 36))
+                                && (r.name + r.note).contains(q.substring(36))) {
+                            report(85, r.bytes());
+                        }
                     }
-                }
-                report(0x13);
+                    report(0x13);
+                }, 200);
                 break;
             }
             case 89:

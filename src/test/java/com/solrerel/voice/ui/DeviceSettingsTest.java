@@ -33,13 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.AntiLossTag;
 import standin.BleDevice;
 import unnamed.ConnectListener;
 import unnamed.DeviceInfo;
-import unnamed.ExecutorHolder2;
 
 /**
  * Each settings screen driven from the device's settings page, as the device list opens it, with a
@@ -71,17 +69,7 @@ public class DeviceSettingsTest {
         page = Robolectric.buildActivity(DeviceSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class).putExtra("devAddress", MAC));
         page.setup();
-        settle();
-    }
-
-    /** Lets the page's background poll of the tag end, then runs what it posted for the views. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder2.getInstance().getExecutor();
-        Thread.sleep(50);
-        while (pool.getActiveCount() > 0) {
-            Thread.sleep(5);
-        }
-        BleDevice.idleFor(Duration.ofSeconds(1));
+        BleDevice.settle();
     }
 
     String shown(int id) {
@@ -110,7 +98,7 @@ public class DeviceSettingsTest {
         }
         screen.pause().stop().destroy();
         page.resume();
-        settle();
+        BleDevice.settle();
         return result;
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,13 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.BleDevice;
 import standin.Soundbox;
 import unnamed.ConnectListener;
 import unnamed.DeviceCapabilities;
-import unnamed.ExecutorHolder2;
 
 /**
  * The soundbox screens opened from the device list on a stand-in soundbox whose product has a card
@@ -81,26 +80,16 @@ public class SoundboxScreensTest {
         DeviceCapabilities.openDevicePage(list, MAC, true);
         Intent started = shadowOf(list).getNextStartedActivity();
         screen = Robolectric.buildActivity(SoundboxMainActivity.class, started).setup();
-        settle();
+        BleDevice.settle();
     }
 
     static void idle(int seconds) {
         BleDevice.idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Lets the screens' background commands to the speaker end, then runs what they posted. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorHolder2.getInstance().getExecutor();
-        Thread.sleep(50);
-        while (pool.getActiveCount() > 0) {
-            Thread.sleep(5);
-        }
-        idle(1);
-    }
-
     void tapTab(int tab) throws InterruptedException {
         screen.get().findViewById(tab).performClick();
-        settle();
+        BleDevice.settle();
     }
 
     Fragment page(Class<? extends Fragment> type) {
@@ -220,7 +209,7 @@ public class SoundboxScreensTest {
     }
 
     @Test
-    public void recorderRecordsSavesTheNoteListsAndSearchesTheRecords() throws Exception {
+    public void recorderRecordsNotesListsSearchesPlaysAndDeletes() throws Exception {
         Class<? extends Fragment> rec = SoundboxRecordFragment.class;
         tapTab(R.id.Tab_record);
         assertEquals(7, box.mode);
@@ -230,20 +219,20 @@ public class SoundboxScreensTest {
                 reader.join(10000);
             }
         }
-        settle();
+        BleDevice.settle();
         // The second time round the list has been fetched once, and the new record joins it.
         for (String note : new String[] {"Kitchen", "Garden"}) {
             view(rec, R.id.recordButton).performClick();
-            settle();
+            BleDevice.settle();
             assertEquals(2, box.recState);
             view(rec, R.id.iv_record_stop).performClick();
-            settle();
+            BleDevice.settle();
             Dialog save = ShadowDialog.getLatestDialog();
             ((TextView) save.findViewById(R.id.editText)).setText(note);
             save.findViewById(R.id.btn_ok).performClick();
-            settle();
+            BleDevice.settle();
             view(rec, R.id.iv_record_list).performClick();
-            settle();
+            BleDevice.settle();
             View window = latestPopup();
             assertEquals(box.records.size(), rowCount(window));
             assertEquals(note, lastRowNote(window));
@@ -255,16 +244,32 @@ public class SoundboxScreensTest {
 
         // The speaker's own search: the keyword finds one record of the two.
         view(rec, R.id.iv_record_list).performClick();
-        settle();
+        BleDevice.settle();
         View list = latestPopup();
         list.findViewById(R.id.iv_search).performClick();
         View search = latestPopup();
         ((CompoundButton) search.findViewById(R.id.cb_keyword)).setChecked(true);
         ((TextView) search.findViewById(R.id.et_keyword)).setText("Gard");
         search.findViewById(R.id.btn_search).performClick();
-        settle();
+        BleDevice.settle();
         assertEquals(1, rowCount(list));
         assertEquals("Garden", lastRowNote(list));
+
+        // A tap plays the record; a long press offers to delete it, and the speaker drops it.
+        RecyclerView rows = list.findViewById(R.id.rv_record_list);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BleDevice.settle();
+        assertEquals(box.records.get(1).id, box.playing);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.cl_media_control).getVisibility());
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.ll_container);
+        ((ViewGroup) options.getChildAt(0)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        BleDevice.settle();
+        assertEquals(1, box.records.size());
+        assertEquals("Kitchen", box.records.get(0).note);
+        assertEquals(0, rowCount(list));
+        assertEquals(View.GONE, list.findViewById(R.id.cl_media_control).getVisibility());
     }
 
     static View latestPopup() {
