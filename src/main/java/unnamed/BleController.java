@@ -126,7 +126,7 @@ public class BleController {
     public int listMode = -1;
     public boolean pendingPage;
     public List<SongBean> songQueue;
-    /** TF play order as the TF page last set or read it (command 13/14). */
+    /** TF play order as the TF page sets or reads it (command 13/14); the recorder page resets it. */
     public byte cycleMode;
 
     public BleController(BleManager bleManager, DeviceInfo deviceInfo) {

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Payloads of the soundbox commands: song ids, names and times, and text sent to the device.
+ * Payloads of the soundbox commands: song ids and names, and text sent to the device.
  */
 public final class ByteUtil {
     private ByteUtil() {

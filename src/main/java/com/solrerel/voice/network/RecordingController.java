@@ -63,7 +63,7 @@ public class RecordingController extends BleListener {
 
     @Override
     public void onDataReceived(DeviceInfo deviceInfo, int cmdCode, int responseCode, byte[] value) {
-        // Commands from devices in state -1001 or marked disabled are dropped before anything
+        // Commands from devices of type -1001 or marked disabled are dropped before anything
         // else, including logging.
         if (deviceInfo.getDeviceType() == -1001 || service.getDeviceManager(service).getDevice(deviceInfo.getAddress()).disabled) {
             return;

@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.solrerel.voice.base.BaseFragment;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.ui.SoundboxMainActivity;
@@ -207,9 +209,10 @@ public class SoundboxBlueFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        // ACL broadcasts are sent by the system, so they are exported by nature and need no
-        // export flag (ContextCompat's flag form is not in the androidx.core used here).
-        activity.registerReceiver(receiver, filter);
+        // ACL broadcasts are sent by the system. ContextCompat requires an explicit export flag
+        // when registering.
+        ContextCompat.registerReceiver(activity, receiver, filter,
+                ContextCompat.RECEIVER_EXPORTED);
     }
 
 

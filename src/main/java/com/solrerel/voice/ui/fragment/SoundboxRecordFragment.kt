@@ -1033,8 +1033,8 @@ class SoundboxRecordFragment : Fragment() {
                         fragment.mView.ivRecordingAnim.setImageResource(R.drawable.gif_recording)
                         fragment.mView.tvRecordingTime.stop()
                         fragment.mView.tvRecordingTime.base = SystemClock.elapsedRealtime()
-                        // The next command 85 then takes the first record as the selected song
-                        // instead of refreshing the list.
+                        // The next command 85 then takes the new record, the last in the list, as
+                        // the selected song instead of refreshing the list.
                         fragment.busy = true
                     }
                     82 -> if (status == 0x55) {
@@ -1144,7 +1144,7 @@ class SoundboxRecordFragment : Fragment() {
                         if (fragment.bleController.lyricIndex == fragment.mAdapter.getSelectedItem()!!.id) {
                             fragment.clMediaControl.visibility = View.GONE
                         }
-                        // This size check keeps removeAt within range. selectedSong is cleared
+                        // This size check keeps removeAt within range. The selection is cleared
                         // only when a row was actually removed.
                         if (fragment.mAdapter.data.size > fragment.mAdapter.selectedPosition) {
                             fragment.mAdapter.data.removeAt(fragment.mAdapter.selectedPosition)

@@ -150,7 +150,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                                 songs = bleController.songList;
                                 songListView.setSongs(songs);
                                 songCountText.setText(String.format(Locale.getDefault(), "（%d）", songs.size()));
-                                // A full page suggests more songs remain, so C(true) is called
+                                // A full page suggests more songs remain, so load more is enabled
                                 // only when the count is a multiple of pageSize. 40 songs
                                 // qualifies and 37 does not. An empty reply (0 songs) also
                                 // qualifies.
