@@ -31,7 +31,7 @@ public abstract class DeviceCapabilities {
     }
 
     /**
-     * Used by isShutdownHidden: type -1001 devices with these codes have no one-key-off.
+     * Used by isShutdownHidden: type -1001 devices with these codes keep the shutdown item.
      */
     public static boolean isRemoteModel(int modelCode) {
         return modelCode == 1005
@@ -156,8 +156,8 @@ public abstract class DeviceCapabilities {
         }else {
             int type = controller.deviceInfo.getDeviceType();
             int code = controller.deviceInfo.getModel();
-            // Type -1001 has one-key-off unless it is a remote model. Other types have it only for
-            // isSpecialModelB codes or Wi-Fi models.
+            // Type -1001 hides the shutdown item unless it is a remote model. Other types hide it
+            // only for isSpecialModelB codes or Wi-Fi models.
             if (type == -1001) {
                 return !isRemoteModel(code);
             } else {

@@ -15,7 +15,7 @@ public abstract class FactoryHolder {
         return fallback;
     }
 
-    // Created reflectively; null when disabled or when creation fails.
+    // Created reflectively; null when SchemaRegistry.initialized is set or when creation fails.
     public static SchemaProvider createPrimary() {
         if (SchemaRegistry.initialized) {
             return null;

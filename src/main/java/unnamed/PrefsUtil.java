@@ -116,7 +116,7 @@ public abstract class PrefsUtil {
 				|| Objects.equals(key, "HAS_SHOW_PRIVACY_POLICY_DIALOG")
 				|| Objects.equals(key, "keyCheckStorageSpaceTime") || Objects.equals(key, "keyAdvertisingVersionCode")
 				|| Objects.equals(key, "keyShowAdvertisingInterval") || Objects.equals(key, "keyShowAdvertisingTime")
-				|| Objects.equals(key, "keyRunningMode") || Objects.equals(key, "keyTtsServerUrl")) {
+				|| Objects.equals(key, "keyRunningMode")) {
 			return "newmineapp";
 		}
 		// Per-account name is "<appId without dots>_vf_<uid><region>", e.g. appId "com.x", uid

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.util.Base64;
 
-import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.XfTtsResponse;
 
 import org.json.JSONObject;
@@ -18,16 +17,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Client of the text-to-speech web service, whose address is the app setting {@link #URL_KEY},
- * else {@link #DEFAULT_URL} (a placeholder host that ServerConfig's host settings point).
+ * Client of the text-to-speech web service at {@link #DEFAULT_URL} (a placeholder host that
+ * ServerConfig's host settings point).
  * One POST per text asks for 16 kHz Opus; the service answers with one XfTtsResponse JSON object
  * per line, each carrying base64 audio, the last with data.status 2, and a code other than 0 on
  * failure. The audio is handed on in 40-byte frames (20 ms each) and kept in the cache file that
  * VoicePlayer looks up before it asks again (StorageDirs.getTtsFile(md5(text))).
  */
 public class XfTtsClient {
-    // An app-wide setting, kept with the API server's address in the common preferences.
-    public static final String URL_KEY = "keyTtsServerUrl";
     public static final String DEFAULT_URL = "https://tts.server.example/v2/tts";
     public static final int FRAME_BYTES = 40;
 
@@ -48,8 +45,7 @@ public class XfTtsClient {
     }
 
     public static XfTtsClient create() {
-        return new XfTtsClient(ServerConfig.resolve(
-                PrefsUtil.getStringWithDefault(EvdenexIMApp.getInstance(), URL_KEY, DEFAULT_URL)));
+        return new XfTtsClient(ServerConfig.resolve(DEFAULT_URL));
     }
 
     // Returns at once; the listener is called on a worker thread.
@@ -68,9 +64,6 @@ public class XfTtsClient {
         HttpURLConnection conn = null;
         boolean finished = false;
         try {
-            if (url == null || url.isEmpty()) {
-                throw new IllegalStateException("no TTS service set (" + URL_KEY + ")");
-            }
             JSONObject body = new JSONObject()
                     .put("business", new JSONObject().put("aue", "opus-wb").put("auf", "audio/L16;rate=16000").put("tte", "UTF8"))
                     .put("data", new JSONObject().put("status", 2)

@@ -298,8 +298,8 @@ public class GroupEventTask implements Runnable {
                                     GroupBean group = JsonParser.fromJson(data, GroupBean.class);
                                     UserGroupBean groupUser = group.getUserGroup();
                                     List<GroupMemberBean> members = group.getGroupMembers();
-                                    // Members are saved in bulk, then saved again one by one with
-                                    // their group id and admin flag set.
+                                    // Members not in the reply get state 3; then each one is saved
+                                    // with its group id and admin flag set.
                                     owner.getDbManager(owner).getGroupDao().saveGroup(group);
                                     owner.getDbManager(owner).getUserGroupDao().saveUserGroup(groupUser);
                                     owner.getDbManager(owner).getGroupMemberDao().removeMembersExcept(gid, members);

@@ -29,7 +29,7 @@ public class ChargeLimitActivity extends BaseActivity {
     public int selectedIndex = 0; // The index that the current selected value
     /**
      * presetIndex indexes the value tables and is what gets sent to the device. selectedIndex
-     * indexes the labels returned to the caller. A click sets both.
+     * indexes the labels returned to the caller. A click or restoreSelection sets both.
      */
     public int presetIndex = 2; //The selected index the user could adjust
     public List currentOptions;

@@ -813,8 +813,8 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        // Views are only bound and filled while the device is connected. The power layout is shown
-        // in either case, and onDisconnected hides it again.
+        // The detail views are only bound and filled while the device is connected. The power
+        // layout is shown in either case, and onDisconnected hides it again.
         if (currentDevice != null && this.bleManager.isBleConnected(currentDevice.getDevAddr())) {
             bindViews();
             loadDeviceState();

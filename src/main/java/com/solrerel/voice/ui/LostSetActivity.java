@@ -90,7 +90,7 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        // initViews must run first, because it assigns check1..check4 and loads bellOn and shockOn
+        // initViews must run first, because it assigns check1..check4 and loads the alarm flags
         // from the stored device. refreshView then takes its first snapshot of the loaded values.
         initViews();
         refreshView();

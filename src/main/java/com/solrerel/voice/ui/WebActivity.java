@@ -125,8 +125,12 @@ public final class WebActivity extends BaseSwipeBackActivity {
         loadContent(true);
     }
 
+    // Types 1 and 3 are not loaded at all.
     public final void loadContent(boolean loadDefaultUrl) {
-        loadPageForType(loadDefaultUrl);
+        int type = getType();
+        if (type != 1 && type != 3) {
+            loadPageForType(loadDefaultUrl);
+        }
     }
 
     public final void registerBackHandler() {

@@ -35,6 +35,7 @@ import unnamed.SendBuilderTask;
 import unnamed.SendTextTask;
 import unnamed.PayloadCipher;
 import unnamed.PrefsUtil;
+import unnamed.NullCheck;
 import unnamed.Message2;
 import unnamed.SessionId;
 
@@ -104,10 +105,7 @@ public abstract class MessageSender {
     if (!callbacks.containsKey(mSessionId)) {
       return false;
     } else {
-      SendCallback callback = (SendCallback) callbacks.remove(mSessionId);
-      if (callback != null) {
-        callback.onResult(mSessionId, mSuccess);
-      }
+      NullCheck.requireNull(callbacks.remove(mSessionId));
       return true;
     }
   }
@@ -642,7 +640,5 @@ public abstract class MessageSender {
   }
 
   public interface SendCallback {
-    // Called once per session: true when the send went through, false when it gave up.
-    void onResult(String sessionId, boolean success);
   }
 }

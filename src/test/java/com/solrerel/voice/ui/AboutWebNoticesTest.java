@@ -126,24 +126,24 @@ public class AboutWebNoticesTest {
     }
 
     @Test
-    public void signPageFromTheServerShowsProgressAndTitleRetriesAfterAnErrorAndGoesBackThroughItsHistory() {
-        Intent intent = new Intent(app, WebActivity.class).putExtra("key_type", 1);
+    public void agreementPageFromTheServerShowsProgressAndTitleRetriesAfterAnErrorAndGoesBackThroughItsHistory() {
+        Intent intent = new Intent(app, WebActivity.class).putExtra("key_type", 8);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView view = web.getBinding().webView;
         waitOnMainLooper(() -> shadowOf(view).getLastLoadedUrl() != null);
-        String sign = server.origin() + "/api/sign";
-        assertEquals(sign, shadowOf(view).getLastLoadedUrl());
+        String agreement = server.origin() + "/api/disclaimer";
+        assertEquals(agreement, shadowOf(view).getLastLoadedUrl());
         // The page loads as the engine reports it.
-        shadowOf(view).pushEntryToHistory(sign);
+        shadowOf(view).pushEntryToHistory(agreement);
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         chrome.onProgressChanged(view, 40);
         assertEquals(View.VISIBLE, web.getBinding().progressBar.getVisibility());
-        chrome.onReceivedTitle(view, "Sign in");
+        chrome.onReceivedTitle(view, "Service agreement");
         chrome.onProgressChanged(view, 100);
         assertEquals(View.GONE, web.getBinding().progressBar.getVisibility());
-        assertEquals("Sign in", web.getBinding().navView.getTitle().getText().toString());
+        assertEquals("Service agreement", web.getBinding().navView.getTitle().getText().toString());
 
-        // A link on the page opens in place; back returns to the sign page, then leaves.
+        // A link on the page opens in place; back returns to the agreement, then leaves.
         String help = server.origin() + "/api/help";
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(help)));
         assertEquals(help, shadowOf(view).getLastLoadedUrl());
@@ -165,7 +165,7 @@ public class AboutWebNoticesTest {
         assertEquals(View.GONE, web.getBinding().clLoadError.getVisibility());
 
         web.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(sign, view.getUrl());
+        assertEquals(agreement, view.getUrl());
         assertFalse(web.isFinishing());
         web.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(web.isFinishing());

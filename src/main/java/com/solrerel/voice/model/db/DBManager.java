@@ -9,8 +9,12 @@ import unnamed.EvdenexMessageDao;
 import unnamed.RecentChatDao;
 import unnamed.GroupDao;
 import unnamed.GroupMemberDao;
+import unnamed.DeviceDao;
 import unnamed.TempSessionDao;
+import unnamed.ChannelDao;
 import unnamed.UserDao;
+import unnamed.FriendDao;
+import unnamed.ContactDao;
 import unnamed.LocationMsgDao;
 import unnamed.OnewayIntercomDao;
 import unnamed.UserGroupDao;
@@ -21,16 +25,34 @@ public class DBManager {
     public final DatabaseHelper dbHelper;
     public UserDao userDao;
     public RecentChatDao recentChatDao;
+    public ChannelDao channelDao;
+    public ContactDao contactDao;
     public TempSessionDao tempSessionDao;
+    public FriendDao friendDao;
     public GroupDao groupDao;
     public GroupMemberDao groupMemberDao;
     public EvdenexMessageDao messageDao;
+    public DeviceDao deviceDao;
     public UserGroupDao userGroupDao;
     public LocationMsgDao locationMsgDao;
     public OnewayIntercomDao onewayIntercomDao;
 
     public DBManager(Context context) {
         this(context, EvdenexIMApp.getInstance().uid);
+    }
+
+    public ChannelDao getChannelDao() {
+        if (channelDao == null) {
+            channelDao = new ChannelDao(dbHelper);
+        }
+        return channelDao;
+    }
+
+    public ContactDao getContactDao() {
+        if (contactDao == null) {
+            contactDao = new ContactDao(dbHelper);
+        }
+        return contactDao;
     }
 
     public GroupDao getGroupDao() {
@@ -50,6 +72,13 @@ public class DBManager {
             messageDao = new EvdenexMessageDao(dbHelper);
         }
         return messageDao;
+    }
+
+    public DeviceDao getDeviceDao() {
+        if (deviceDao == null) {
+            deviceDao = new DeviceDao(dbHelper);
+        }
+        return deviceDao;
     }
 
     public UserGroupDao getUserGroupDao() {
@@ -94,6 +123,12 @@ public class DBManager {
         return userDao;
     }
 
+    public FriendDao getFriendDao() {
+        if (friendDao == null) {
+            friendDao = new FriendDao(dbHelper);
+        }
+        return friendDao;
+    }
     public DBManager(Context context, String uid) {
         this.context = context;
         this.dbName = uid;

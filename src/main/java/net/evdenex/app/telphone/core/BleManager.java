@@ -562,7 +562,7 @@ public class BleManager {
 
             String deviceAddress = deviceInfo.getAddress();
             // Stored before the adapter check so the failure message can find the DeviceInfo and
-            // call onConnectFail.
+            // call onConnectFailed.
             this.devices.put(deviceAddress, deviceInfo);
             if (this.bluetoothAdapter == null) {
                 Message message = this.handler.obtainMessage(2, deviceAddress);
