@@ -43,7 +43,10 @@ import unnamed.ScanCallback2;
  * payload: product code, model and type, each big-endian), accepts the app's connectGatt with one
  * service holding a notify and a write characteristic, and hands every write to its subclass,
  * which answers through notify() once the app has enabled notifications; the answers reach the
- * app on the stack's own thread, as on a phone. Its signal is what readRemoteRssi reports; moving it out of range drops the link and stops the adverts.
+ * app on the stack's own thread, as on a phone. Its signal is what readRemoteRssi reports;
+ * moving it out of range drops the link and stops the adverts. For the tests it also finds itself
+ * through the app's scan (foundBy) and runs the main looper until app and devices are quiet
+ * (idleFor, settle).
  */
 public abstract class BleDevice {
 
