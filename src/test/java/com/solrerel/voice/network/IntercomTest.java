@@ -201,7 +201,9 @@ public class IntercomTest {
         // five parts of ten frames and the closing one
         assertEquals(6, part.getPartNumber() & 0x0FFFFFFF);
         assertTrue(device.commands.contains("73:0"));
-        EvdenexMsgBean sent = db().getMessageDao().findMessage(annaId, part.getSessionId());
+        String session = part.getSessionId();
+        waitFor(() -> db().getMessageDao().findMessage(annaId, session) != null);
+        EvdenexMsgBean sent = db().getMessageDao().findMessage(annaId, session);
         assertEquals(Message2.MessageType.SEND_VOICE.ordinal(), sent.getMessagetype());
         assertEquals(1, sent.getDuration());
     }
