@@ -69,11 +69,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ApiServer api = new ApiServer().start();
+        ApiServer api = new ApiServer().start().hostTheApp();
         ImServer im = new ImServer(api::uidOf, null).start();
         api.setImServer(im.host(), im.port());
-        System.setProperty("host.cn.server.example", api.origin());
-        System.setProperty("host.app.vendor.example", api.origin());
         System.setProperty("host.tts.server.example", new TtsServer().start().origin());
         BluetoothAdapter.getDefaultAdapter().enable();
         new Soundbox("C0:00:00:00:20:05", "Soundbox", 0, 2005);

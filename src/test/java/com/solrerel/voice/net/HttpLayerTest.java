@@ -3,9 +3,6 @@ package com.solrerel.voice.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.model.db.DBManager;
@@ -26,7 +23,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import unnamed.ApiConfig;
@@ -39,9 +35,7 @@ public class HttpLayerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer().start();
-        System.setProperty("host.cn.server.example", server.origin());
-        System.setProperty("host.app.vendor.example", server.origin());
+        server = new ApiServer().start().hostTheApp();
         // The default server, as BleEventHandler sets it when a device names none.
         ApiConfig.setServer("https://cn.server.example", "443");
     }
@@ -49,8 +43,6 @@ public class HttpLayerTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("host.cn.server.example");
-        System.clearProperty("host.app.vendor.example");
     }
 
     @Test
@@ -72,12 +64,12 @@ public class HttpLayerTest {
         handler.fetchAuthToken(wifi.getAddress());
 
         EvdenexIMApp app = EvdenexIMApp.getInstance();
-        waitOnMainLooper(() -> app.token != null);
+        ApiServer.waitOnMainLooper(() -> app.token != null);
         assertEquals(device, app.getAccount().getUidLong());
         assertEquals(device, (long) server.uidOf(app.token));
         // The bound account's friends and groups come down through MsgReceiver.
         DBManager db = new DBManager(app);
-        waitOnMainLooper(() -> db.getUserDao().isFriend(ann) && db.getGroupDao().findById(team) != null
+        ApiServer.waitOnMainLooper(() -> db.getUserDao().isFriend(ann) && db.getGroupDao().findById(team) != null
                 && db.getGroupMemberDao().getGroupMember(team, ann) != null);
         assertEquals("Ann", db.getUserDao().getUser(ann).getNickName());
         assertEquals("Team", db.getGroupDao().findById(team).getName());
@@ -94,7 +86,7 @@ public class HttpLayerTest {
         apk.delete();
 
         activity.findViewById(R.id.rl_check_update).performClick();
-        waitOnMainLooper(() -> manager.updateDialog != null && manager.updateDialog.dialog.isShowing());
+        ApiServer.waitOnMainLooper(() -> manager.updateDialog != null && manager.updateDialog.dialog.isShowing());
         assertEquals("Version 2: faster pairing", manager.updateDialog.messageView.getText().toString());
 
         manager.updateDialog.positiveButton.performClick();
@@ -116,24 +108,8 @@ public class HttpLayerTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         activity.findViewById(R.id.rl_check_update).performClick();
-        waitOnMainLooper(() -> ShadowToast.getLatestToast() != null);
+        ApiServer.waitOnMainLooper(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.str_check_update_fail_txt), ShadowToast.getTextOfLatestToast());
         assertFalse(UpdateManager2.getInstance().loadingHud.isShowing());
-    }
-
-    /** Runs the main looper until the condition holds; the server answers on other threads. */
-    private static void waitOnMainLooper(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import unnamed.ApiConfig;
@@ -60,17 +59,13 @@ public class AboutWebNoticesTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ApiServer().start();
-        System.setProperty("host.cn.server.example", server.origin());
-        System.setProperty("host.app.vendor.example", server.origin());
+        server = new ApiServer().start().hostTheApp();
         ApiConfig.setServer("https://cn.server.example", "443");
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("host.cn.server.example");
-        System.clearProperty("host.app.vendor.example");
     }
 
     @Test
@@ -98,7 +93,7 @@ public class AboutWebNoticesTest {
 
         about.findViewById(R.id.rl_check_update).performClick();
         UpdateManager2 manager = UpdateManager2.getInstance();
-        waitOnMainLooper(() -> manager.updateDialog != null && manager.updateDialog.dialog.isShowing());
+        ApiServer.waitOnMainLooper(() -> manager.updateDialog != null && manager.updateDialog.dialog.isShowing());
         assertEquals("Version 99 is required", manager.updateDialog.messageView.getText().toString());
         // exitApp ends with System.exit: the test's JVM refuses it, after the app has let go.
         SecurityManager noExit = new SecurityManager() {
@@ -130,7 +125,7 @@ public class AboutWebNoticesTest {
         Intent intent = new Intent(app, WebActivity.class).putExtra("key_type", 8);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView view = web.getBinding().webView;
-        waitOnMainLooper(() -> shadowOf(view).getLastLoadedUrl() != null);
+        ApiServer.waitOnMainLooper(() -> shadowOf(view).getLastLoadedUrl() != null);
         String agreement = server.origin() + "/api/disclaimer";
         assertEquals(agreement, shadowOf(view).getLastLoadedUrl());
         // The page loads as the engine reports it.
@@ -177,7 +172,7 @@ public class AboutWebNoticesTest {
         server.stop();
         Intent intent = new Intent(app, WebActivity.class).putExtra("key_type", 6);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        waitOnMainLooper(() -> shadowOf(web.getBinding().webView).getLastLoadedUrl() != null);
+        ApiServer.waitOnMainLooper(() -> shadowOf(web.getBinding().webView).getLastLoadedUrl() != null);
         assertEquals(origin + "/api/survivalSettings", shadowOf(web.getBinding().webView).getLastLoadedUrl());
     }
 
@@ -295,21 +290,5 @@ public class AboutWebNoticesTest {
                 return Collections.emptyMap();
             }
         };
-    }
-
-    /** Runs the main looper until the condition holds; the servers answer on other threads. */
-    private static void waitOnMainLooper(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
