@@ -37,8 +37,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // UserDao.queryUser reads columns 0..33 in this order.
-        db.execSQL("CREATE TABLE IF NOT EXISTS tb_user(uid INTEGER PRIMARY KEY, nmId TEXT, phoneNum TEXT, nickName TEXT, signature TEXT, icon TEXT, letter TEXT, gender INTEGER, seachSet INTEGER, friendSet INTEGER, state INTEGER, onlineState INTEGER, regTime INTEGER, lastLoginTime INTEGER, avatar TEXT, ufId INTEGER, userId INTEGER, friendUserId INTEGER, aliasName TEXT, fromType INTEGER, fromGroupId TEXT, applyInfo TEXT, applyTime INTEGER, agreeTime INTEGER, rejectTime INTEGER, delTime INTEGER, friendstate INTEGER, applyType INTEGER, black2Friend INTEGER, black2User INTEGER, topSet INTEGER, msgTipSet INTEGER, bleAutoPlay INTEGER DEFAULT 0, phoneAutoPlay INTEGER DEFAULT 0)");
+        // UserDao.queryUser reads columns 0..33 in this order. UserDao.saveUser writes neither
+        // auto-play setting, so a friend's voice plays as NetWorkerService assumes for a sender it
+        // does not know: on the connected soundbox, not on the phone.
+        db.execSQL("CREATE TABLE IF NOT EXISTS tb_user(uid INTEGER PRIMARY KEY, nmId TEXT, phoneNum TEXT, nickName TEXT, signature TEXT, icon TEXT, letter TEXT, gender INTEGER, seachSet INTEGER, friendSet INTEGER, state INTEGER, onlineState INTEGER, regTime INTEGER, lastLoginTime INTEGER, avatar TEXT, ufId INTEGER, userId INTEGER, friendUserId INTEGER, aliasName TEXT, fromType INTEGER, fromGroupId TEXT, applyInfo TEXT, applyTime INTEGER, agreeTime INTEGER, rejectTime INTEGER, delTime INTEGER, friendstate INTEGER, applyType INTEGER, black2Friend INTEGER, black2User INTEGER, topSet INTEGER, msgTipSet INTEGER, bleAutoPlay INTEGER DEFAULT 1, phoneAutoPlay INTEGER DEFAULT 0)");
         // GroupMemberDao.getGroupMember reads columns 0..12 in this order.
         db.execSQL("CREATE TABLE IF NOT EXISTS tb_groupmember(ugId INTEGER, userId INTEGER, groupId INTEGER, nickName TEXT, icon TEXT, letter TEXT, gender INTEGER, joinTime INTEGER, state INTEGER, privilegeState INTEGER, isAdmin INTEGER, groupNickname TEXT, administratorState INTEGER, UNIQUE(groupId, userId))");
         db.execSQL("CREATE TABLE IF NOT EXISTS tb_recentchat(uid INTEGER, name TEXT, type INTEGER, content TEXT, timestamp INTEGER, avatar TEXT, unreadcount INTEGER, isTop INTEGER, isAt INTEGER, UNIQUE(uid, type))");

@@ -54,6 +54,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,9 +211,9 @@ public class IntercomTest {
 
     @Test
     public void voiceFromAFriendIsAnnouncedPlayedInTurnAndAcknowledged() throws Exception {
-        // Anna's voice plays on the phone (her chat's auto-play setting)
+        // Anna's voice plays on the phone, not the soundbox (her chat's auto-play settings)
         DatabaseHelper.getInstance(app, EvdenexIMApp.getInstance().uid).getWritableDatabase()
-                .execSQL("UPDATE tb_user SET phoneAutoPlay=1 WHERE uid=?", new Object[] {annaId});
+                .execSQL("UPDATE tb_user SET phoneAutoPlay=1, bleAutoPlay=0 WHERE uid=?", new Object[] {annaId});
         String first = sendVoice(anna, annaId, me, tone(50, 440));
         String second = sendVoice(anna, annaId, me, tone(30, 880));
 
@@ -237,6 +238,22 @@ public class IntercomTest {
         EvdenexMsgBean stored = db().getMessageDao().findMessage(annaId, first);
         assertEquals(Message2.MessageType.RECEIVE_VOICE.ordinal(), stored.getMessagetype());
         assertEquals(50 * 48, new File(stored.getMediaFilePath()).length());
+    }
+
+    @Test
+    public void voiceFromASyncedFriendIsAnnouncedAndPlayedOnTheSoundbox() throws Exception {
+        List<byte[]> voice = tone(30, 440);
+        String session = sendVoice(ben, benId, me, voice);
+        assertEquals(session, await(ben, m -> m.getPayloadType() == Payload.EvdenexMsg.PayloadType.ArriveFlag).getPayloadString());
+        File announcement = StorageDirs.getTtsFile(AppUtils.md5(app.getString(R.string.str_from, "Ben")));
+        waitFor(() -> announcement.exists() && device.played.size() >= announcement.length() / 40 + voice.size()
+                && db().getMessageDao().findMessage(benId, session) != null);
+        // the soundbox got the spoken name, then the voice; the phone played neither
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        played.write(Files.readAllBytes(announcement.toPath()));
+        played.write(join(voice));
+        assertArrayEquals(played.toByteArray(), join(device.played));
+        assertEquals(0, Loudspeaker.heard().length);
     }
 
     @Test
