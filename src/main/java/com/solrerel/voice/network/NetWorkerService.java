@@ -29,6 +29,7 @@ import com.solrerel.voice.entity.TcpService;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.receiver.DaemonWorker;
+import com.solrerel.voice.receiver.MsgReceiver;
 import com.solrerel.voice.service.BluetoothService;
 import com.solrerel.voice.util.MessageSender;
 import com.solrerel.voice.wifiassistant.R;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +163,23 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
     };
     private final Runnable stopSos = () -> VoiceSendManager.getInstance().stopSendingAudio();
 
+    /** The senders of the SOS alarms on show, by the alarm's id (sosMsgId). */
+    private final Map<Long, Long> sosSenders = Collections.synchronizedMap(new HashMap<>());
+
+    /**
+     * The SOS dialog's OK (PopDialogUtil.sendSosStop): the alarm is closed towards its sender, and
+     * its location message gets status 3 (MessageSender.sendSosLocationMsg).
+     */
+    private final BroadcastReceiver sosStopReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Long sender = sosSenders.remove(intent.getLongExtra("sosMsgId", 0L));
+            if (sender != null) {
+                MessageSender.sendSosLocationMsg(NetWorkerService.this, sender);
+            }
+        }
+    };
+
     public static void start(Context context) {
         context.startService(new Intent(context, NetWorkerService.class));
     }
@@ -196,6 +215,8 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
         EvdenexNetLink.getInstance().setOnTcpEventListener(this);
         ContextCompat.registerReceiver(this, sosReceiver,
                 new IntentFilter("com.solrerel.voice.derived.msgservice.sendsos"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, sosStopReceiver,
+                new IntentFilter("com.solrerel.voice.derived.msgservice.sos.dialog.stop"), ContextCompat.RECEIVER_NOT_EXPORTED);
         updateRunningMode();
         // DaemonWorker restarts both services should the system stop them. It enqueues itself
         // again only while this service runs, so each start of this service begins its one chain.
@@ -230,6 +251,7 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
             wakeLock.release();
         }
         unregisterReceiver(sosReceiver);
+        unregisterReceiver(sosStopReceiver);
         stopSos.run();
         handler.removeCallbacksAndMessages(null);
         if (instance == this) {
@@ -488,11 +510,15 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
                                     type == Payload.EvdenexMsg.PayloadType.FriendAccept));
                     break;
                 case EarlySOSState: {
-                    // the other side closed its SOS: the location message it named is done
+                    // the state of the other side's SOS, named by its location message's session
                     Location location = JsonParser.fromJson(msg.getPayloadString(), Location.class);
                     if (location != null && !TextUtils.isEmpty(location.getSessionId())) {
-                        getDbManager(NetWorkerService.this).getLocationMsgDao()
-                                .updateStatus(SessionId.fromString(location.getSessionId()).getMostBits(), 3);
+                        if (location.isCloseWarning()) {
+                            getDbManager(NetWorkerService.this).getLocationMsgDao()
+                                    .updateStatus(SessionId.fromString(location.getSessionId()).getMostBits(), 3);
+                        } else {
+                            showSosAlarm(msg.getSourceId(), location.getSessionId());
+                        }
                     }
                     break;
                 }
@@ -573,6 +599,37 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
         notice.setTitle(title);
         notice.setMessage(json);
         notice.setAction("com.solrerel.voice.derived.msgservice.sign.notice");
+        EvdenexIMApp.getInstance().putNotice(notice);
+    }
+
+    /**
+     * Another user's SOS: its location message is kept (status 0, until closed) and its session
+     * saved for MessageSender.sendSosLocationMsg; the SOS dialog shows it under the message's id,
+     * as notice of that id, and the window-message screen while the app is in the background.
+     */
+    private void showSosAlarm(long sourceId, String sessionId) {
+        long sosMsgId = SessionId.fromString(sessionId).getMostBits();
+        getDbManager(this).getLocationMsgDao().save(sosMsgId, sessionId, 0);
+        PrefsUtil.putString(this, "sosLocationMsgSessionId:" + sourceId, sessionId);
+        sosSenders.put(sosMsgId, sourceId);
+        String title = getString(R.string.str_sos_alarm_txt);
+        String name = getTargetName(this, 1, sourceId);
+        Intent window = new Intent(this, MsgReceiver.class);
+        window.setAction("com.solrerel.voice.derived.msgservice.windowmsg");
+        window.putExtra("title", title);
+        window.putExtra("messages", name);
+        sendBroadcast(window);
+        Intent intent = new Intent("com.solrerel.voice.derived.msgservice.sos.dialog");
+        intent.putExtra("sosMsgId", sosMsgId);
+        intent.putExtra("title", title);
+        intent.putExtra("messages", name);
+        intent.putExtra("alarmType", 0);
+        sendBroadcast(intent);
+        NoticeBean notice = new NoticeBean();
+        notice.setKey(sosMsgId);
+        notice.setTitle(title);
+        notice.setMessage(name);
+        notice.setAction("com.solrerel.voice.derived.msgservice.sos.dialog");
         EvdenexIMApp.getInstance().putNotice(notice);
     }
 

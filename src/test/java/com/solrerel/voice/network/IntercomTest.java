@@ -17,18 +17,22 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.audio.OpusCodec;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.EvdenexMsgBean;
+import com.solrerel.voice.entity.Location;
 import com.solrerel.voice.entity.RecentChatBean;
 import com.solrerel.voice.model.dao.DataBaseDao;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.service.BluetoothService;
 import com.solrerel.voice.ui.DeviceListActivity;
+import com.solrerel.voice.ui.WindowMessageActivity;
 import com.solrerel.voice.wifiassistant.R;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -379,6 +384,66 @@ public class IntercomTest {
         assertEquals("Blue van", json.getString("codeName"));
         assertFalse(dialog.isShowing());
         assertNull(EvdenexIMApp.getInstance().getNotices().get(5L));
+    }
+
+    @Test
+    public void anSosFromAFriendShowsOverTheScreenAndInTheBackgroundUntilItsOk() throws Exception {
+        ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        String first = sendSos();
+        waitFor(() -> sosDialog() != null);
+        assertEquals("Anna", ((TextView) sosDialog().findViewById(R.id.title0)).getText().toString());
+        okCloses(sosDialog(), first);
+
+        // with the app in the background, the window-message screen shows it
+        screen.pause().stop();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        String second = sendSos();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WindowMessageActivity.class.getName(), started.getComponent().getClassName());
+        WindowMessageActivity window = Robolectric.buildActivity(WindowMessageActivity.class, started).setup().get();
+        okCloses(sosDialog(), second);
+        assertTrue(window.isFinishing());
+    }
+
+    /** The OK of the SOS dialog: the alarm closes here and towards its sender. */
+    void okCloses(Dialog dialog, String sos) throws Exception {
+        long sosMsgId = SessionId.fromString(sos).getMostBits();
+        assertNotNull(EvdenexIMApp.getInstance().getNotices().get(sosMsgId));
+        ((View) dialog.findViewById(R.id.checkBox).getParent()).findViewById(R.id.btn_yes).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(EvdenexIMApp.getInstance().getNotices().get(sosMsgId));
+        // (the sender's SystemClock.sleep runs on Robolectric's clock: a round may come again)
+        Location closed = JsonParser.fromJson(await(anna, m -> m.getPayloadType() == Payload.EvdenexMsg.PayloadType.EarlySOSState
+                && m.getPayloadString().contains(sos)).getPayloadString(), Location.class);
+        assertTrue(closed.isCloseWarning());
+        try (Cursor row = DatabaseHelper.getInstance(app, EvdenexIMApp.getInstance().uid).getReadableDatabase()
+                .rawQuery("SELECT status FROM tb_locationmsg WHERE msgId=?", new String[] {String.valueOf(sosMsgId)})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(3, row.getInt(0));
+        }
+    }
+
+    /** Anna's SOS as her app raises it: the state of its location message, still warning. */
+    String sendSos() throws Exception {
+        String sos = SessionId.create().toString();
+        sendText(anna, Payload.EvdenexMsg.newBuilder().setSourceId(annaId).setTargetId(me)
+                .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                .setPayloadType(Payload.EvdenexMsg.PayloadType.EarlySOSState),
+                "{\"closeWarning\":false,\"sessionId\":\"" + sos + "\"}");
+        return sos;
+    }
+
+    static Dialog sosDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.checkBox) != null
+                    && dialog.findViewById(R.id.checkBox).getVisibility() == View.VISIBLE) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     DBManager db() {
