@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -202,7 +203,10 @@ public abstract class BleDevice {
 
     final void advertise() {
         if (inRange && gatt == null) {
-            ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(scanRecord()),
+            BluetoothDevice device = adapter.getRemoteDevice(address);
+            // the phone's stack takes the device's name from its advert
+            shadowOf(device).setName(name);
+            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord()),
                     rssi, SystemClock.elapsedRealtimeNanos());
             BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
             for (ShadowBluetoothLeScanner.ScanParams scan : scanner == null

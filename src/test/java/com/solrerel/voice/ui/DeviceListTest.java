@@ -124,6 +124,8 @@ public class DeviceListTest {
         idle(2);
         ListView found = scan.get().findViewById(R.id.list_device);
         assertEquals(1, found.getCount());
+        assertEquals("Speaker", ((TextView) found.getAdapter().getView(0, null, found)
+                .findViewById(R.id.device_name)).getText().toString());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         assertTrue(scan.get().isFinishing());
 
@@ -135,6 +137,8 @@ public class DeviceListTest {
         assertTrue(box.isConnected());
         ListView rows = list.get().findViewById(R.id.list_devices);
         assertEquals(app.getString(R.string.dev_connected), rowStatus(rows, 0).getText().toString());
+        assertEquals(app.getString(R.string.str_device_txt, "Speaker"), ((TextView) rows.getAdapter()
+                .getView(0, null, rows).findViewById(R.id.tx_devName)).getText().toString());
     }
 
     @Test
