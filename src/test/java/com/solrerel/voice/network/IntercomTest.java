@@ -266,6 +266,8 @@ public class IntercomTest {
         long carlId = api.addDevice("PHONE-CARL", "Carl");
         long hikers = api.addGroup("Hikers", annaId, me, benId, carlId);
         groups.put(hikers, List.of(annaId, me, benId, carlId));
+        // this device asked Carl to be friends and he accepted
+        api.requestFriend(me, carlId, "Hi Carl, Walkie here");
         api.makeFriends(me, carlId);
 
         // Anna invited Carl to the group
@@ -291,6 +293,12 @@ public class IntercomTest {
             assertEquals(app.getString(R.string.msg_add_friend_success_chat),
                     db().getMessageDao().findMessage(carlId, request).getText());
             assertEquals(1, recentChat(carlId, 1).getUnReadCount());
+            // his acceptance is stored with the request's text
+            String accept = sendText(carl, Payload.EvdenexMsg.newBuilder().setSourceId(carlId).setTargetId(me)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.FriendAccept), "Carl");
+            waitFor(() -> "Hi Carl, Walkie here".equals(recentChat(carlId, 1).getContent()));
+            assertEquals("Hi Carl, Walkie here", db().getMessageDao().findMessage(carlId, accept).getText());
         }
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.solrerel.voice.derived.msgservice.uprecent".equals(i.getAction())));
