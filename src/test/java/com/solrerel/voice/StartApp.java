@@ -167,10 +167,11 @@ public class StartApp {
             if (task.get().isFinishing()) {
                 boolean wasTop = i == tasks.size() - 1;
                 tasks.remove(i);
-                task.pause().stop().destroy();
+                task.pause();
                 if (wasTop && !tasks.isEmpty()) {
                     tasks.get(tasks.size() - 1).restart().resume();
                 }
+                task.stop().destroy();
             }
         }
     }
@@ -181,11 +182,16 @@ public class StartApp {
             System.out.println("-> outside the app: " + intent);
             return;
         }
-        if (!tasks.isEmpty()) {
-            tasks.get(tasks.size() - 1).pause().stop();
+        // As Android does: the old one pauses, the new one starts and resumes, then the old one stops.
+        ActivityController<? extends Activity> old = tasks.isEmpty() ? null : tasks.get(tasks.size() - 1);
+        if (old != null) {
+            old.pause();
         }
         System.out.println("-> " + component.getClassName());
         tasks.add(Robolectric.buildActivity(classOf(intent.setComponent(component), Activity.class), intent).setup());
+        if (old != null) {
+            old.stop();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -204,6 +204,7 @@ public class BluetoothService extends Service {
             pendingRecentUpdate = true;
             handler.removeMessages(65286, address);
             handler.removeMessages(65292, address);
+            handler.removeMessages(65285, address);
             DeviceScanner deviceScaner = scanTasks.remove(address);
             if (deviceScaner != null) {
                 bleManager.removeScanCallback(deviceScaner);

@@ -112,6 +112,29 @@ public class BluetoothServiceTest {
     }
 
     @Test
+    public void connectedDeviceOutlivesTheScanTimeoutOfASecondConnectAndDropsOutOfRange() {
+        AntiLossTag tag = new AntiLossTag("C0:00:00:00:10:01", "Tag", 1001);
+        dao.saveDevice(tag.name, tag.address, -1001, 1001, "");
+        startService();
+        while (!app.getString(R.string.dev_connecting).equals(service.getDeviceStatusText(tag.address))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // Power plugged in while the tag connects: the service scans for it again.
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(3);
+        assertTrue(tag.isConnected());
+
+        idle(70);
+        assertTrue(tag.isConnected());
+        assertEquals(app.getString(R.string.dev_connected), service.getDeviceStatusText(tag.address));
+
+        // Out of range, the service scans for the tag again, and its scan timeout still ends that.
+        tag.setInRange(false);
+        idle(62);
+        assertEquals(app.getString(R.string.dev_no_conn), service.getDeviceStatusText(tag.address));
+    }
+
+    @Test
     public void tagMovingAwayRaisesTheLostAlarmAndTheDialogStopsIt() {
         AntiLossTag tag = new AntiLossTag("C0:00:00:00:10:01", "Tag", 1001);
         dao.saveDevice(tag.name, tag.address, -1001, 1001, "");
