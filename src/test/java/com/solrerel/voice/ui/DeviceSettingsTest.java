@@ -113,6 +113,9 @@ public class DeviceSettingsTest {
         assertEquals("V2.7", shown(R.id.tx_devVersion));
         assertEquals("5 mins", shown(R.id.tx_delay));
         assertEquals("2000 mA", shown(R.id.tx_dischargeA));
+        // The tag reports no firmware code and no model name: no empty rows for them.
+        assertEquals(View.GONE, page.get().findViewById(R.id.layout_devModel).getVisibility());
+        assertEquals(View.GONE, page.get().findViewById(R.id.ikv_device_id).getVisibility());
 
         page.get().findViewById(R.id.layout_devName).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -133,6 +136,28 @@ public class DeviceSettingsTest {
         page.get().findViewById(R.id.btn_lost_switch).performClick();
         assertFalse(dao.getDevice(MAC).isAllowAntiLost());
         assertEquals(View.GONE, page.get().findViewById(R.id.layout_distance).getVisibility());
+    }
+
+    @Test
+    public void sleepRowSetsTheTagsSleepTimeWithinRange() throws Exception {
+        openPage(1);
+        View row = (View) page.get().findViewById(R.id.tx_sleep).getParent();
+        assertTrue(row.isShown());
+        row.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextInputLayout time = dialog.findViewById(R.id.layoutTime);
+        time.getEditText().setText("300");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(page.get().getString(R.string.edt_discharge_error), time.getError().toString());
+        assertEquals(0, tag.settings[1]);
+
+        time.getEditText().setText("30");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BleDevice.settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(30, tag.settings[1]);
+        assertEquals("30 min", shown(R.id.tx_sleep));
     }
 
     @Test
