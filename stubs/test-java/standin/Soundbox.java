@@ -28,7 +28,8 @@ public class Soundbox extends BleDevice {
 
     /** 0 Bluetooth, 3 TF card, 5 FM, 7 recorder. */
     public int mode;
-    public int battery = 80;
+    /** Charge as protocol one reports it: a step, 0 to 9. */
+    public int battery = 8;
     public boolean tfCard = true;
     public final List<String> songs = new ArrayList<>(Arrays.asList("Morning", "Rain", "Harbour"));
     /** Index into songs of the current song. */

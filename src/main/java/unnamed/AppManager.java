@@ -1,13 +1,23 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.ui.AdvertisingActivity;
+
+import net.evdenex.app.telphone.core.BleManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
 
 /**
  * Start-up state of the app: the splash screen runs init once Bluetooth is on and reports when it
- * hands over to the device list, which is when the advertising page comes.
+ * hands over to the device list, which is when the advertising page comes. init stores the
+ * products' feature list that ships with the app (assets/ble_dev_ability.json), which
+ * BleManager.loadDeviceAbility reads for each product code.
  */
 public final class AppManager {
     private static final AppManager INSTANCE = new AppManager();
@@ -23,6 +33,12 @@ public final class AppManager {
     }
 
     public void init() {
+        Context context = EvdenexIMApp.getInstance().getContext();
+        try (InputStream in = context.getAssets().open("ble_dev_ability.json")) {
+            BleManager.getInstance(context).saveDeviceAbility(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        } catch (IOException e) {
+            Logger.error(e.toString());
+        }
         initialized = true;
     }
 

@@ -74,7 +74,7 @@ public class StartApp {
         api.setImServer(im.host(), im.port());
         System.setProperty("host.tts.server.example", new TtsServer().start().origin());
         BluetoothAdapter.getDefaultAdapter().enable();
-        new Soundbox("C0:00:00:00:20:05", "Soundbox", 0, 2005);
+        new Soundbox("C0:00:00:00:20:05", "Soundbox", 0x0002, 2005);
         new AntiLossTag("C0:00:00:00:10:01", "Tag", 1001);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -53,6 +53,8 @@ public class DeviceListTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         BleManager.instance = null;
         BluetoothService.instance = null;
+        // The database helper is static too: without this a test finds the devices of the one before.
+        DataBaseDao.DeviceDbHelper.instance = null;
         // The permissions the user granted on an earlier run.
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -112,9 +114,16 @@ public class DeviceListTest {
         assertTrue(list.findViewById(R.id.device_no_connect).isShown());
     }
 
+    /**
+     * From the start: the soundbox a scan finds is added and connected, and tapped it opens the
+     * page with the tabs, and its menu has the rows, that its product's entry in the feature list
+     * the app ships allows.
+     */
     @Test
-    public void scanFindsTheSoundboxAndATapAddsAndConnectsIt() {
-        Soundbox box = new Soundbox("C0:00:00:00:20:09", "Speaker", 0, 2009);
+    public void scanAddsTheSoundboxWhosePageAndMenuFollowItsProduct() {
+        Soundbox box = new Soundbox("C0:00:00:00:20:02", "Speaker", 0x0002, 2005);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         ActivityController<DeviceListActivity> list = openList();
 
         list.get().findViewById(R.id.device_no_connect).performClick();
@@ -139,6 +148,24 @@ public class DeviceListTest {
         assertEquals(app.getString(R.string.dev_connected), rowStatus(rows, 0).getText().toString());
         assertEquals(app.getString(R.string.str_device_txt, "Speaker"), ((TextView) rows.getAdapter()
                 .getView(0, null, rows).findViewById(R.id.tx_devName)).getText().toString());
+
+        rows.performItemClick(null, 0, 0);
+        SoundboxMainActivity page = Robolectric.buildActivity(SoundboxMainActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        for (int tab : new int[] {R.id.Tab_bluetooth, R.id.Tab_tfcard, R.id.Tab_record, R.id.Tab_fm}) {
+            assertTrue(page.findViewById(tab).isShown());
+        }
+        assertEquals(app.getString(R.string.soundbox_main_tab_intercom),
+                ((TextView) page.findViewById(R.id.tv_bluetooth)).getText().toString());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rowStatus(rows, 0), 0, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        for (int row : new int[] {R.id.btn_shutdown_device, R.id.iks_standby_auto_shutdown, R.id.iks_boot_prompt,
+                R.id.ikv_lost_settings}) {
+            assertTrue(menu.findViewById(row).isShown());
+        }
+        assertFalse(menu.findViewById(R.id.iks_ear_detection).isShown());
+        assertFalse(menu.findViewById(R.id.iks_ptt_extension_line).isShown());
     }
 
     @Test

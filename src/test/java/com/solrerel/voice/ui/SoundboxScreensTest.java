@@ -57,21 +57,22 @@ import unnamed.DeviceCapabilities;
 public class SoundboxScreensTest {
 
     static final String MAC = "C0:00:00:00:20:10";
-    /** The capabilities the server lists for product 0x0010, as the app stores them. */
-    static final String CAPABILITIES = "{\"capabilities\":{\"0x0010\":{\"category\":1,\"protocol\":1,"
-            + "\"infopage\":1,\"tf\":1,\"play\":1,\"rec\":1,\"fm\":1,\"eq\":1,\"search\":1,\"note\":1,\"erase\":1}}}";
 
     Soundbox box;
     ActivityController<SoundboxMainActivity> screen;
 
-    /** The speaker is found and connected as the device list does, and its page opened from there. */
+    /**
+     * The app starts (the agreement taken), then the speaker is found and connected as the device
+     * list does, and its page opened from there.
+     */
     @Before
     public void openSoundboxPage() throws InterruptedException {
         BluetoothAdapter.getDefaultAdapter().enable();
         BleManager.instance = null;
-        box = new Soundbox(MAC, "Soundbox", 0x0010, 2005);
+        box = new Soundbox(MAC, "Soundbox", 0x0002, 2005);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         BleManager manager = BleManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.saveDeviceAbility(CAPABILITIES);
         manager.connectDevice(box.foundBy(manager), new ConnectListener() {
         });
         idle(2);

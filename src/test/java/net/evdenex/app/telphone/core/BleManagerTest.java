@@ -98,7 +98,7 @@ public class BleManagerTest {
         session.sendCommand(18, (byte) 0);
         BleDevice.delivered();
         assertEquals(5, session.cmdState);
-        assertEquals(80, session.batteryPercent);
+        assertEquals(8, session.batteryPercent);
         // The classic address the speaker reports is what the Bluetooth page matches A2DP against.
         session.sendCommand(0x21);
         BleDevice.delivered();
@@ -143,7 +143,7 @@ public class BleManagerTest {
 
     /**
      * A device advertising a product code had every command skipped while no capabilities were
-     * saved for the code (and nothing saves them): the type now picks the protocol.
+     * saved for the code (the app saves them only at its start): the type now picks the protocol.
      */
     @Test
     public void productCodeWithoutSavedCapabilitiesStillTalks() {
