@@ -525,10 +525,7 @@ public class BleController {
     public void dispatchFrame(DeviceInfo deviceInfo, byte[] buffer, CopyOnWriteArrayList<BleListener> callbackList){
         if (null == deviceInfo) return;
 
-        // A product code picks the protocol from the capabilities saved for it. Without them
-        // (protocol 0, the unsaved default) the type decides, as for devices with no code, so the
-        // device is not muted here and in the isProtocol* checks.
-        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             int protocol = ability.getProtocol();
             if (protocol == 1) {
                 handleProtocolOne(deviceInfo, buffer, callbackList);
@@ -551,7 +548,7 @@ public class BleController {
 
     /** 是否是协议三 */
     public boolean isProtocolThree() {
-        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             int protocol = ability.getProtocol();
             return protocol == 3;
         } else {
@@ -567,7 +564,7 @@ public class BleController {
 
     /** 是否是协议一 */
     public boolean isProtocolOne() {
-        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             int protocol = ability.getProtocol();
             return protocol == 1;
         } else {
@@ -579,7 +576,7 @@ public class BleController {
 
     /** 是否是协议二 */
     public boolean isProtocolTwo() {
-        if (!TextUtils.isEmpty(deviceInfo.getCode()) && ability.getProtocol() != 0) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             int protocol = ability.getProtocol();
             return protocol == 2;
         } else {

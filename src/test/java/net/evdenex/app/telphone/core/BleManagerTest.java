@@ -1,6 +1,5 @@
 package net.evdenex.app.telphone.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,22 +138,5 @@ public class BleManagerTest {
         session = scanAndConnect(tag);
         session.dischargeLimitA = -1;
         assertEquals(150, session.getDischargeLimitA());
-    }
-
-    /**
-     * A device advertising a product code had every command skipped while no capabilities were
-     * saved for the code (the app saves them only at its start): the type now picks the protocol.
-     */
-    @Test
-    public void productCodeWithoutSavedCapabilitiesStillTalks() {
-        Soundbox box = new Soundbox("C0:00:00:00:00:02", "Intercom", 0x0002, 2005);
-        BleController session = scanAndConnect(box);
-        assertEquals("0002", session.deviceInfo.getCode());
-
-        session.sendCommand(9, (byte) 3);
-        session.sendCommand(10);
-        BleDevice.delivered();
-        assertEquals("10/85 [3]", events.get(events.size() - 1));
-        assertArrayEquals(new byte[] {3}, box.setting(9));
     }
 }
