@@ -4,6 +4,7 @@
 # - puts each AAR's classes.jar (and libs/*.jar) on the class path by unpacking it into target/classes;
 # - links the app's resources with every AAR's res/ through Debian's aapt (v1), writing R for the app
 #   and for each library package, and the resource package that Robolectric reads;
+# - links the same package with a newer versionCode and makes the keys for the stand-in update server;
 # - writes com/android/tools/test_config.properties for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -51,10 +52,20 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -0 ogg -0 mp3 \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
-    -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-    --extra-packages "$extra"
+link=(aapt package -f --auto-add-overlay -0 ogg -0 mp3
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" -I "$framework")
+"${link[@]}" -m -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
+
+# The stand-in update server (stubs/test-java/standin/ApiServer) serves this app's next version: the
+# same package with the manifest's versionCode plus one, which it signs with the app's key from
+# target/keys.p12. That store also holds another key, for a download that is not this app's.
+code=$(sed -n -E 's/.*android:versionCode="([0-9]+)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+"${link[@]}" -F "$target/update.ap_" --version-code $((code + 1)) --replace-version
+for key in app other; do
+    keytool -list -keystore "$target/keys.p12" -storepass standin -alias $key >/dev/null 2>&1 ||
+        keytool -genkeypair -keystore "$target/keys.p12" -storetype PKCS12 -storepass standin -alias $key \
+            -keyalg RSA -keysize 2048 -validity 10000 -dname "CN=Stand-in $key key"
+done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_

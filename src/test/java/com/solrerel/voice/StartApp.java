@@ -70,6 +70,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiServer api = new ApiServer().start().hostTheApp();
+        ApiServer.signInstalledApp(app);
         ImServer im = new ImServer(api::uidOf, null).start();
         api.setImServer(im.host(), im.port());
         System.setProperty("host.tts.server.example", new TtsServer().start().origin());

@@ -3,12 +3,19 @@ package com.solrerel.voice.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.service.BleEventHandler;
 import com.solrerel.voice.service.BluetoothService;
 import com.solrerel.voice.ui.AboutActivity;
+import com.solrerel.voice.view.DialogIOSAlert;
 import com.solrerel.voice.wifiassistant.R;
 
 import org.junit.After;
@@ -19,10 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import standin.ApiServer;
 import unnamed.ApiConfig;
@@ -77,26 +83,65 @@ public class HttpLayerTest {
     }
 
     @Test
-    public void updateCheckFindsTheNewerVersionAndSavesItsApk() throws Exception {
+    public void newerVersionSignedLikeTheAppGoesToTheInstallerOnceUnknownSourcesAreAllowed() throws Exception {
         server.publishVersion(2, false, "新版本", "新版本", "Version 2: faster pairing", "새 버전", "新バージョン");
+        AboutActivity activity = aboutWithNoApk();
+        UpdateManager2 manager = UpdateManager2.getInstance();
+
+        download(activity, manager);
+        ApiServer.waitOnMainLooper(() -> activity.getString(R.string.new_version_installation_prompt)
+                .equals(manager.updateDialog.messageView.getText().toString()));
+        manager.updateDialog.positiveButton.performClick();
+        // Installing from this app is not allowed yet: its settings page opens first.
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals(Uri.parse("package:" + activity.getPackageName()), settings.getData());
+
+        // Allowed there, the next check installs the downloaded file at once.
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.findViewById(R.id.rl_check_update).performClick();
+        ApiServer.waitOnMainLooper(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(activity.getPackageName() + ".fileprovider", install.getData().getAuthority());
+        try (InputStream apk = activity.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(server.getApk(), apk.readAllBytes());
+        }
+    }
+
+    @Test
+    public void newerVersionSignedByAnotherKeyIsDeletedAndNotInstalled() throws Exception {
+        server.publishVersion(2, false, "新版本", "新版本", "Version 2: faster pairing", "새 버전", "新バージョン");
+        server.signApkWith("other");
+        AboutActivity activity = aboutWithNoApk();
+        UpdateManager2 manager = UpdateManager2.getInstance();
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+
+        DialogIOSAlert notes = download(activity, manager);
+        ApiServer.waitOnMainLooper(() -> manager.updateDialog != notes && manager.updateDialog.dialog.isShowing());
+        assertEquals("Version 2: faster pairing", manager.updateDialog.messageView.getText().toString());
+        assertFalse(manager.getApkFile().exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The about page of the installed app, signed with the app's key, with no APK downloaded yet. */
+    private AboutActivity aboutWithNoApk() throws Exception {
         UpdateManager2.instance = null;
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        UpdateManager2 manager = UpdateManager2.getInstance();
-        File apk = manager.withContext(activity).getApkFile();
-        apk.delete();
+        ApiServer.signInstalledApp(activity);
+        UpdateManager2.getInstance().withContext(activity).getApkFile().delete();
+        return activity;
+    }
 
+    /** Checks for an update and downloads it from the notes prompt; returns that prompt. */
+    private static DialogIOSAlert download(AboutActivity activity, UpdateManager2 manager) {
         activity.findViewById(R.id.rl_check_update).performClick();
         ApiServer.waitOnMainLooper(() -> manager.updateDialog != null && manager.updateDialog.dialog.isShowing());
         assertEquals("Version 2: faster pairing", manager.updateDialog.messageView.getText().toString());
-
-        manager.updateDialog.positiveButton.performClick();
-        // Only the worker runs now: the main looper stays still, so the app's signature check of
-        // the finished file (it is no APK signed like this app, so it is deleted) has not run yet.
-        long end = System.currentTimeMillis() + 10000;
-        while (!apk.exists() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertArrayEquals(server.getApk(), Files.readAllBytes(apk.toPath()));
+        DialogIOSAlert notes = manager.updateDialog;
+        notes.positiveButton.performClick();
+        return notes;
     }
 
     @Test
