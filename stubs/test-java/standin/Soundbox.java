@@ -189,6 +189,7 @@ public class Soundbox extends BleDevice {
                             settings.put(7, new byte[] {1});
                             answer(87);
                             report(2, r.bytes());
+                            report(7, 1);
                         } else {
                             records.remove(r);
                             answer(88);

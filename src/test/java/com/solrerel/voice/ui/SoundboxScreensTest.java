@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -207,6 +208,10 @@ public class SoundboxScreensTest {
             }
         }
         assertEquals(6, selected);
+        // The selected cell, which alone shows its tick, is as tall as the others in its row.
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        assertEquals(grid.getChildAt(4).getHeight(), grid.getChildAt(5).getHeight());
     }
 
     @Test
@@ -256,15 +261,28 @@ public class SoundboxScreensTest {
         assertEquals(1, rowCount(list));
         assertEquals("Garden", lastRowNote(list));
 
-        // A tap plays the record; a long press offers to delete it, and the speaker drops it.
+        // A tap plays the record and the bar shows Pause. A long press offers to delete it, which
+        // is refused while it plays; the bar's button pauses it, and then the speaker drops it.
         RecyclerView rows = list.findViewById(R.id.rv_record_list);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         BleDevice.settle();
         assertEquals(box.records.get(1).id, box.playing);
         assertEquals(View.VISIBLE, list.findViewById(R.id.cl_media_control).getVisibility());
-        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.ll_container);
-        ((ViewGroup) options.getChildAt(0)).getChildAt(0).performClick();
+        ImageView playState = list.findViewById(R.id.iv_play_state);
+        assertEquals(R.drawable.ic_soundbox_pause_white, shadowOf(playState.getDrawable()).getCreatedFromResId());
+        for (boolean playing : new boolean[] {true, false}) {
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.ll_container);
+            ((ViewGroup) options.getChildAt(0)).getChildAt(0).performClick();
+            assertEquals(dialogs + (playing ? 1 : 2), ShadowDialog.getShownDialogs().size());
+            if (playing) {
+                playState.performClick();
+                BleDevice.settle();
+                assertArrayEquals(new byte[] {0}, box.setting(7));
+                assertEquals(R.drawable.ic_soundbox_play_white, shadowOf(playState.getDrawable()).getCreatedFromResId());
+            }
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         BleDevice.settle();
         assertEquals(1, box.records.size());
