@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Stands in for one of the maker's Bluetooth soundboxes (type -2001, service FE04; none can be had
@@ -22,7 +23,10 @@ import java.util.Map;
  * the kind DeviceCapabilities.getDeviceType sees: 2010 or 3009 kind 3, a Wi-Fi model (2009,
  * 2014-2016, 2023, 3015, 3016) kind 4, others kind 2. A product code makes it advertise under
  * company 0xD605 instead of 0x4E4D. In recorder mode it records (state, time and the records made
- * are its own), keeps a note per record, lists, searches, plays and deletes records.
+ * are its own), keeps a note per record, lists, searches, plays and deletes records; the records
+ * are numbered from 0, as the app asks for them. The song or record playing runs on from where it
+ * stands, can be moved (29) and reports its length and position; at its end it starts again (play
+ * order 1) or the next one plays.
  */
 public class Soundbox extends BleDevice {
 
@@ -32,8 +36,14 @@ public class Soundbox extends BleDevice {
     public int battery = 8;
     public boolean tfCard = true;
     public final List<String> songs = new ArrayList<>(Arrays.asList("Morning", "Rain", "Harbour"));
+    /** Each song's length in seconds, beside songs. */
+    public final List<Integer> lengths = new ArrayList<>(Arrays.asList(215, 187, 242));
     /** Index into songs of the current song. */
     public int song;
+    /** Where the song or record stands, in ms, as of the time since; it runs while setting 7 is 1. */
+    long position;
+    long since;
+    final Runnable ended = this::ended;
     /** Stations receivable here, in 10 kHz; a scan stores them. */
     public int[] air = {8750, 9770, 10110};
     final List<Integer> stations = new ArrayList<>();
@@ -52,7 +62,8 @@ public class Soundbox extends BleDevice {
     long recSince;
     /** The record a stop made; the app names it (86) or drops it (89). */
     Record made;
-    public int playing;
+    /** The id of the record playing, or last played; -1 before any. */
+    public int playing = -1;
 
     /** One recording on the card; its text is the name in 29 characters, then the note. */
     public static class Record {
@@ -61,11 +72,11 @@ public class Soundbox extends BleDevice {
         public String note = "";
         /** When it was made, yyyyMMddHHmmss, and how long it runs. */
         final String made = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-        int seconds;
+        public int seconds;
 
         Record(int id) {
             this.id = id;
-            name = String.format("REC%04d", id);
+            name = String.format("REC%04d", id + 1);
         }
 
         byte[] bytes() {
@@ -79,6 +90,8 @@ public class Soundbox extends BleDevice {
                 "B84AC9C6-29C5-46D4-BBA1-9D534784330F", "C2E758B9-0E78-41E0-B0CB-98A593193FC5");
         settings.put(5, new byte[] {8});
         settings.put(7, new byte[] {0});
+        // List repeat, as the app's player shows it at first.
+        settings.put(13, new byte[] {2});
         settings.put(54, new byte[] {1});
         settings.put(58, new byte[] {0, 0});
     }
@@ -123,15 +136,24 @@ public class Soundbox extends BleDevice {
                 if ((v == 3 || v == 7) && !tfCard) {
                     report(0, 0xAC);
                 } else {
+                    // Another source stops what was playing.
+                    if (v != mode) {
+                        play(0, 0);
+                    }
                     mode = v;
                     report(0, v);
                 }
                 break;
             case 1:
-                reportSong();
+                if (mode != 7) {
+                    reportSong();
+                } else if (record() != null) {
+                    report(2, record().bytes());
+                    report(7, settings.get(7));
+                }
                 break;
             case 3: {
-                int from = Math.max(1, p.length > 1 ? (p[1] & 0xFF) << 8 | v : 1);
+                int from = p.length > 1 ? (p[1] & 0xFF) << 8 | v : 1;
                 int to = p.length > 3 ? (p[3] & 0xFF) << 8 | p[2] & 0xFF : from;
                 // Reading the card takes the speaker a moment. The recorder lists its records (85)
                 // by id; the card player its songs (4).
@@ -142,7 +164,7 @@ public class Soundbox extends BleDevice {
                             report(85, r.bytes());
                         }
                     }
-                    for (int id = from; mode != 7 && id <= Math.min(to, songs.size()); id++) {
+                    for (int id = Math.max(1, from); mode != 7 && id <= Math.min(to, songs.size()); id++) {
                         report(4, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(id - 1).getBytes()));
                     }
                     report(0x13);
@@ -161,7 +183,7 @@ public class Soundbox extends BleDevice {
                 break;
             case 81:
                 if (recState != 1) {
-                    made = new Record(records.isEmpty() ? 1 : records.get(records.size() - 1).id + 1);
+                    made = new Record(records.isEmpty() ? 0 : records.get(records.size() - 1).id + 1);
                     made.seconds = recordedSeconds();
                     records.add(made);
                     recState = 1;
@@ -185,11 +207,8 @@ public class Soundbox extends BleDevice {
                             r.note = new String(Arrays.copyOfRange(p, 2, p.length));
                             answer(86, r.bytes());
                         } else if (cmd == 87) {
-                            playing = id;
-                            settings.put(7, new byte[] {1});
                             answer(87);
-                            report(2, r.bytes());
-                            report(7, 1);
+                            playRecord(r);
                         } else {
                             records.remove(r);
                             answer(88);
@@ -228,15 +247,22 @@ public class Soundbox extends BleDevice {
                 answer(5, settings.get(5));
                 break;
             case 7:
-                settings.put(7, new byte[] {(byte) v});
+                play(v, position());
                 report(7, v);
                 break;
             case 16:
             case 17: {
+                if (mode == 7) {
+                    // The recorder moves through its records, the first after the last.
+                    if (!records.isEmpty()) {
+                        playRecord(records.get(Math.floorMod(records.indexOf(record()) + (v == 1 ? 1 : -1), records.size())));
+                    }
+                    break;
+                }
                 int id = p.length > 1 ? (p[1] & 0xFF) << 8 | v : 0;
                 song = cmd == 16 ? Math.max(0, Math.min(id, songs.size()) - 1)
                         : (song + (v == 1 ? 1 : songs.size() - 1)) % songs.size();
-                settings.put(7, new byte[] {1});
+                play(1, 0);
                 if (cmd == 16) {
                     answer(16);
                 }
@@ -251,6 +277,46 @@ public class Soundbox extends BleDevice {
             case 21:
                 answer(21, tfCard ? 1 : 0);
                 break;
+            case 29: {
+                // Direction (0 forward, 1 back), then whole seconds, low byte first.
+                int ms = (p.length > 2 ? (p[2] & 0xFF) << 8 | p[1] & 0xFF : 0) * 1000;
+                play(settings.get(7)[0], Math.max(0, Math.min(length(), position() + (v == 0 ? ms : -ms))));
+                answer(29);
+                break;
+            }
+            case 30:
+                answer(30);
+                break;
+            case 49: {
+                // The app's countdown adds the time its request took, so it ends a moment before
+                // the piece does and asks the length again: asked in the last second while it
+                // plays, the piece has ended.
+                if (settings.get(7)[0] == 1 && length() > 0 && position() > length() - 1000) {
+                    ended();
+                }
+                int ms = length();
+                answer(49, ms, ms >> 8, ms >> 16, ms >> 24);
+                break;
+            }
+            case 50: {
+                int ms = (int) position();
+                answer(50, ms, ms >> 8, ms >> 16, ms >> 24);
+                break;
+            }
+            case 91: {
+                // The card's song search: the songs whose names hold the text, all for none.
+                String q = new String(p, StandardCharsets.UTF_8);
+                main.postDelayed(() -> {
+                    answer(91);
+                    for (int i = 0; i < songs.size(); i++) {
+                        if (songs.get(i).contains(q)) {
+                            report(4, cat(new byte[] {(byte) (i + 1), (byte) (i + 1 >> 8)}, songs.get(i).getBytes()));
+                        }
+                    }
+                    report(0x13);
+                }, 200);
+                break;
+            }
             case 0x16:
                 if (v == 1) {
                     // A scan takes the radio a while; it then stores and lists what it found.
@@ -336,6 +402,78 @@ public class Soundbox extends BleDevice {
                 // Commands of other device kinds (Wi-Fi, intercom) and the app's own
                 // acknowledgement (43) get no answer.
                 break;
+        }
+    }
+
+    /** The record playing, or null. */
+    Record record() {
+        for (Record r : records) {
+            if (r.id == playing) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The length of the song or record, in ms. */
+    int length() {
+        if (mode == 7) {
+            return record() == null ? 0 : record().seconds * 1000;
+        }
+        return song < lengths.size() ? lengths.get(song) * 1000 : 0;
+    }
+
+    /** Where the song or record stands now, in ms. */
+    long position() {
+        long run = settings.get(7)[0] == 1 ? SystemClock.elapsedRealtime() - since : 0;
+        return Math.min(length(), position + run);
+    }
+
+    /**
+     * Sets the play state (setting 7) and where the piece stands; while the card or the recorder
+     * plays, the piece ends when its length is reached. One of no length plays on until paused.
+     * The speaker tells of the end a moment after it, when the app's own countdown, which runs
+     * from the position it was told, has ended.
+     */
+    void play(int state, long at) {
+        settings.put(7, new byte[] {(byte) state});
+        position = at;
+        since = SystemClock.elapsedRealtime();
+        main.removeCallbacks(ended);
+        if (state == 1 && (mode == 3 || mode == 7) && length() > 0) {
+            main.postDelayed(ended, length() - at + 200);
+        }
+    }
+
+    /** Plays a record from its start and reports it and the play state. */
+    void playRecord(Record r) {
+        playing = r.id;
+        play(1, 0);
+        report(2, r.bytes());
+        report(7, 1);
+    }
+
+    /**
+     * The piece has reached its end. In play order 1 it starts again, unreported; otherwise the
+     * recorder plays its next record, and the card its next song by the order: 0 stops after the
+     * last, 2 goes round, 3 plays any other song.
+     */
+    void ended() {
+        int order = settings.get(13)[0];
+        if (order == 1) {
+            play(1, 0);
+        } else if (mode == 7) {
+            if (!records.isEmpty()) {
+                playRecord(records.get((records.indexOf(record()) + 1) % records.size()));
+            }
+        } else if (order == 0 && song == songs.size() - 1) {
+            play(0, 0);
+            report(7, 0);
+        } else {
+            song = order == 3 && songs.size() > 1 ? (song + 1 + new Random().nextInt(songs.size() - 1)) % songs.size()
+                    : (song + 1) % songs.size();
+            play(1, 0);
+            reportSong();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -16,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +32,7 @@ import com.solrerel.voice.view.SoundboxSongPlayView;
 import com.solrerel.voice.wifiassistant.R;
 
 import net.evdenex.app.telphone.core.BleManager;
+import net.evdenex.app.telphone.core.SongBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,9 @@ public class SoundboxScreensTest {
      */
     @Before
     public void openSoundboxPage() throws InterruptedException {
+        // Animations off, as a phone's developer options allow: the player's turning disc would
+        // otherwise run the clock a minute ahead whenever the looper idles.
+        ValueAnimator.setDurationScale(0);
         BluetoothAdapter.getDefaultAdapter().enable();
         BleManager.instance = null;
         box = new Soundbox(MAC, "Soundbox", 0x0002, 2005);
@@ -136,17 +142,56 @@ public class SoundboxScreensTest {
         idle(1);
         assertEquals(1, box.song);
         assertEquals("Rain", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
+        assertEquals("03:07", text(tf, R.id.TextView_songEndTime));
 
+        // A drag to the middle of the bar moves the song there, from a second or so into it.
         SoundboxSongPlayView player = view(tf, R.id.SoundboxSongPlayView);
+        SeekBar bar = player.getSongProgressBar();
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(1);
+        int at = seconds(text(tf, R.id.TextView_songStartTime));
+        assertTrue(at + " s", at >= 94 && at <= 96);
+
         player.findViewById(R.id.Btn_playStatus).performClick();
         idle(1);
         assertArrayEquals(new byte[] {0}, box.setting(7));
         assertFalse(player.isPlaying());
 
+        // In single-song repeat (the third mode after list repeat) a song left to its end starts
+        // again.
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.Btn_cycleMode).performClick();
+            idle(1);
+        }
+        box.lengths.set(2, 3);
         player.findViewById(R.id.Btn_songNext).performClick();
         idle(1);
         assertEquals(2, box.song);
         assertEquals("Harbour", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
+        idle(2);
+        assertEquals(2, box.song);
+        assertTrue(seconds(text(tf, R.id.TextView_songStartTime)) < 2);
+        assertEquals("00:03", text(tf, R.id.TextView_songEndTime));
+
+        // The speaker's own search lists the songs whose names hold the text.
+        player.findViewById(R.id.Btn_music_list).performClick();
+        View popup = latestPopup();
+        ((TextView) popup.findViewById(R.id.et_search_music)).setText("ar");
+        popup.findViewById(R.id.tv_search).performClick();
+        idle(1);
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("Harbour", ((SongBean) songs.getAdapter().getItem(0)).getSongName());
+    }
+
+    String text(Class<? extends Fragment> type, int id) {
+        return ((TextView) view(type, id)).getText().toString();
+    }
+
+    /** A time the player shows, "mm:ss", in seconds. */
+    static int seconds(String time) {
+        return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
     }
 
     @Test
@@ -247,11 +292,27 @@ public class SoundboxScreensTest {
         assertEquals(1, box.recState);
         assertEquals("Kitchen", box.records.get(0).note);
         assertEquals("Garden", box.records.get(1).note);
+        box.records.forEach(r -> r.seconds = 60);
 
-        // The speaker's own search: the keyword finds one record of the two.
+        // Next on the first record plays the second, and on the last the app stops at the list's end.
         view(rec, R.id.iv_record_list).performClick();
         BleDevice.settle();
         View list = latestPopup();
+        RecyclerView rows = list.findViewById(R.id.rv_record_list);
+        ImageView playState = list.findViewById(R.id.iv_play_state);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BleDevice.settle();
+        list.findViewById(R.id.iv_next).performClick();
+        BleDevice.settle();
+        assertEquals(box.records.get(1).id, box.playing);
+        assertTrue(((TextView) list.findViewById(R.id.tv_record_name)).getText().toString().endsWith("Garden"));
+        assertEquals(R.drawable.ic_soundbox_pause_white, shadowOf(playState.getDrawable()).getCreatedFromResId());
+        list.findViewById(R.id.iv_next).performClick();
+        BleDevice.settle();
+        assertArrayEquals(new byte[] {0}, box.setting(7));
+        assertEquals(R.drawable.ic_soundbox_play_white, shadowOf(playState.getDrawable()).getCreatedFromResId());
+
+        // The speaker's own search: the keyword finds one record of the two.
         list.findViewById(R.id.iv_search).performClick();
         View search = latestPopup();
         ((CompoundButton) search.findViewById(R.id.cb_keyword)).setChecked(true);
@@ -263,12 +324,10 @@ public class SoundboxScreensTest {
 
         // A tap plays the record and the bar shows Pause. A long press offers to delete it, which
         // is refused while it plays; the bar's button pauses it, and then the speaker drops it.
-        RecyclerView rows = list.findViewById(R.id.rv_record_list);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         BleDevice.settle();
         assertEquals(box.records.get(1).id, box.playing);
         assertEquals(View.VISIBLE, list.findViewById(R.id.cl_media_control).getVisibility());
-        ImageView playState = list.findViewById(R.id.iv_play_state);
         assertEquals(R.drawable.ic_soundbox_pause_white, shadowOf(playState.getDrawable()).getCreatedFromResId());
         for (boolean playing : new boolean[] {true, false}) {
             int dialogs = ShadowDialog.getShownDialogs().size();
