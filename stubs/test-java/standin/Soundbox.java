@@ -253,10 +253,7 @@ public class Soundbox extends BleDevice {
             case 16:
             case 17: {
                 if (mode == 7) {
-                    // The recorder moves through its records, the first after the last.
-                    if (!records.isEmpty()) {
-                        playRecord(records.get(Math.floorMod(records.indexOf(record()) + (v == 1 ? 1 : -1), records.size())));
-                    }
+                    stepRecord(v == 1 ? 1 : -1);
                     break;
                 }
                 int id = p.length > 1 ? (p[1] & 0xFF) << 8 | v : 0;
@@ -445,6 +442,13 @@ public class Soundbox extends BleDevice {
         }
     }
 
+    /** The recorder plays the record this many places after the one playing, the first after the last. */
+    void stepRecord(int places) {
+        if (!records.isEmpty()) {
+            playRecord(records.get(Math.floorMod(records.indexOf(record()) + places, records.size())));
+        }
+    }
+
     /** Plays a record from its start and reports it and the play state. */
     void playRecord(Record r) {
         playing = r.id;
@@ -463,9 +467,7 @@ public class Soundbox extends BleDevice {
         if (order == 1) {
             play(1, 0);
         } else if (mode == 7) {
-            if (!records.isEmpty()) {
-                playRecord(records.get((records.indexOf(record()) + 1) % records.size()));
-            }
+            stepRecord(1);
         } else if (order == 0 && song == songs.size() - 1) {
             play(0, 0);
             report(7, 0);
