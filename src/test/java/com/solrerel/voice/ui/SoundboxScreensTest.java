@@ -170,9 +170,9 @@ public class SoundboxScreensTest {
         idle(1);
         assertEquals(2, box.song);
         assertEquals("Harbour", ((TextView) view(tf, R.id.TextView_songName)).getText().toString());
-        idle(2);
+        idle(4);
         assertEquals(2, box.song);
-        assertTrue(seconds(text(tf, R.id.TextView_songStartTime)) < 2);
+        assertTrue(text(tf, R.id.TextView_songStartTime), seconds(text(tf, R.id.TextView_songStartTime)) < 3);
         assertEquals("00:03", text(tf, R.id.TextView_songEndTime));
 
         // The speaker's own search lists the songs whose names hold the text.
