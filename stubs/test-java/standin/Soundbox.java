@@ -165,7 +165,7 @@ public class Soundbox extends BleDevice {
                         }
                     }
                     for (int id = Math.max(1, from); mode != 7 && id <= Math.min(to, songs.size()); id++) {
-                        report(4, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(id - 1).getBytes()));
+                        report(4, songBytes(id - 1));
                     }
                     report(0x13);
                 }, 200);
@@ -307,7 +307,7 @@ public class Soundbox extends BleDevice {
                     answer(91);
                     for (int i = 0; i < songs.size(); i++) {
                         if (songs.get(i).contains(q)) {
-                            report(4, cat(new byte[] {(byte) (i + 1), (byte) (i + 1 >> 8)}, songs.get(i).getBytes()));
+                            report(4, songBytes(i));
                         }
                     }
                     report(0x13);
@@ -492,9 +492,14 @@ public class Soundbox extends BleDevice {
 
     void reportSong() {
         if (!songs.isEmpty()) {
-            int id = song + 1;
-            report(2, cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(song).getBytes()));
+            report(2, songBytes(song));
         }
+    }
+
+    /** A song as the speaker reports it: its id (index + 1) in two bytes, low first, then its name. */
+    byte[] songBytes(int index) {
+        int id = index + 1;
+        return cat(new byte[] {(byte) id, (byte) (id >> 8)}, songs.get(index).getBytes());
     }
 
     void report(int cmd, int... payload) {
