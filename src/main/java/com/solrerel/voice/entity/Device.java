@@ -105,7 +105,7 @@ public class Device implements Serializable {
     }
 
     /**
-     * True only when the window holds 5 samples and at least one of them differs from the
+     * True only when the window holds 5 samples and every one of them differs from the
      * truncated mean by less than 10.
      */
     public boolean isStable() {
@@ -116,10 +116,10 @@ public class Device implements Serializable {
                 ave += mSignalList.get(i);
             }
             ave = ave / length;
-            boolean stable = false;
+            boolean stable = true;
             for (int i = 0; i < length; i++) {
-                if (Math.abs(mSignalList.get(i) - ave) < 10) {
-                    stable = true;
+                if (Math.abs(mSignalList.get(i) - ave) >= 10) {
+                    stable = false;
                 }
             }
             return stable;
