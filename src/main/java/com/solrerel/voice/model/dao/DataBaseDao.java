@@ -304,7 +304,7 @@ public class DataBaseDao {
         public void onCreate(SQLiteDatabase db) {
             // Fresh databases get every column here and never run onUpgrade. This column list must
             // therefore equal the result of all the upgrade steps.
-            db.execSQL("CREATE TABLE IF NOT EXISTS device(_id VARCHAR PRIMARY KEY, devName TEXT, devAddr TEXT, devType INT, allowBeel INT, allowShock INT, sensiLevel INT, latitude DOUBLE, longitude DOUBLE, address TEXT, locTime TEXT, alarmPath TEXT, `ignore` INT, lIgnoreTime TEXT, allowAntiLost INT, allowBeepAlarm INT, allowFlashAlarm INT, connectedTime INT, disconnectTime INT, connectState TEXT, delayTime INT, devModel INT, devCode TEXT, ignoreDuration INT, deleted INT )");
+            db.execSQL("CREATE TABLE IF NOT EXISTS device(_id VARCHAR PRIMARY KEY, devName TEXT, devAddr TEXT, devType INT, allowBeel INT, allowShock INT, sensiLevel INT, latitude DOUBLE, longitude DOUBLE, address TEXT, locTime TEXT, alarmPath TEXT, `ignore` INT, lIgnoreTime TEXT, allowAntiLost INT, allowBeepAlarm INT, allowFlashAlarm INT, connectedTime INT, disconnectTime INT, connectState TEXT, delayTime INT, devModel INT, devCode TEXT, ignoreDuration INT NOT NULL DEFAULT 10, deleted INT )");
         }
 
         @Override
