@@ -296,6 +296,9 @@ public class GroupEventTask implements Runnable {
                                 public void onSuccessDetail(int errorCode, String status, final String result, long timeStamp, final String data) {
                                     super.onSuccessDetail(errorCode, status, result, timeStamp, data);
                                     GroupBean group = JsonParser.fromJson(data, GroupBean.class);
+                                    if (group == null) {
+                                        return;
+                                    }
                                     UserGroupBean groupUser = group.getUserGroup();
                                     List<GroupMemberBean> members = group.getGroupMembers();
                                     // Members not in the reply get state 3; then each one is saved
@@ -325,8 +328,8 @@ public class GroupEventTask implements Runnable {
                             @Override
                             public void onSuccessDetail(int errorCode, String status, final String result, long timeStamp, final String data) {
                                 super.onSuccessDetail(errorCode, status, result, timeStamp, data);
-                                if (errorCode == 100) {
-                                    GroupBean group = JsonParser.fromJson(data, GroupBean.class);
+                                GroupBean group = errorCode == 100 ? JsonParser.fromJson(data, GroupBean.class) : null;
+                                if (group != null) {
                                     UserGroupBean groupUser = group.getUserGroup();
                                     List<GroupMemberBean> members = group.getGroupMembers();
                                     owner.getDbManager(owner).getGroupDao().saveGroup(group);
