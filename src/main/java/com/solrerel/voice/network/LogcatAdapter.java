@@ -26,7 +26,7 @@ public class LogcatAdapter extends RecyclerView.Adapter<LogcatAdapter.LogViewHol
     @Override
     public void onBindViewHolder(@NonNull LogViewHolder holder, int position) {
         String log = logs.get(position);
-        String[] str = log.split("&");
+        String[] str = log.split("&", 2);
         holder.logText.setText(str[1]);
         int tag = Integer.parseInt(str[0]);
         switch (tag) {
