@@ -1087,9 +1087,6 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
         if (encodeFrameHandler != null) {
             encodeFrameHandler.transmission = transmission;
         }
-        if (recordFrameHandler != null) {
-            recordFrameHandler.open(transmission.sessionId);
-        }
         List<byte[]> frames = null;
         synchronized (phoneFrames) {
             if (phoneFramesReady) {
@@ -1097,6 +1094,9 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
                 phoneFrames.clear();
                 phoneFramesReady = false;
             }
+        }
+        if (recordFrameHandler != null && frames == null) {
+            recordFrameHandler.open(transmission.sessionId);
         }
         if (frames != null) {
             // a phone recording: everything is here, so it goes out and ends now
