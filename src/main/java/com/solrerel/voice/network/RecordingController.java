@@ -694,10 +694,15 @@ public class RecordingController extends BleListener {
 
     @Override
     public void onResult(DeviceInfo deviceInfo, int responseCode, byte[] data) {
-        if (responseCode == 1) {
+        if (responseCode == 1 && data.length >= 2) {
             // The two bytes are printed as hex and read back as a decimal number. {0x03, 0x00}
             // gives "0300", which is 300; {0x00, 0x03} gives 3. Both start recording.
-            int code = Integer.parseInt(String.format("%02x%02x", data[0], data[1]));
+            int code;
+            try {
+                code = Integer.parseInt(String.format("%02x%02x", data[0], data[1]));
+            } catch (NumberFormatException e) {
+                return;
+            }
             switch (code) {
                 case 3:
                 case 300:
