@@ -68,6 +68,7 @@ public class DaemonWorker extends Worker {
             }
         } catch (Exception e) {
             Logger.log(e.toString());
+            return Result.retry();
         }
         return Result.success();
     }
