@@ -82,6 +82,9 @@ public class MsgReceiver extends BroadcastReceiver {
             public void onSuccessDetail(int entity_type, String entity_id, String statusCode, long reason, String errorMsg) {
                 super.onSuccessDetail(entity_type, entity_id, statusCode, reason, errorMsg);
                 group = (GroupBean) JsonParser.fromJson(errorMsg, GroupBean.class);
+                if (group == null) {
+                    return;
+                }
                 userGroup = group.getUserGroup();
                 groupMembers = group.getGroupMembers();
 
