@@ -981,6 +981,9 @@ public class BluetoothService extends Service {
         if (screenWakeLock != null) {
             screenWakeLock.release();
         }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
     }
 
     public class DeviceScanner implements ScanCallback2 {
@@ -1077,10 +1080,14 @@ public class BluetoothService extends Service {
         return START_STICKY;
     }
 
+    public KeyguardManager.KeyguardLock keyguardLock;
+
     public final void acquireScreenWakeLock() {
 
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("unLock");
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("unLock");
+        }
         keyguardLock.disableKeyguard();
         if (screenWakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1338,10 +1345,14 @@ public class BluetoothService extends Service {
         });
         EvdenexIMApp.getInstance().hasInitialized = true;
 
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor fd = getAssets().openFd(alarmSound);
             mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             AudioAttributes aa = new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_ALARM).build();
             mPlayer.setAudioAttributes(aa);
 

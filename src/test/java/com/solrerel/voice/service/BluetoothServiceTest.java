@@ -148,6 +148,7 @@ public class BluetoothServiceTest {
         idle(8);
         assertTrue(service.lostAlarmActive);
         assertTrue(service.mPlayer.isPlaying());
+        assertFalse(shadowOf(service.keyguardLock).isEnabled());
         assertTrue(tag.flags[6]);
         NoticeBean notice = (NoticeBean) app.getNotices().get(2);
         assertEquals("Tag", notice.getTitle());
@@ -162,6 +163,8 @@ public class BluetoothServiceTest {
 
         assertFalse(service.lostAlarmActive);
         assertNull(service.mPlayer);
+        // the lock screen is back once the alarm ends
+        assertTrue(shadowOf(service.keyguardLock).isEnabled());
         assertFalse(tag.flags[6]);
         assertNull(app.getNotices().get(2));
         // "I know" also switches the anti-loss function off for this tag.
