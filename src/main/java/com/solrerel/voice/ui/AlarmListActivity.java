@@ -61,9 +61,8 @@ public class AlarmListActivity extends BaseActivity {
 
     public final void playPreview(String alarmFile) {
         if (TextUtils.isEmpty(alarmFile)) return;
-        try {
-            // openFd only works for assets stored uncompressed in the APK.
-            AssetFileDescriptor afd = getAssets().openFd(alarmFile);
+        // openFd only works for assets stored uncompressed in the APK.
+        try (AssetFileDescriptor afd = getAssets().openFd(alarmFile)) {
             player = new MediaPlayer();
             // The offset and length select this file's slice of the APK.
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -71,7 +70,6 @@ public class AlarmListActivity extends BaseActivity {
             // Set before start, so the end of playback always releases the player.
             player.setOnCompletionListener(this::onPlaybackComplete);
             player.start();
-            afd.close();
         } catch (Exception e) {
         }
     }
