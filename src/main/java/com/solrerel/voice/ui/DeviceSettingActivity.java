@@ -213,7 +213,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             this.nameInputLayout.getEditText().selectAll();
             this.nameInputLayout.setVisibility(View.VISIBLE);
             // Names are limited to 10 characters by both the counter and the length filter.
-            this.nameInputLayout.getEditText().setMaxWidth(10);
+            this.nameInputLayout.getEditText().setMaxEms(10);
             this.nameInputLayout.setCounterEnabled(true);
             this.nameInputLayout.setCounterMaxLength(10);
             this.nameInputLayout.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
