@@ -186,6 +186,9 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
 
     @Override
     public void onDestroy() {
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
+        }
         super.onDestroy();
         if (deviceClient != null) {
             deviceClient.removeConnectListener(connectionListener)
