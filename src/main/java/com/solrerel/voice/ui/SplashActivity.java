@@ -83,6 +83,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        mainHandler.removeMessages(2001);
         super.onDestroy();
     }
 
