@@ -427,7 +427,12 @@ public final class WebActivity extends BaseSwipeBackActivity {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 if (callback != null) {
-                    callback.invoke(origin, true, false);
+                    new android.app.AlertDialog.Builder(activity)
+                            .setMessage(origin + " 请求获取您的位置信息")
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, (d, w) -> callback.invoke(origin, true, false))
+                            .setNegativeButton(android.R.string.cancel, (d, w) -> callback.invoke(origin, false, false))
+                            .show();
                 }
             }
 
@@ -445,7 +450,7 @@ public final class WebActivity extends BaseSwipeBackActivity {
                 String title2;
                 // For hosted files, show the file name without its extension.
                 if (StringQueries.contains(t, "qiniu.evdenex.net", false, 2, null)) {
-                    String substring = t.substring(StringQueries.indexOf(t, "/", 0, false, 6, null) + 1);
+                    String substring = t.substring(t.lastIndexOf('/') + 1);
                     title2 = Strings.replace(Strings.replace(Strings.replace(Strings.replace(substring, ".pdf", "", false, 4, null), ".PDF", "", false, 4, null), ".mp4", "", false, 4, null), ".MP4", "", false, 4, null);
                 } else {
                     title2 = t;
