@@ -175,7 +175,7 @@ public class SoundboxBlueFragment extends BaseFragment {
                                         settingButton.setVisibility(View.GONE);
                                         settingButton.setSelected(false);
                                     }else{
-                                        settingButton.setVisibility(View.VISIBLE);
+                                        settingButton.setVisibility(1 == soundboxDevice.level ? View.GONE : View.VISIBLE);
                                         settingButton.setSelected(true);
                                     }
                                     navView.setRightIcon(R.drawable.bt_power_h);
@@ -294,7 +294,7 @@ public class SoundboxBlueFragment extends BaseFragment {
                         settingButton.setVisibility(View.GONE);
                         settingButton.setSelected(false);
                     }else{
-                        settingButton.setVisibility(View.VISIBLE);
+                        settingButton.setVisibility(1 == soundboxDevice.level ? View.GONE : View.VISIBLE);
                         settingButton.setSelected(powerOn);
                     }
                     // A new proxy is requested on every refresh, so each one is closed once it has
