@@ -57,6 +57,8 @@ public class SoundboxFMFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        hideSearchingHud();
         super.onDestroy();
     }
 
