@@ -503,11 +503,11 @@ class SoundboxRecordFragment : Fragment() {
                     // 50000 ms jump with a 2000 ms drag sends 48. The value sent is whole seconds,
                     // low byte first.
                     val msec = abs((if (bleController.listMode == 1) diff - preTask else diff) / 1000)
-                    bleController.sendCommand(29, 0.toByte(), msec.toByte(), (msec shr 8).toByte())
+                    bleController.sendCommand(29, (if (bleController.listMode == 1 && diff < preTask) 1 else 0).toByte(), msec.toByte(), (msec shr 8).toByte())
                 } else {
                     // A zero jump also lands here, so it is sent with direction byte 1 and a value
                     // of 0.
-                    val msec = abs((if (bleController.listMode == 1) diff + preTask else diff) / 1000)
+                    val msec = abs((if (bleController.listMode == 1) diff - preTask else diff) / 1000)
                     bleController.sendCommand(29, 1.toByte(), msec.toByte(), (msec shr 8).toByte())
                 }
             }
@@ -614,8 +614,8 @@ class SoundboxRecordFragment : Fragment() {
                     setDurationMs(0)
                     if (active) {
                         // Playback state is cleared only when the finished entry's lyricIndex is
-                        // the last adapter position.
-                        if (bleController.lyricIndex == mAdapter.itemCount - 1) {
+                        // the id of the last adapter row.
+                        if (bleController.lyricIndex == mAdapter.data.lastOrNull()?.id) {
                             bleController.sendCommand(7, 0.toByte())
                             clMediaControl.visibility = View.GONE
                             bleController.currentIndex = -1
@@ -1148,6 +1148,9 @@ class SoundboxRecordFragment : Fragment() {
                         // only when a row was actually removed.
                         if (fragment.mAdapter.data.size > fragment.mAdapter.selectedPosition) {
                             fragment.mAdapter.data.removeAt(fragment.mAdapter.selectedPosition)
+                            if (fragment.mAdapter.data !== fragment.bleController.singerSongList) {
+                                fragment.bleController.singerSongList?.remove(fragment.mAdapter.getSelectedItem())
+                            }
                             fragment.mAdapter.notifyItemRemoved(fragment.mAdapter.selectedPosition)
                             ToastUtil.show(fragment.mActivity, R.string.str_delete_success_txt)
                             fragment.mAdapter.setSelectedItem(null)
