@@ -153,6 +153,16 @@ public class SoundboxScreensTest {
         idle(1);
         int at = seconds(text(tf, R.id.TextView_songStartTime));
         assertTrue(at + " s", at >= 94 && at <= 96);
+        // A drag back held for two seconds while the song plays lands where it was let go: the
+        // time the song went on during the drag is added to the way back.
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        Thread.sleep(2000);
+        idle(2);
+        bar.setProgress(25);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(1);
+        int back = seconds(text(tf, R.id.TextView_songStartTime));
+        assertTrue(back + " s", back >= at - 47 && back <= at - 43);
 
         player.findViewById(R.id.Btn_playStatus).performClick();
         idle(1);

@@ -68,6 +68,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
     private TextView cycleModeText;
     private boolean volumeBusy;
     private ImageView cycleModeIcon;
+    private byte previousCycleMode;
     /**
      * commandIdle allows one user command in flight at a time. It is cleared before sending and
      * set again only by replies to 2, 7 or 13. Until one of these arrives, taps on play, pause,
@@ -238,6 +239,8 @@ public class SoundboxTFCardFragment extends BaseFragment {
                             break;
                         case 13:
                             if (code != 85) {
+                                bleController.cycleMode = previousCycleMode;
+                                songPlayView.setCycleMode(previousCycleMode);
                                 ToastUtil.showRes(context, R.string.str_device_not_support_playback_mode_txt);
                             } else {
                                 songPlayView.setCycleMode(bleController.cycleMode);
@@ -307,6 +310,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 if (!commandIdle) return;
                 commandIdle = false;
                 byte mode = songPlayView.getNextCycleMode();
+                previousCycleMode = bleController.cycleMode;
                 bleController.sendCommand(13, mode);
                 // The mode is stored before the device answers. Case 13 reads this value for its
                 // toast, and case 14 overwrites it with the mode the device reports.
@@ -479,6 +483,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onCycleModeChanged(byte mode) {
                 if (!commandIdle) return;
                 commandIdle = false;
+                previousCycleMode = bleController.cycleMode;
                 bleController.sendCommand(13, mode);
                 // Set before the reply for the same reason as in the popup's mode button: case 13
                 // shows this stored value.
@@ -552,9 +557,9 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     // zero delta takes the backward branch with 0 seconds.
                     if (songPlayView.isPlaying()) value -= time;
                     int sec = Math.abs(value / 1000);
-                    bleController.sendCommand(29, (byte) 0x00, (byte) sec, (byte) (sec >> 8));
+                    bleController.sendCommand(29, value < 0 ? (byte) 0x01 : (byte) 0x00, (byte) sec, (byte) (sec >> 8));
                 } else {
-                    if (songPlayView.isPlaying()) value += time;
+                    if (songPlayView.isPlaying()) value -= time;
                     int sec = Math.abs(value / 1000);
                     bleController.sendCommand(29, (byte) 0x01, (byte) sec, (byte) (sec >> 8));
                 }
