@@ -325,6 +325,8 @@ public abstract class MessageSender {
       dbManager.getMessageDao().saveMessage(msgBean);
     } else {
       service.writeLog(0, post_retry_count + " > " + key + " > 发送成功 >\n" + plainEvdenexJson);
+      invokeCallback(key, true);
+      service.removePendingSession(key);
     }
   }
 
@@ -448,6 +450,8 @@ public abstract class MessageSender {
       dbManager.getMessageDao().saveMessage(msgBean);
     } else {
       service.writeLog(0, post_retry_count + " > " + key + " > 发送成功 >\n" + plainText);
+      invokeCallback(key, true);
+      service.removePendingSession(key);
     }
   }
 
