@@ -125,11 +125,12 @@ public class PopDialogUtil {
     /**
      * connState 0 means the device is disconnected, 1 means it is lost, and 3 means a move-car
      * request whose JSON carries "codeName". Any other value keeps the previous message field,
-     * which starts as "". When the dialog is already open, only text and visibility change. The
+     * which starts as "". When the dialog is already open and connState is not 3, only text and
+     * visibility change; connState 3 always builds a new dialog, closing any open one. The
      * click handlers keep the dev, json and connState captured when the dialog was first built.
      */
     public void showDeviceDialog(Device dev, int connState, String title, String json) {
-        if (deviceDialogShowing) {
+        if (deviceDialogShowing && connState != 3) {
             switch (connState) {
                 case 0:
                     message = context.getString(R.string.ble_dev_disconnected_reminder);
@@ -159,9 +160,12 @@ public class PopDialogUtil {
             deviceTitle.setText(title);
             deviceMessage.setText(message);
         } else {
+            if (deviceDialog != null && deviceDialog.isShowing()) {
+                deviceDialog.dismiss();
+            }
             context.setTheme(R.style.AppTheme);
-            // The move-car views (labels, reply box) are set only here at build time. An open
-            // dialog updated to connState 3 keeps its old labels and handlers.
+            // The move-car views (labels, reply box) are set only here at build time, so a
+            // connState 3 call always builds a new dialog.
             deviceDialog = new MDDialog.Builder(context)
                     .setContentView(R.layout.content_dialog)
                     .setViewCallback(new MDDialog.ViewCallback() {
@@ -209,9 +213,13 @@ public class PopDialogUtil {
                                             String customContent = editText.getText().toString();
                                             // Each click parses the original request JSON again,
                                             // adds replyText, and sends it as choice 9.
-                                            JsonObject jsonObject = JsonParser.parseObject(json);
-                                            jsonObject.put("replyText", customContent);
-                                            sendReply(jsonObject.toJsonString(), 9);
+                                            try {
+                                                JsonObject jsonObject = JsonParser.parseObject(json);
+                                                jsonObject.put("replyText", customContent);
+                                                sendReply(jsonObject.toJsonString(), 9);
+                                            } catch (Exception e) {
+                                                Logger.log(e.toString());
+                                            }
                                         });
                                     }
 
