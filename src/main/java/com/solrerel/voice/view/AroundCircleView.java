@@ -63,11 +63,12 @@ public class AroundCircleView extends AppCompatImageView {
     public int progress;
 
     public AroundCircleView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     /**
-     * Returns null for a null drawable or when the bitmap allocation runs out of memory.
+     * Returns null for a null drawable or when the bitmap cannot be created, such as when the
+     * allocation runs out of memory or the measured size is zero.
      * updateShader then skips drawing setup.
      */
     public final Bitmap toBitmap(Drawable drawable) {
@@ -105,7 +106,7 @@ public class AroundCircleView extends AppCompatImageView {
             drawable.draw(canvas);
 
             return bitmap;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
