@@ -102,7 +102,7 @@ public class CountDownCircleView extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancelling here stops animator updates from invalidating a detached view. It also
-        // reports onCancel to the listener.
+        // reports onCancel to the listener while a countdown runs.
         stopCountDown();
     }
 
@@ -143,14 +143,6 @@ public class CountDownCircleView extends View {
         // circle.
         int baseline = radius + (radius + fontInt.bottom - (radius + fontInt.top)) / 2 - fontInt.bottom;
         canvas.drawText(content, radius, baseline, textPaint);
-        // Completion is detected while drawing the text. onFinish runs on every draw where the
-        // values are equal, and never while showCountDownText is false.
-        if (maxValue == currentValue) {
-            running = false;
-            if (finishListener != null) {
-                finishListener.onFinish();
-            }
-        }
     }
 
     public void setShowCountDownText(boolean showCountDownText) {
@@ -249,13 +241,19 @@ public class CountDownCircleView extends View {
         running = true;
         this.finishListener = listener;
         // Integer values run linearly from the current value to maxValue over the whole duration.
-        // Each step repaints, and the draw pass reports completion.
+        // Each step repaints, and the step that reaches maxValue reports completion once.
         animator = ValueAnimator.ofInt(currentValue, maxValue);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 currentValue = (int) valueAnimator.getAnimatedValue();
                 invalidate();
+                if (running && currentValue == maxValue) {
+                    running = false;
+                    if (finishListener != null) {
+                        finishListener.onFinish();
+                    }
+                }
             }
         });
         // 匀速
@@ -268,11 +266,11 @@ public class CountDownCircleView extends View {
      * 停止倒计时
      */
     public void stopCountDown() {
-        // onCancel is reported even when no animation was running, including on detach.
+        // onCancel is reported only while a countdown runs, including on detach.
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
-        if (finishListener != null) {
+        if (running && finishListener != null) {
             finishListener.onCancel();
         }
         running = false;
