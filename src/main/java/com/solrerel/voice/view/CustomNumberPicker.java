@@ -41,9 +41,9 @@ public class CustomNumberPicker {
             dialog.setCancelable(true);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_number_picker);
-            // Both buttons dismiss the dialog, so this also fires after them. A cancel click
-            // reports cancel twice, and a confirm click reports onSelected followed by cancel.
-            dialog.setOnDismissListener(this::onDialogDismiss);
+            // Fires only when the dialog is cancelled by back press or an outside touch. The
+            // buttons report to the listener themselves before dismissing.
+            dialog.setOnCancelListener(this::onDialogDismiss);
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM);
@@ -76,7 +76,9 @@ public class CustomNumberPicker {
 
     public final void onConfirmClick(View v) {
         if (listener != null) {
-            listener.onSelected(numberPicker.getValue());
+            if (!data.isEmpty()) {
+                listener.onSelected(numberPicker.getValue());
+            }
         }
         dialog.dismiss();
     }
