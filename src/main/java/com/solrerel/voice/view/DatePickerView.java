@@ -105,6 +105,7 @@ public class DatePickerView extends View {
     }
 
     public final void onTouchUp() {
+        touching = false;
         // A release with no drag starts no settle task and reports no selection.
         if (Math.abs(offset) < 0.0001) {
             offset = 0;
@@ -115,9 +116,21 @@ public class DatePickerView extends View {
             scrollTask = null;
         }
         scrollTask = new ScrollTask(handler);
+        if (timer == null) {
+            timer = new Timer();
+        }
         // Ticks every 10 ms. The task only posts a message, so offset is changed on the main
         // thread.
         timer.schedule(scrollTask, 0, 10);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public String getValue() {
