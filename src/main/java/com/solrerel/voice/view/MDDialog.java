@@ -541,6 +541,10 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         // Clearing the decor padding lets the content fill the width computed below.
         window.getDecorView().setPadding(0, 0, 0, 0);
 
+        if (params == null) {
+            params = new Params();
+        }
+
         WindowManager.LayoutParams lp = window.getAttributes();
         // Width is a fraction of the screen width in pixels, e.g. 1080px × 0.9 = 972px.
         lp.width = (int) (screenWidth(getContext()) * Params.getWidthRatio(params));
@@ -560,6 +564,16 @@ public class MDDialog extends Dialog implements View.OnClickListener {
 
     public final void setParams(MDDialog.Params params) {
         this.params = params;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Outside-touch cancelling makes the platform dialog cancelable, so the back key is held
+        // to params.cancelable here.
+        if (!params.cancelable && params.canceledOnTouchOutside) {
+            return;
+        }
+        super.onBackPressed();
     }
 
 
