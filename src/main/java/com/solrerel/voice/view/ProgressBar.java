@@ -120,7 +120,7 @@ public class ProgressBar extends View {
 
 	    // The gradient spans only the filled part, so the colours stretch as progress grows.
 	    LinearGradient lg = new LinearGradient(3, 3, (width - 3) * rate, height - 3,
-		colorList, null, Shader.TileMode.MIRROR);
+		colorList, positions, Shader.TileMode.MIRROR);
 	    paint.setShader(lg);
 
 
