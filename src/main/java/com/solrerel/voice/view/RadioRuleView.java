@@ -137,11 +137,11 @@ public class RadioRuleView extends View {
      * Rounds to one decimal. The indicator position below is computed from the unrounded argument.
      */
     public void setScaleValue(float scaleValue) {
-        this.scaleValue = Float.parseFloat(String.format(Locale.getDefault(), "%.1f", scaleValue));
+        this.scaleValue = Float.parseFloat(String.format(Locale.ROOT, "%.1f", scaleValue));
         // Depends on stepSpacing from onSizeChanged, which also resets indicatorX to padding. A
         // value set before layout is therefore not reflected in the position.
         this.indicatorX =
-                (float) ((scaleValue - minScale) * scaleCount * stepSpacing + padding);
+                (float) ((scaleValue - minScale) * scaleStep / scaleCount * stepSpacing + padding);
         postInvalidate();
     }
 
@@ -243,9 +243,9 @@ public class RadioRuleView extends View {
                 // This is the inverse of the position formula in setScaleValue, so setting a value
                 // and dragging to that spot agree.
                 scaleValue = Float.parseFloat(
-                        String.format(Locale.getDefault(),
+                        String.format(Locale.ROOT,
                                 "%.1f",
-                                minScale + (indicatorX - padding) / stepSpacing / scaleCount));
+                                minScale + (indicatorX - padding) / stepSpacing * scaleCount / scaleStep));
                 break;
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
