@@ -209,12 +209,11 @@ public class RecordButton extends View implements View.OnClickListener {
         canvas.drawCircle(centerX, centerY, ringRadius, paint);
         // 画icon
         if (icon != null) {
-            // The icon is centred at (maxRadius, maxRadius). That matches the view centre only
-            // when width equals height.
-            float left = maxRadius - iconRadius;
-            float top = maxRadius - iconRadius;
-            float right = maxRadius + iconRadius;
-            float bottom = maxRadius + iconRadius;
+            // The icon is centred at the view centre (centerX, centerY).
+            float left = centerX - iconRadius;
+            float top = centerY - iconRadius;
+            float right = centerX + iconRadius;
+            float bottom = centerY + iconRadius;
             iconRect.set(left, top, right, bottom);
             canvas.drawBitmap(icon, null, iconRect, paint);
         }
