@@ -272,6 +272,7 @@ public class SetChargeTimeView extends View {
         // Integer division leaves leftover pixels on the right. For example, w=1000, margin 35 and
         // totalCount 11 give 930/11 = 84, so the last point is at 35 + 924 = 959.
         segmentWidth = (w - (margin * 2)) / totalCount;
+        points.clear();
         // Creates totalCount + 1 points, one at each segment boundary.
         for (int i = 0; i <= totalCount; i++) {
             points.add(new Point(margin + (segmentWidth * i), viewHeight / 2));
