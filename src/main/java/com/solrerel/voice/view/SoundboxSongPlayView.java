@@ -348,8 +348,18 @@ public class SoundboxSongPlayView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Continues the icon rotation that was paused on detach.
+        if (playing && iconAnimator.isPaused()) {
+            iconAnimator.resume();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        iconAnimator.pause();
         // Cancelled on detach so the pending hide does not run after the view leaves the window.
         if (countDownTimer != null) {
             countDownTimer.cancel();
