@@ -145,8 +145,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
         float offset = 0.0F;
         float progress;
-        // With height 200 and padding 10 on each side the usable height is 180, and y = 90 gives
-        // 0.5, progress 7 of 14. y is not shifted by the top padding, and results past max are
+        // With height 200 and padding 10 on each side the usable height is 180, and y = 100 gives
+        // 0.5, progress 7 of 14. y is measured from the top padding, and results past max are
         // clamped by the base setProgress.
         if (y > height - paddingBottom) {
             progress = 1.0F;
@@ -154,7 +154,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             progress = 0.0F;
         } else {
             offset = this.progressOffset;
-            progress = (float) y / availableHeight;
+            progress = (float) (y - paddingTop) / availableHeight;
         }
 
         setProgress((int) (offset + progress * getMax()));
