@@ -238,11 +238,11 @@ public class BleManager {
                         // Objects.equals tolerates a null manufacturer id.
                         if (Objects.equals(mn, "D605")) {
                             BleDeviceAbility ability = BleManager.this.loadDeviceAbility(deviceInfo.getCode());
-                            // Both the SPP key and the stored BLE address are the colon-free form
-                            // of the scanned address. ability.isSpp() decides whether
-                            // createBtSocket may open a socket.
+                            // The SPP key is the colon-free form of the scanned address; the
+                            // stored BLE address keeps the colons used by deviceSessions.
+                            // ability.isSpp() decides whether createBtSocket may open a socket.
                             String address = deviceInfo.getAddress().replace(":", "");
-                            BleManager.this.putSppDevice(address, address, ability.isSpp());
+                            BleManager.this.putSppDevice(address, deviceInfo.getAddress(), ability.isSpp());
                         }
 
                         iterator = BleManager.this.scanCallbacks.iterator();
@@ -1542,12 +1542,15 @@ public class BleManager {
 
                 try {
                     while (true) {
-                        byte[] packet = new byte[256];
-                        // A new 256-byte buffer is used per read and passed on whole; bytes past
-                        // the count read stay zero.
-                        if (sockerInputStream.read(packet) < 0) {
+                        byte[] buffer = new byte[256];
+                        // A new 256-byte buffer is used per read; only the bytes read are passed
+                        // on.
+                        int readCount = sockerInputStream.read(buffer);
+                        if (readCount < 0) {
                             break;
                         }
+
+                        byte[] packet = Arrays.copyOf(buffer, readCount);
 
                         // With a session, data goes to it. Before one exists, the stream is parsed
                         // only to find the identifying reply.
