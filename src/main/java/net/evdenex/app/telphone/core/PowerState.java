@@ -4,7 +4,7 @@ package net.evdenex.app.telphone.core;
  * Snapshot of a device's power and alarm state. All fields are primitives that start as false or
  * 0.
  */
-public class PowerState {
+public class PowerState implements Cloneable {
 
     /**
      * 充电状态
@@ -245,6 +245,26 @@ public class PowerState {
         if (mElectricity != state.mElectricity) return false;
         if (mBatteryP != state.mBatteryP) return false;
         return mMwhCumulant == state.mMwhCumulant;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (isCharing ? 1 : 0);
+        result = 31 * result + (disCharing ? 1 : 0);
+        result = 31 * result + (lightOpen ? 1 : 0);
+        result = 31 * result + (beepAlarm ? 1 : 0);
+        result = 31 * result + (flashAlarm ? 1 : 0);
+        result = 31 * result + (delayAlarm ? 1 : 0);
+        result = 31 * result + (allowDisCharing ? 1 : 0);
+        result = 31 * result + (allowAntiLost ? 1 : 0);
+        result = 31 * result + (allowBeepAlarm ? 1 : 0);
+        result = 31 * result + (allowFlashAlarm ? 1 : 0);
+        result = 31 * result + (isBindings ? 1 : 0);
+        result = 31 * result + (int) (mVoltage ^ (mVoltage >>> 32));
+        result = 31 * result + (int) (mElectricity ^ (mElectricity >>> 32));
+        result = 31 * result + (int) (mBatteryP ^ (mBatteryP >>> 32));
+        result = 31 * result + (int) (mMwhCumulant ^ (mMwhCumulant >>> 32));
+        return result;
     }
 
     @Override
