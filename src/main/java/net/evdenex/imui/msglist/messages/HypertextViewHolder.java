@@ -138,14 +138,17 @@ public class HypertextViewHolder<MESSAGE extends Message2> extends BaseMessageVi
             JSONObject jsonObject = new JSONObject(message.getText());
 
             linkTitleView.setText(jsonObject.getString("linkTitle"));
-            // The icon is only set for linkType 0. Other types keep whatever image the view
-            // already had, including one from a reused row.
+            // The icon is only set for linkType 0. Other types clear the image, so nothing from a
+            // reused row is left behind.
             if (jsonObject.getInt("linkType") == 0)
                 linkIconView.setImageResource(DrawableIds.ic_sign_in);
+            else
+                linkIconView.setImageDrawable(null);
         } catch (JSONException e) {
             e.printStackTrace();
             // Fallback title shown when the text cannot be read as the expected JSON.
             linkTitleView.setText("\u8bf7\u66f4\u65b0\u5230\u6700\u65b0\u7248\u672c");
+            linkIconView.setImageDrawable(null);
         }
 
         if (isSelf) {
@@ -218,6 +221,7 @@ public class HypertextViewHolder<MESSAGE extends Message2> extends BaseMessageVi
             });
         } else {
             checkContainer.setChildClickable(true);
+            checkContainer.setOnClickListener(null);
         }
 
         bubbleLayout.setOnClickListener(new View.OnClickListener() {
