@@ -216,6 +216,8 @@ public class LocationViewHolder<MESSAGE extends Message2> extends BaseMessageVie
             // Fallback text shown in the place name when the text cannot be read as the expected
             // JSON.
             poiNameView.setText("\u8bf7\u66f4\u65b0\u5230\u6700\u65b0\u7248\u672c");
+            addressView.setText("");
+            Glide.with(mapView).clear(mapView);
         }
 
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
@@ -242,6 +244,7 @@ public class LocationViewHolder<MESSAGE extends Message2> extends BaseMessageVie
             });
         } else {
             checkContainer.setChildClickable(true);
+            checkContainer.setOnClickListener(null);
         }
 
         bubbleLayout.setOnClickListener(new View.OnClickListener() {
