@@ -125,8 +125,8 @@ public class PhotoViewHolder<MESSAGE extends Message2> extends BaseMessageViewHo
         if (displayNameText.getVisibility() == View.VISIBLE){
             displayNameText.setText(message.getFromUser().getDisplayName());
         }
-        // Only three statuses are handled. Any other status falls to default and leaves the
-        // progress bar and resend button as the previous bind set them.
+        // Only three statuses are handled. Any other status falls to default and hides the
+        // progress bar and resend button.
         if (isOutgoing){
             switch (message.getMessageStatus()){
                 case SEND_SUCCEED:
@@ -149,6 +149,8 @@ public class PhotoViewHolder<MESSAGE extends Message2> extends BaseMessageViewHo
                     });
                     break;
                 default:
+                    sendProgress.setVisibility(View.GONE);
+                    resendButton.setVisibility(View.GONE);
             }
         }
     }
