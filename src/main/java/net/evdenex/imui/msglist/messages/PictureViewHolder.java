@@ -158,6 +158,7 @@ public class PictureViewHolder<MESSAGE extends Message2> extends BaseMessageView
             clickableLayout.setOnClickListener(view -> checkBox.toggle());
         } else {
             clickableLayout.setChildClickable(true);
+            clickableLayout.setOnClickListener(null);
         }
     }
 }
