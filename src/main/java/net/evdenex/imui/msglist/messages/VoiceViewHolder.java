@@ -253,9 +253,9 @@ public class VoiceViewHolder<MESSAGE extends Message2>
             seekBar.setVisibility(View.VISIBLE);
 
             if (null != unreadIcon) unreadIcon.setVisibility(View.GONE);
-            // Binding the message that is playing also marks the model listened, so this bind
+            // Binding a received message that is playing also marks the model listened, so this bind
             // changes the message itself, not only the view.
-            message.setMessageStatus(Message2.MessageStatus.RECEIVE_LISTENED);
+            if (!isSend) message.setMessageStatus(Message2.MessageStatus.RECEIVE_LISTENED);
         } else {
             if (isSend) {
                 voiceIcon.setImageResource(sendVoiceIcon);
@@ -362,6 +362,7 @@ public class VoiceViewHolder<MESSAGE extends Message2>
         } else {
             selectCheckBox.setChecked(false);
             selectContainer.setChildClickable(true);
+            selectContainer.setOnClickListener(null);
         }
 
         voiceBubble.setOnLongClickListener(new View.OnLongClickListener() {
