@@ -186,6 +186,9 @@ public class WebpageViewHolder<MESSAGE extends Message2>
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 failed = true;
                 progressBar.setVisibility(View.GONE);
                 placeholderView.setVisibility(View.VISIBLE);
@@ -266,6 +269,7 @@ public class WebpageViewHolder<MESSAGE extends Message2>
             container.setOnClickListener(v -> selectCheckBox.toggle());
         } else {
             container.setChildClickable(true);
+            container.setOnClickListener(null);
         }
 
     }
