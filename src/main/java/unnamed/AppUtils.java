@@ -41,8 +41,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * Works in whole elapsed minutes. Zero, negative (future) and 3628800 or more all fall back to
-     * the "now" text.
+     * Works in whole elapsed minutes. Zero, negative (future) and 518400 (12 months of 30 days) or
+     * more all fall back to the "now" text.
      */
     public static String formatTimeAgo(long j, Context context) {
         String string = context.getString(R.string.str_time_now);
@@ -64,15 +64,15 @@ public abstract class AppUtils {
             int i2 = (int) (currentTimeMillis / 1440);
             return i2 + context.getString(R.string.str_time_day_ago);
         }
-        if (currentTimeMillis >= 10080 && currentTimeMillis < 302400) {
+        if (currentTimeMillis >= 10080 && currentTimeMillis < 43200) {
             int i3 = (int) (currentTimeMillis / 10080);
             return i3 + context.getString(R.string.str_time_week_ago);
         }
-        if (currentTimeMillis < 302400 || currentTimeMillis >= 3628800) {
+        if (currentTimeMillis < 43200 || currentTimeMillis >= 518400) {
             return string;
         }
-        // Counts units of 302400 minutes, from 1 up to 11.
-        int i4 = (int) (currentTimeMillis / 302400);
+        // Counts units of 43200 minutes (30 days), from 1 up to 11.
+        int i4 = (int) (currentTimeMillis / 43200);
         return i4 + context.getString(R.string.str_time_month_ago);
     }
 
