@@ -69,6 +69,8 @@ public final class BinaryMessage {
           lengthBytes = new byte[] { 0, 0 };
         } else {
           int length = bodyBytes.length;
+          if (length > 0xFFFF)
+            throw new IllegalArgumentException("body length exceeds 65535 bytes");
           // High byte first. For example, a 300-byte body gives {1, 44}, since 1*256 + 44 = 300.
           lengthBytes = new byte[] { (byte)(length / 256), (byte)(length % 256) };
         } 
