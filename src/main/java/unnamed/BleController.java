@@ -40,7 +40,7 @@ public class BleController {
 
     public int sequence = 1;
 
-    public boolean sendReady = true;
+    public volatile boolean sendReady = true;
 
     public byte cmdState = -1;
 
@@ -436,7 +436,12 @@ public class BleController {
         bytes[packet[0]+7] = (byte) sum;
         bytes = Arrays.copyOfRange(bytes, 0, packet[0]+8);
 
-        sendReady = false;
+        synchronized (this) {
+            if (!sendReady) {
+                return false;
+            }
+            sendReady = false;
+        }
 
         boolean result = bleManager.writeToDevice(address, bytes);
 
@@ -455,6 +460,8 @@ public class BleController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            nonReady = 600;
         }
         if (600 == nonReady) {
             sendReady = true;
@@ -802,7 +809,7 @@ public class BleController {
                     }
                     break;
                 case 0x16: {
-                    if (payload.length < 3) return;
+                    if (payload.length < 3) break;
                     SongBean bean1 = new SongBean();
                     int index1 = payload[0] & 0xFF;
                     int value1 = (payload[2] & 0xFF) << 8 | payload[1] & 0xFF;
@@ -882,7 +889,7 @@ public class BleController {
                         songTitle = value1;
                     } else if (this.cmdState == 7) {
                         // 列表播放模式下，最后一首结束时停止播放
-                        if (singerSongList != null && listMode == 1 && currentIndex >= singerSongList.size() - 1) {
+                        if (singerSongList != null && listMode == 1 && currentIndex >= (singerSongList.isEmpty() ? -1 : singerSongList.get(singerSongList.size() - 1).getId())) {
                             sendCommand(0x07, (byte) 0);
                             currentIndex = -1;
                             lyricIndex = -1;
@@ -1172,7 +1179,7 @@ public class BleController {
                                     if (ftl < 0) {
                                         Arrays.fill(receiveBuffer, (byte)0);
                                         break;
-                                    } else if(ftl > 8) {
+                                    } else if(ftl >= 8) {
                                         System.arraycopy(receiveBuffer, 8, request, 4, 8);
                                     }
                                 }
