@@ -31,7 +31,7 @@ public final class ChatCheckChain extends CheckChain {
         this.reportConfig = report;
         // The constructor dereferences userConfig, appInfo and deviceInfo. If any of them is null
         // it throws here, before isReady can report it.
-        final NetworkCheck networkCheck = new NetworkCheck(this.userConfig.getAppId(), this.listener);
+        final NetworkCheck networkCheck = new NetworkCheck(this.userConfig.getHostName(), this.listener);
         this.checkers.add(networkCheck);
         final AppKeyCheck appKeyCheck = new AppKeyCheck(this.userConfig.getAppId(), this.appInfo.getAppKey(), this.listener);
         this.checkers.add(appKeyCheck);
