@@ -37,9 +37,10 @@ public class ClobSerializer implements ObjectSerializer {
                     // Read failures are wrapped, so callers see a JsonSerializeException and not
                     // an IOException.
                     throw new JsonSerializeException("read string from reader error", ex);
+                } finally {
+                    characterStream.close();
                 }
                 String strValue = buf.toString();
-                characterStream.close();
                 out.writeString(strValue);
             }
         } catch (SQLException e) {
