@@ -16,24 +16,20 @@ public abstract class DelegatingProperty extends AbstractProperty implements Pro
 
     @Override
     public PropertyAccessors.Getter getGetter() {
-        ((PropertyReference) getReflected()).getGetter();
-        return null;
+        return ((PropertyReference) getReflected()).getGetter();
     }
 
     @Override
     public PropertyReference.Setter getSetter() {
-        ((PropertyReference) getReflected()).getSetter();
-        return null;
+        return ((PropertyReference) getReflected()).getSetter();
     }
 
     public PropertyBase.Getter getPropertyGetter() {
-        getGetter();
-        return null;
+        return (PropertyBase.Getter) getGetter();
     }
 
     public PropertySetter getPropertySetter() {
-        getSetter();
-        return null;
+        return (PropertySetter) getSetter();
     }
 
     /**
