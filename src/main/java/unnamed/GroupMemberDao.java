@@ -35,11 +35,14 @@ public class GroupMemberDao {
                         .append(di.getUserId());
             }
             Cursor c = db.rawQuery(sb.toString(), null);
-            while (c.moveToNext()) {
-                // Column 1 is userId, and each matching member is updated by its own statement.
-                setMemberState(groupId, c.getLong(1), 3);
+            try {
+                while (c.moveToNext()) {
+                    // Column 1 is userId, and each matching member is updated by its own statement.
+                    setMemberState(groupId, c.getLong(1), 3);
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         } catch (Exception e) {
             Logger.log(e.toString());
         }
