@@ -2,7 +2,9 @@ package unnamed;
 
 public abstract class Preconditions {
     public static void checkNotNull(Object obj) {
-        throw new IllegalArgumentException();
+        if (obj == null) {
+            throw new IllegalArgumentException();
+        }
     }
 
     // The name goes into the message, so the failing argument can be told apart.
