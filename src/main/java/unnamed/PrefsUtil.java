@@ -132,29 +132,34 @@ public abstract class PrefsUtil {
 		// Migrates only when the new file is missing and the old one exists; the old file is left
 		// in place.
 		if (!newFile.exists() && oldFile.exists()) {
-			String name = oldName;
-			if (oldFile.exists() && !newFile.exists()) {
-				// Copy the old preferences file to its new name; the old name is used if this fails
-				try (FileInputStream in = new FileInputStream(oldFile);
-						FileOutputStream out = new FileOutputStream(newFile)) {
-					byte[] buffer = new byte[1024];
-					while (true) {
-						int read = in.read(buffer);
-						if (read == -1) {
-							break;
+			synchronized (PrefsUtil.class) {
+				String name = newFile.exists() ? newName : oldName;
+				if (oldFile.exists() && !newFile.exists()) {
+					// Copy the old preferences file to its new name; the old name is used if this fails
+					File tmpFile = new File(newFile.getPath() + ".tmp");
+					try (FileInputStream in = new FileInputStream(oldFile);
+							FileOutputStream out = new FileOutputStream(tmpFile)) {
+						byte[] buffer = new byte[1024];
+						while (true) {
+							int read = in.read(buffer);
+							if (read == -1) {
+								break;
+							}
+							out.write(buffer, 0, read);
 						}
-						out.write(buffer, 0, read);
+						in.close();
+						out.flush();
+						out.close();
+						// Switches to the new name only after the whole copy succeeded.
+						if (tmpFile.renameTo(newFile)) {
+							name = newName;
+						}
+					} catch (Exception e) {
+						Logger.log(e.toString());
 					}
-					in.close();
-					out.flush();
-					out.close();
-					// Switches to the new name only after the whole copy succeeded.
-					name = newName;
-				} catch (Exception e) {
-					Logger.log(e.toString());
 				}
+				return name;
 			}
-			return name;
 		}
 		return newName;
 	}
@@ -172,28 +177,33 @@ public abstract class PrefsUtil {
 		File oldFile = new File(new StringBuilder().append(prefsDir).append("/").append(oldName).append(".xml").toString());
 		File newFile = new File(new StringBuilder().append(prefsDir).append("/").append(newName).append(".xml").toString());
 		if (!newFile.exists() && oldFile.exists()) {
-			String name = oldName;
-			if (oldFile.exists() && !newFile.exists()) {
-				// Copy the old shortcut file to its new name; the old name is used if this fails
-				try (FileInputStream in = new FileInputStream(oldFile);
-						FileOutputStream out = new FileOutputStream(newFile)) {
-					byte[] buffer = new byte[1024];
-					while (true) {
-						int read = in.read(buffer);
-						if (read == -1) {
-							break;
+			synchronized (PrefsUtil.class) {
+				String name = newFile.exists() ? newName : oldName;
+				if (oldFile.exists() && !newFile.exists()) {
+					// Copy the old shortcut file to its new name; the old name is used if this fails
+					File tmpFile = new File(newFile.getPath() + ".tmp");
+					try (FileInputStream in = new FileInputStream(oldFile);
+							FileOutputStream out = new FileOutputStream(tmpFile)) {
+						byte[] buffer = new byte[1024];
+						while (true) {
+							int read = in.read(buffer);
+							if (read == -1) {
+								break;
+							}
+							out.write(buffer, 0, read);
 						}
-						out.write(buffer, 0, read);
+						in.close();
+						out.flush();
+						out.close();
+						if (tmpFile.renameTo(newFile)) {
+							name = newName;
+						}
+					} catch (Exception e) {
+						Logger.log(e.toString());
 					}
-					in.close();
-					out.flush();
-					out.close();
-					name = newName;
-				} catch (Exception e) {
-					Logger.log(e.toString());
 				}
+				return name;
 			}
-			return name;
 		} else {
 			return newName;
 		}
