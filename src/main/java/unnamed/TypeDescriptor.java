@@ -92,6 +92,18 @@ public class TypeDescriptor {
                     n3 = n;
                 }
                 n2++;
+            } else if (c == '[') {
+                // An array takes one slot, whatever its element type.
+                while ((c = desc.charAt(n3)) == '[') {
+                    n3++;
+                }
+                if (c == 'L') {
+                    while (desc.charAt(n3) != ';') {
+                        n3++;
+                    }
+                }
+                n = n3 + 1;
+                n2++;
             } else {
                 // long and double take two slots each. Every other character counts as one.
                 if (c == 'D' || c == 'J') {
