@@ -129,7 +129,9 @@ public final class UpdateManager {
                 SdkInit localState = new SdkInit(stringPair, versionInfo, initConfig.getPath(context), false, initConfig.isEnabled
                         (), initConfig.isCollectEnabled(), initConfig.isAutoUpdate());
 
-                localState.setPrivacyStatus(sdkInit.getPrivacyStatus());
+                if (sdkInit != null) {
+                    localState.setPrivacyStatus(sdkInit.getPrivacyStatus());
+                }
 
                 new UploadTask(context, requestParams, localState, initConfig.getCallback()).start();
             }
