@@ -183,6 +183,7 @@ public class UpdateManager2 {
             String versionText = "0";
             int messageLine = 1;
             this.updateNotes = null;
+            this.forceUpdate = false;
             String language = BluetoothUtil.getLanguage();
             switch (language) {
                 case "zh-Hans": messageLine = 2; break;
