@@ -470,7 +470,7 @@ public class VoicePlayer {
                     if (cacheable) {
                         AudioRouteHelper.endPlayback();
                     }
-                    if (eventListener != null) {
+                    if (eventListener != null && urls != null && urls.length != 0) {
                         eventListener.onPlaybackEnded(VoicePlayer.this, 0, 0L);
                     }
                 } catch (Exception e) {
@@ -485,8 +485,10 @@ public class VoicePlayer {
         public void run() {
             // The short device id serves as the AES IV for every 48-byte frame on disk.
             String iv = DeviceUtils.getShortDeviceId(EvdenexIMApp.getInstance());
+            boolean fileMissing = false;
             try {
                 if (TextUtils.isEmpty(filePath)) {
+                    fileMissing = true;
                     Logger.log("文件路径不存在");
                     if (eventListener != null) {
                         eventListener.onProgress(VoicePlayer.this, -2L);
@@ -495,6 +497,7 @@ public class VoicePlayer {
                 }
                 File file = new File(filePath);
                 if (!file.exists()) {
+                    fileMissing = true;
                     Logger.log("文件不存在");
                     if (eventListener != null) {
                         eventListener.onProgress(VoicePlayer.this, -2L);
@@ -582,7 +585,7 @@ public class VoicePlayer {
                         if (audioTrack != null) {
                             audioTrack.release();
                         }
-                        if (eventListener != null) {
+                        if (eventListener != null && !fileMissing) {
                             long totalMs = initialBytes / 48L * 20L;
                             eventListener.onProgress(VoicePlayer.this, totalMs);
                         }
@@ -724,7 +727,9 @@ public class VoicePlayer {
                         continue;
                     }
 
-                    chunk = (byte[]) buffer.remove(0);
+                    synchronized (buffer) {
+                        chunk = (byte[]) buffer.remove(0);
+                    }
                     if (chunk == null || chunk.length == 0) {
                         continue;
                     }
@@ -835,7 +840,9 @@ public class VoicePlayer {
                 tipPending = false;
             } finally {
                 try {
-                    buffer.clear();
+                    synchronized (buffer) {
+                        buffer.clear();
+                    }
                     stopRequested = true;
                     if (fos != null) {
                         fos.close();
