@@ -16,6 +16,7 @@ import com.solrerel.voice.wifiassistant.R;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,14 +120,28 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
     public static class SendVoiceThread extends Thread {
         public final Payload.EvdenexMsg.Builder messageBuilder;
         public final ArrayList<byte[]> recordedData = new ArrayList<>();
-        public boolean running;
+        public volatile boolean running = true;
 
         public SendVoiceThread(Payload.EvdenexMsg.Builder messageBuilder) {
             this.messageBuilder = messageBuilder;
         }
 
         public void addChunk(byte[] audioData) {
-            this.recordedData.add(audioData);
+            synchronized (this.recordedData) {
+                this.recordedData.add(audioData);
+            }
+        }
+
+        private boolean hasChunks() {
+            synchronized (this.recordedData) {
+                return !this.recordedData.isEmpty();
+            }
+        }
+
+        private byte[] takeChunk() {
+            synchronized (this.recordedData) {
+                return this.recordedData.remove(0);
+            }
         }
 
         public void requestStop() {
@@ -135,20 +150,20 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
 
         @Override
         public void run() {
+            FileOutputStream fileOutputStream = null;
             try {
-                this.running = true;
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
                 DBManager dbManager = new DBManager(netWorkerService);
                 Payload.EvdenexMsg messageWraper = this.messageBuilder.build();
                 String deviceId = DeviceUtils.getShortDeviceId(netWorkerService);
                 String path = StorageDirs.getPttPath(messageWraper.getSessionId());
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
+                fileOutputStream = new FileOutputStream(path);
                 long recordedDataLen = 0;
                 // Keeps draining after requestStop() until the queue is empty, and polls every 50
                 // ms while it is empty.
-                while (this.running || this.recordedData.size() > 0) {
-                    if (this.recordedData.size() > 0) {
-                        byte[] buffer = this.recordedData.remove(0);
+                while (this.running || this.hasChunks()) {
+                    if (this.hasChunks()) {
+                        byte[] buffer = this.takeChunk();
                         if (buffer != null && buffer.length != 0) {
                             // Counts half of each chunk's byte length. The total is divided by
                             // 1000 below to give seconds.
@@ -246,6 +261,12 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                 }
             } catch (Exception e) {
                 Logger.error(e.toString());
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
@@ -255,9 +276,9 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
      * 1 who has not blocked this user. Otherwise it exits without sending anything.
      */
     public static class SendPartsThread extends Thread {
-        public final ArrayList<byte[]> chunks = new ArrayList();
+        public final List<byte[]> chunks = Collections.synchronizedList(new ArrayList<>());
         public final Payload.EvdenexMsg.Builder messageBuilder;
-        public boolean recording;
+        public volatile boolean recording = true;
         public boolean started;
         public long stopTimeMillis;
 
@@ -276,6 +297,7 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
 
         @Override
         public void run() {
+            String startedSessionId = null;
             try {
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
                 Payload.EvdenexMsg messageWraper = this.messageBuilder.build();
@@ -291,9 +313,9 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                     }
                 }
                 if (!bLack2Me && bAdded) {
-                    this.recording = true;
                     String sessionId = messageWraper.getSessionId();
                     netWorkerService.startSession(sessionId);
+                    startedSessionId = sessionId;
                     int idx = 0;
                     while (this.started && idx++ < 25) {
                         sleep(200);
@@ -380,6 +402,9 @@ public class VoiceSendManager implements AudioRecorder.RecordingListener{
                 }
             } catch (Exception e) {
                 Logger.error(e.toString());
+                if (startedSessionId != null) {
+                    NetWorkerService.getInstance().finishSession(startedSessionId, false);
+                }
             }
         }
     }
