@@ -123,7 +123,7 @@ public abstract class XxteaCipher {
     public static int[] toIntArray(byte[] input) {
         // Trailing bytes beyond a multiple of 4 are dropped, so a 6-byte key yields one word.
         int[] words = new int[input.length >>> 2];
-        int length = input.length;
+        int length = words.length << 2;
         for (int i = 0; i < length; i++) {
             words[i >>> 2] = words[i >>> 2] | ((input[i] & 255) << ((i & 3) << 3));
         }
