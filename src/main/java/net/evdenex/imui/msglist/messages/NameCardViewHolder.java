@@ -133,10 +133,12 @@ public class NameCardViewHolder<MESSAGE extends Message2> extends BaseMessageVie
             cardAvatar.setImageResource(DrawableIds.user_header_default);
 
         } catch (JSONException e) {
-            // On failure only nameText is changed. idText and cardAvatar keep what the holder last
-            // showed.
+            // On failure nameText shows the fallback, and idText and cardAvatar are cleared, so
+            // nothing from a reused row is left behind.
             e.printStackTrace();
             nameText.setText("请更新到最新版本");
+            idText.setText("");
+            cardAvatar.setImageDrawable(null);
         }
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
@@ -164,6 +166,7 @@ public class NameCardViewHolder<MESSAGE extends Message2> extends BaseMessageVie
             });
         } else {
             clickableLayout.setChildClickable(true);
+            clickableLayout.setOnClickListener(null);
         }
 
         bubbleLayout.setOnClickListener(new View.OnClickListener() {
