@@ -31,11 +31,14 @@ public class UserDao {
                 sb.append(" and uid!=").append(list.get(i).getUid());
             }
             Cursor cursor = readableDatabase.rawQuery(sb.toString(), null);
-            while (cursor.moveToNext()) {
-                // Column 0 is uid, matching the mapping in queryUser.
-                setFriendState(cursor.getLong(0), 3);
+            try {
+                while (cursor.moveToNext()) {
+                    // Column 0 is uid, matching the mapping in queryUser.
+                    setFriendState(cursor.getLong(0), 3);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (Exception e) {
             // Errors are only logged. States already set before the error stay set.
             Logger.error(e.toString());
