@@ -79,9 +79,9 @@ public class MsgReceiver extends BroadcastReceiver {
     public final void fetchGroupInfo(final long gid) {
         GroupApi.getInstance().getGroupInfo(context, TAG, String.valueOf(gid), new DefaultNetCallback(context) {
             @Override
-            public void onSuccessDetail(int entity_type, String entity_id, String statusCode, long reason, String errorMsg) {
-                super.onSuccessDetail(entity_type, entity_id, statusCode, reason, errorMsg);
-                group = (GroupBean) JsonParser.fromJson(errorMsg, GroupBean.class);
+            public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
+                super.onSuccessDetail(code, msg, result, serverTime, data);
+                group = JsonParser.fromJson(data, GroupBean.class);
                 if (group == null) {
                     return;
                 }
@@ -104,9 +104,9 @@ public class MsgReceiver extends BroadcastReceiver {
     public final void fetchUserInfo(final long userId) {
         UserApi.getInstance().getUser(context, TAG, String.valueOf(userId), new DefaultNetCallback(context) {
             @Override
-            public void onSuccessDetail(int entity_type, String entity_id, String statusCode, long reason, String errorMsg) {
-                super.onSuccessDetail(entity_type, entity_id, statusCode, reason, errorMsg);
-                UserBean user = (UserBean) JsonParser.fromJson(errorMsg, UserBean.class);
+            public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
+                super.onSuccessDetail(code, msg, result, serverTime, data);
+                UserBean user = JsonParser.fromJson(data, UserBean.class);
                 if (user != null) {
                     user.setAvatar(user.getIcon());
                     dbManager.getUserDao().saveUser(user);
@@ -119,9 +119,9 @@ public class MsgReceiver extends BroadcastReceiver {
     public void fetchContacts() {
         UserApi.getInstance().getUsers2Friend(EvdenexIMApp.getInstance().token, new DefaultNetCallback(context) {
             @Override
-            public void onSuccessDetail(int entity_type, String entity_id, String statusCode, long reason, String errorMsg) {
-                super.onSuccessDetail(entity_type, entity_id, statusCode, reason, errorMsg);
-                List<UserBean> users = JsonParser.fromJsonList(errorMsg, UserBean.class);
+            public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
+                super.onSuccessDetail(code, msg, result, serverTime, data);
+                List<UserBean> users = JsonParser.fromJsonList(data, UserBean.class);
                 dbManager.getUserDao().markMissingFriends(users);
                 if (users != null && users.size() > 0) {
                     for (UserBean user : users) {

@@ -37,8 +37,8 @@ public class AccountSyncCallback extends DefaultNetCallback {
     }
 
     @Override
-    public void onSuccessDetail(int cmd, String rawJson, String msg, long serverTime, String data) {
-        AccountBean account = (AccountBean) JsonParser.fromJson(data, AccountBean.class);
+    public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
+        AccountBean account = JsonParser.fromJson(data, AccountBean.class);
         if (account == null) {
             return;
         }

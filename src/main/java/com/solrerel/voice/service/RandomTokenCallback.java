@@ -33,7 +33,7 @@ public class RandomTokenCallback extends DefaultNetCallback {
         }
     }
     @Override
-    public void onSuccessDetail(int cmd, String rawJson, String msg, long serverTime, String data) {
+    public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
         JsonObject json = JsonParser.parseObject(data);
         String randomData = json.getString("random");
         bleHandler.registerDevice(spid, randomData, address);

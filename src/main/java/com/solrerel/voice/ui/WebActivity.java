@@ -231,9 +231,9 @@ public final class WebActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onSuccessDetail(int errCode, String errMsg, String cmd, long transTime, String message) {
+            public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
                 try {
-                    JsonObject jsonObject = JsonParser.parseObject(message);
+                    JsonObject jsonObject = JsonParser.parseObject(data);
                     String url = "";
                     switch (WebActivity.typeOf(WebActivity.this)) {
                         case 1: {

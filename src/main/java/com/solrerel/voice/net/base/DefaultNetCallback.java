@@ -53,7 +53,7 @@ public abstract class DefaultNetCallback implements RequestCallback {
         onSuccessDetail(code, msg, result, serverTime, result);
     }
 
-    public void onSuccessDetail(int code, String msg, String result, long serverTime, String reqTag) {
+    public void onSuccessDetail(int code, String msg, String result, long serverTime, String data) {
     }
 
     public void showError(int code, String msg) {
