@@ -616,7 +616,7 @@ public class VoicePlayer {
 
                 // Playback is held while this flag is set, and the idle timer keeps being
                 // refreshed.
-                while (EvdenexIMApp.getInstance().isPrivacyAccepted()) {
+                while (EvdenexIMApp.getInstance().isDeviceSpeaking()) {
                     Thread.sleep(80L);
                     lastDataTime = System.currentTimeMillis();
                 }
@@ -683,7 +683,7 @@ public class VoicePlayer {
                         break;
                     }
 
-                    if (EvdenexIMApp.getInstance().isPrivacyAccepted()) {
+                    if (EvdenexIMApp.getInstance().isDeviceSpeaking()) {
                         Thread.sleep(80L);
                         lastDataTime = System.currentTimeMillis();
                         continue;
@@ -785,7 +785,7 @@ public class VoicePlayer {
 
                             // Decodes to the speaker only for auto-play messages and while the
                             // hold flag is clear.
-                            if (!EvdenexIMApp.getInstance().isPrivacyAccepted()
+                            if (!EvdenexIMApp.getInstance().isDeviceSpeaking()
                                     && message.isAutoPlay()) {
 
                                 short[] pcmOut = new short[320];

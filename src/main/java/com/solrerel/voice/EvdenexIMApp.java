@@ -48,7 +48,7 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
     public String token;
     public String region;
     public String uid;
-    public boolean privacyAccepted;
+    public boolean deviceSpeaking;
 
     public final LongSparseArray notices = new LongSparseArray();
 
@@ -312,8 +312,8 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
         return new Configuration.Builder().build();
     }
 
-    public boolean isPrivacyAccepted() {
-        return privacyAccepted;
+    public boolean isDeviceSpeaking() {
+        return deviceSpeaking;
     }
 
     public void removeNotice(long key) {
@@ -347,8 +347,8 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
         notices.put(noticeBean.getKey(), noticeBean);
     }
 
-    public void setPrivacyAccepted(boolean isAccepted) {
-        privacyAccepted = isAccepted;
+    public void setDeviceSpeaking(boolean speaking) {
+        deviceSpeaking = speaking;
     }
 
     public final boolean isMainProcess() {

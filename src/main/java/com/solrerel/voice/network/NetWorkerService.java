@@ -985,7 +985,7 @@ public class NetWorkerService extends Service implements EvdenexNetLink.TcpEvent
                     recording = false;
                     sendingDeviceAddress = null;
                     setIdle(this, true);
-                    EvdenexIMApp.getInstance().setPrivacyAccepted(false);
+                    EvdenexIMApp.getInstance().setDeviceSpeaking(false);
                     notifySendStopped();
                 }
                 break;

@@ -133,10 +133,10 @@ public class RecordingController extends BleListener {
                 service.setLastTriggerTime(service, System.currentTimeMillis());
             } else if (cmdCode == 72) {
                 if (value[0] == 0) {
-                    // Removing first leaves exactly one 211 in the queue before it is sent
-                    // immediately.
-                    service.getHandler(service).removeMessages(211);
-                    service.getHandler(service).sendEmptyMessage(211);
+                    // Removing first leaves exactly one MSG_STREAM_TIMEOUT in the queue before it
+                    // is sent immediately.
+                    service.getHandler(service).removeMessages(NetWorkerService.MSG_STREAM_TIMEOUT);
+                    service.getHandler(service).sendEmptyMessage(NetWorkerService.MSG_STREAM_TIMEOUT);
                 } else if (value[0] == 1) {
                     startRecording(deviceInfo);
                 }
@@ -160,7 +160,7 @@ public class RecordingController extends BleListener {
                 }
                 // Same teardown as the end-of-stream flag in code 60: reset audio, clear recording
                 // and the sending device, resume a held call on the handler thread, mark idle and
-                // drop the privacy flag.
+                // drop the device-speaking flag.
                 service.resetAudio(service);
                 service.recording = false;
                 service.setSendingDeviceAddress(service, null);
@@ -173,7 +173,7 @@ public class RecordingController extends BleListener {
                     }
                 });
                 service.setIdle(service, true);
-                EvdenexIMApp.getInstance().setPrivacyAccepted(false);
+                EvdenexIMApp.getInstance().setDeviceSpeaking(false);
                 service.notifySendStopped();
                 Logger.log("发送停止，继续播放");
             } else if (cmdCode == 66) {
@@ -196,7 +196,7 @@ public class RecordingController extends BleListener {
                         if (service.isMonitoring(service)) {
                             service.setInterrupted(service, true);
                             service.setMonitoring(service, false);
-                            EvdenexIMApp.getInstance().setPrivacyAccepted(false);
+                            EvdenexIMApp.getInstance().setDeviceSpeaking(false);
                             if (!SessionManager.getInstance().isInCall()) {
                                 AudioUtil.restore(service.getAppContext());
                             }
@@ -216,9 +216,9 @@ public class RecordingController extends BleListener {
                                 }
                             });
                         } else {
-                            // Outside a call, key 12 does nothing while the privacy flag is set.
-                            // Code 60 sets that flag while a device stream is being sent.
-                            if (EvdenexIMApp.getInstance().isPrivacyAccepted()) {
+                            // Outside a call, key 12 does nothing while the device-speaking flag is
+                            // set. Code 60 sets that flag while a device stream is being sent.
+                            if (EvdenexIMApp.getInstance().isDeviceSpeaking()) {
                                 return;
                             }
                             service.stopPrompt(service);
@@ -436,20 +436,21 @@ public class RecordingController extends BleListener {
                     service.setRetryCount(service, 0);
                     return;
                 }
-                // Codes 4 and 5 mark the buffer full and retry through message 209 after 1 second.
-                // Code 4 also increments the retry counter, which only an 0x55 reply resets.
+                // Codes 4 and 5 mark the buffer full and retry through MSG_BUFFER_RETRY after 1
+                // second. Code 4 also increments the retry counter, which only an 0x55 reply
+                // resets.
                 if (value[0] == 4 || value[0] == 5) {
                     if (value[0] == 4) {
                         int retryCount = service.getRetryCount(service);
                         service.setRetryCount(service, retryCount + 1);
                         if (retryCount < 5) {
                             service.setBufferFull(service, true);
-                            service.getHandler(service).sendEmptyMessageDelayed(209, 1000);
+                            service.getHandler(service).sendEmptyMessageDelayed(NetWorkerService.MSG_BUFFER_RETRY, 1000);
                             return;
                         }
                     }
                     service.setBufferFull(service, true);
-                    service.getHandler(service).sendEmptyMessageDelayed(209, 1000);
+                    service.getHandler(service).sendEmptyMessageDelayed(NetWorkerService.MSG_BUFFER_RETRY, 1000);
                 } else if (value[0] == 17 || value[0] == 18 || value[0] == 19) {
                     service.setDeviceStreaming(service, false);
                 } else if (value[0] == 20) {
@@ -459,7 +460,7 @@ public class RecordingController extends BleListener {
                     service.setInterrupted(service, true);
                     if (service.isMonitoring(service)) {
                         service.setMonitoring(service, false);
-                        EvdenexIMApp.getInstance().setPrivacyAccepted(false);
+                        EvdenexIMApp.getInstance().setDeviceSpeaking(false);
                     }
                 }
             } else if (cmdCode == 63) {
@@ -527,15 +528,15 @@ public class RecordingController extends BleListener {
                         return;
                     }
                 }
-                // Message 211 acts as a one-second watchdog. Each packet removes it here and
+                // MSG_STREAM_TIMEOUT acts as a one-second watchdog. Each packet removes it here and
                 // re-arms it below, so it fires only after a second with no packet. The end flag
                 // removes it.
-                service.getHandler(service).removeMessages(211);
+                service.getHandler(service).removeMessages(NetWorkerService.MSG_STREAM_TIMEOUT);
 
-                // The session pause and the privacy flag are applied on every packet, not only the
-                // first.
+                // The session pause and the device-speaking flag are applied on every packet, not
+                // only the first.
                 SessionManager.getInstance().pause();
-                EvdenexIMApp.getInstance().setPrivacyAccepted(true);
+                EvdenexIMApp.getInstance().setDeviceSpeaking(true);
 
                 //开始录音
                 if (!service.recording) {
@@ -633,7 +634,7 @@ public class RecordingController extends BleListener {
                     }
                 }
 
-                service.getHandler(service).sendEmptyMessageDelayed(211, 1000);
+                service.getHandler(service).sendEmptyMessageDelayed(NetWorkerService.MSG_STREAM_TIMEOUT, 1000);
 
                 // value[0] and value[1] form a little-endian 16-bit flag, so value needs at least
                 // two bytes. Bit 15, the high bit of value[1], marks the end of the stream;
@@ -645,7 +646,7 @@ public class RecordingController extends BleListener {
                 if (check == 1) {
                     // End of stream: cancel the watchdog, acknowledge with 0x46 under the same
                     // conditions as code 65, then run the same teardown.
-                    service.getHandler(service).removeMessages(211);
+                    service.getHandler(service).removeMessages(NetWorkerService.MSG_STREAM_TIMEOUT);
                     if (service.getConnectedDevice(service) != null
                             && !EvdenexIMApp.getInstance().hasInitialized
                             && !AudioUtil.isPlaybackBusy()) {
@@ -665,7 +666,7 @@ public class RecordingController extends BleListener {
                     });
                     service.setIdle(service, true);
 
-                    EvdenexIMApp.getInstance().setPrivacyAccepted(false);
+                    EvdenexIMApp.getInstance().setDeviceSpeaking(false);
                     service.notifySendStopped();
                     Logger.log("发送停止，继续播放");
                     return;
@@ -675,7 +676,7 @@ public class RecordingController extends BleListener {
                 // device as speaking and streaming with the buffer-full flag cleared.
                 if (service.isMonitoring(service)) {
                     service.setMonitoring(service, false);
-                    EvdenexIMApp.getInstance().setPrivacyAccepted(false);
+                    EvdenexIMApp.getInstance().setDeviceSpeaking(false);
                 }
 
                 if (!service.recording) {
