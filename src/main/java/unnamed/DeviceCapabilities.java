@@ -102,7 +102,7 @@ public abstract class DeviceCapabilities {
         }
     }
 
-    public static boolean canTriggerAntiloss(String mac){
+    public static boolean lacksAntiloss(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
         if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return !controller.ability.isAntiloss();
@@ -118,7 +118,7 @@ public abstract class DeviceCapabilities {
         }
     }
 
-    public static boolean hasSpeaker(String mac){
+    public static boolean lacksSpeaker(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
         if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){
             return !controller.ability.isSpeaker();
@@ -134,7 +134,7 @@ public abstract class DeviceCapabilities {
         }
     }
 
-    public static boolean hasBuzzer(String mac){
+    public static boolean lacksBuzzer(String mac){
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getContext()).getDeviceSession(mac);
 
         if(!TextUtils.isEmpty(controller.deviceInfo.getCode())){

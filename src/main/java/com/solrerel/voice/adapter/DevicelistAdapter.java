@@ -288,8 +288,8 @@ public class DevicelistAdapter extends BaseAdapter {
         }
 
         // The delete button appears only for a connected device that allows anti-loss and for
-        // which canTriggerAntiloss is false.
-        if (DeviceCapabilities.canTriggerAntiloss(device.getDevAddr()) ||
+        // which lacksAntiloss is false.
+        if (DeviceCapabilities.lacksAntiloss(device.getDevAddr()) ||
                 !BleManager.getInstance(this.context).isBleConnected(device.getDevAddr()) ||
                 !dbDevice.isAllowAntiLost()) {
             holder.deleteButton.setVisibility(View.GONE);

@@ -1411,7 +1411,7 @@ public class BluetoothService extends Service {
             if (!DeviceCapabilities.hasAbility(device.getDevAddr())) {
                 continue;
             }
-            if (!DeviceCapabilities.hasSpeaker(device.getDevAddr())) {
+            if (!DeviceCapabilities.lacksSpeaker(device.getDevAddr())) {
                 return device;
             }
             if (noSpeakerDevice == null) {

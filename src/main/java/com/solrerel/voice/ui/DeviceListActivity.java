@@ -659,7 +659,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             if (!session.ability.isRelated()) {
                 popupBinding.iksDeviceAssociation.setVisibility(View.GONE);
             }
-            if (DeviceCapabilities.canTriggerAntiloss(address)) {
+            if (DeviceCapabilities.lacksAntiloss(address)) {
                 popupBinding.ikvLostSettings.setVisibility(View.GONE);
             }
             if (!session.ability.isSecretary()) {

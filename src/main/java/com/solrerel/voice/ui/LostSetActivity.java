@@ -79,7 +79,7 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
         else
         {
             hasBuzzer = false;
-            if (!DeviceCapabilities.hasBuzzer(deviceController.address))
+            if (!DeviceCapabilities.lacksBuzzer(deviceController.address))
                 hasBuzzer = true;
             if (deviceController.isProtocolTwo())
             {
