@@ -43,7 +43,7 @@ public class CustomNumberPicker {
             dialog.setContentView(R.layout.custom_number_picker);
             // Fires only when the dialog is cancelled by back press or an outside touch. The
             // buttons report to the listener themselves before dismissing.
-            dialog.setOnCancelListener(this::onDialogDismiss);
+            dialog.setOnCancelListener(this::onDialogCancel);
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM);
@@ -61,7 +61,7 @@ public class CustomNumberPicker {
         dialog.findViewById(R.id.tv_select).setOnClickListener(this::onConfirmClick);
     }
 
-    public final void onDialogDismiss(DialogInterface dialog) {
+    public final void onDialogCancel(DialogInterface dialog) {
         if (listener != null) {
             listener.cancel();
         }
