@@ -44,36 +44,36 @@ public abstract class AppUtils {
      * Works in whole elapsed minutes. Zero, negative (future) and 518400 (12 months of 30 days) or
      * more all fall back to the "now" text.
      */
-    public static String formatTimeAgo(long j, Context context) {
-        String string = context.getString(R.string.str_time_now);
-        long currentTimeMillis = (System.currentTimeMillis() - j) / 1000 / 60;
-        if (currentTimeMillis < 60 && currentTimeMillis > 0) {
-            string = currentTimeMillis + context.getString(R.string.str_time_mins_ago);
-            if (currentTimeMillis == 1) {
+    public static String formatTimeAgo(long time, Context context) {
+        String text = context.getString(R.string.str_time_now);
+        long minutes = (System.currentTimeMillis() - time) / 1000 / 60;
+        if (minutes < 60 && minutes > 0) {
+            text = minutes + context.getString(R.string.str_time_mins_ago);
+            if (minutes == 1) {
                 // Exactly one minute uses the singular text.
-                return currentTimeMillis + context.getString(R.string.str_time_min_ago);
+                return minutes + context.getString(R.string.str_time_min_ago);
             }
-            return string;
+            return text;
         }
-        if (currentTimeMillis >= 60 && currentTimeMillis < 1440) {
+        if (minutes >= 60 && minutes < 1440) {
             // Truncates, so 150 minutes gives 2 hours.
-            int i = (int) (currentTimeMillis / 60);
-            return i + context.getString(R.string.str_time_hour_ago);
+            int hours = (int) (minutes / 60);
+            return hours + context.getString(R.string.str_time_hour_ago);
         }
-        if (currentTimeMillis >= 1440 && currentTimeMillis < 10080) {
-            int i2 = (int) (currentTimeMillis / 1440);
-            return i2 + context.getString(R.string.str_time_day_ago);
+        if (minutes >= 1440 && minutes < 10080) {
+            int days = (int) (minutes / 1440);
+            return days + context.getString(R.string.str_time_day_ago);
         }
-        if (currentTimeMillis >= 10080 && currentTimeMillis < 43200) {
-            int i3 = (int) (currentTimeMillis / 10080);
-            return i3 + context.getString(R.string.str_time_week_ago);
+        if (minutes >= 10080 && minutes < 43200) {
+            int weeks = (int) (minutes / 10080);
+            return weeks + context.getString(R.string.str_time_week_ago);
         }
-        if (currentTimeMillis < 43200 || currentTimeMillis >= 518400) {
-            return string;
+        if (minutes < 43200 || minutes >= 518400) {
+            return text;
         }
         // Counts units of 43200 minutes (30 days), from 1 up to 11.
-        int i4 = (int) (currentTimeMillis / 43200);
-        return i4 + context.getString(R.string.str_time_month_ago);
+        int months = (int) (minutes / 43200);
+        return months + context.getString(R.string.str_time_month_ago);
     }
 
     public static List getSosUserIds(Context context) {
