@@ -160,12 +160,11 @@ public class EvdenexMessageDao {
                 // Wait up to about a second for the message row to be stored
                 int i = 0;
                 while (!EvdenexMessageDao.this.hasSession(sessionId)) {
-                    int i2 = i + 1;
                     if (i >= 10) {
                         break;
                     }
                     SystemClock.sleep(100);
-                    i = i2;
+                    i++;
                 }
                 // Runs even if the wait timed out, in which case no row matches. The broadcast is
                 // sent either way.

@@ -342,12 +342,12 @@ public class ImagePlaybackController {
                          byte[] sourceBytes = messageItem.getPayloadBytes().toByteArray();
                         if (sourceBytes != null) {
                             if (sourceBytes.length != 0) {
-                                long sample = (long) ((sourceBytes.length / 40));
-                                for (int i2 = 0; i2 < sample; i2++) {
-                                    System.arraycopy(sourceBytes, i2 * 40, frame, 0, 40);
+                                long sample = sourceBytes.length / 40;
+                                for (int i = 0; i < sample; i++) {
+                                    System.arraycopy(sourceBytes, i * 40, frame, 0, 40);
                                     fileOutputStream.write(AesUtil.encrypt(frame, speakId.getBytes()));
                                 }
-                                sT2 += (long) (sourceBytes.length / 2);
+                                sT2 += sourceBytes.length / 2;
                             }
                         }
                     }
