@@ -38,7 +38,7 @@ public class ScanListAdapter extends BaseAdapter {
     public void addOrUpdate(DeviceInfo scanResult) {
         boolean exists = false;
         for (int i = 0; i < items.size(); i++) {
-            if (((DeviceInfo) items.get(i)).getAddress().equals(scanResult.getAddress())) {
+            if (items.get(i).getAddress().equals(scanResult.getAddress())) {
                 items.set(i, scanResult);
                 exists = true;
                 break;
@@ -86,7 +86,7 @@ public class ScanListAdapter extends BaseAdapter {
             holder = (ScanViewHolder) view.getTag();
         }
 
-        final DeviceInfo scanResult = (DeviceInfo) items.get(position);
+        final DeviceInfo scanResult = items.get(position);
         int rssi = scanResult.getRssi();
 
         // RSSI maps to signal icons as follows: -80 or lower is 1, -79 to -70 is 2, -69 to -60 is
