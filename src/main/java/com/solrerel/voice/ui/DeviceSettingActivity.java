@@ -149,7 +149,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             // Opens the delay dialog only when a BLE session exists for the current device. It is
             // not cancelable, so only its buttons close it and hide the keyboard.
-            builder.setTitle((CharSequence) getString(R.string.dialog_delay_title));
+            builder.setTitle(getString(R.string.dialog_delay_title));
             View dialogView = View.inflate(this, R.layout.power_edt_delay_time, null);
             this.delayInputLayout = dialogView.findViewById(R.id.layoutDelay);
             this.delayInputLayout.getEditText().setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(deviceSession.delayMinutes)}));
@@ -158,7 +158,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             builder.setView(dialogView);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.str_confirm, null);
-            builder.setNegativeButton(R.string.str_cancel, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onDelayCancel(dialogInterface, i);
@@ -220,7 +220,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             builder.setView(dialogView);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.str_confirm, null);
-            builder.setNegativeButton(R.string.str_cancel, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onRenameCancel(dialogInterface, i);
@@ -268,7 +268,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         final BleController deviceSession = this.bleManager.getDeviceSession(currentDevice.getDevAddr());
         if (deviceSession != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.setTitle((CharSequence) getString(R.string.dialog_sleep_title));
+            builder.setTitle(getString(R.string.dialog_sleep_title));
             View dialogView = View.inflate(this, R.layout.power_edt_sleep_time, null);
             this.sleepInputLayout = dialogView.findViewById(R.id.layoutTime);
             this.sleepInputLayout.getEditText().setText(String.format(Locale.getDefault(), "%d", new Object[]{Integer.valueOf(deviceSession.sleepMinutes)}));
@@ -277,7 +277,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             builder.setView(dialogView);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.str_confirm, null);
-            builder.setNegativeButton(R.string.str_cancel, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onSleepCancel(dialogInterface, i);
