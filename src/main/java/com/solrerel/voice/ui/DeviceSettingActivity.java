@@ -566,10 +566,8 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             sensitivityLevel = currentDevice.getSensitivityLevel();
             // sensitivityLevel must be 1 to 5 because it indexes the five names through level
             // minus 1. A level of 0 or above 5 throws ArrayIndexOutOfBoundsException.
-            String alarmLevelNames = this.alarmLevelNames[sensitivityLevel - 1];
-            this.distanceText.setText(alarmLevelNames);
-            String alarmPath = currentDevice.getAlarmPath();
-            this.ringText.setText(alarmPath.replace(".ogg", ""));
+            this.distanceText.setText(this.alarmLevelNames[sensitivityLevel - 1]);
+            this.ringText.setText(currentDevice.getAlarmPath().replace(".ogg", ""));
         }
     }
 
@@ -583,16 +581,14 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 deviceIdView.setValue(deviceSession.modelName);
             }
             sensitivityLevel = currentDevice.getSensitivityLevel();
-            String alarmLevelNames = this.alarmLevelNames[sensitivityLevel - 1];
-            this.distanceText.setText(alarmLevelNames);
+            this.distanceText.setText(this.alarmLevelNames[sensitivityLevel - 1]);
             String beelPart = "";
             // The basic view takes all alarm flags from the stored device, not from powerState.
             String alarmText = beelPart + (currentDevice.isAllowBeepAlarm() ? getString(R.string.str_setting_beep) : "")
                     + (currentDevice.isAllowBeel() ? " " + getString(R.string.str_setting_beel) : "")
                     + (currentDevice.isAllowShock() ? " " + getString(R.string.str_setting_shock) : "");
             this.alarmText.setText(alarmText);
-            String alarmPath = currentDevice.getAlarmPath();
-            this.ringText.setText(alarmPath.replace(".ogg", ""));
+            this.ringText.setText(currentDevice.getAlarmPath().replace(".ogg", ""));
             this.delayText.setText(String.format("%d " + getString(R.string.str_setting_min), new Object[]{Long.valueOf(deviceSession.delayMinutes)}));
         }
     }
