@@ -41,7 +41,7 @@ public class VfActivityRequest implements Parcelable {
 
     public VfActivityRequest(Parcel in) {
         requestCode = in.readInt();
-        intent = (Intent) in.readParcelable(Intent.class.getClassLoader());
+        intent = in.readParcelable(Intent.class.getClassLoader());
     }
 
     public static final Creator<VfActivityRequest> CREATOR = new Creator<VfActivityRequest>() {

@@ -49,7 +49,7 @@ public class VfActivityResult implements Parcelable {
     public VfActivityResult(Parcel in) {
         requestCode = in.readInt();
         resultCode = in.readInt();
-        intent = (Intent) in.readParcelable(Intent.class.getClassLoader());
+        intent = in.readParcelable(Intent.class.getClassLoader());
     }
 
     public static final Creator<VfActivityResult> CREATOR = new Creator<VfActivityResult>() {
