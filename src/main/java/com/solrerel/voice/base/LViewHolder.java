@@ -29,8 +29,7 @@ public class LViewHolder extends RecyclerView.ViewHolder {
 	public static LViewHolder create(Context context, ViewGroup ListView, int layoutId) {
 		// attachToRoot is false because the RecyclerView attaches the item view itself.
 		View view = LayoutInflater.from(context).inflate(layoutId, ListView, false);
-		LViewHolder lViewHolder = new LViewHolder(context, view);
-		return lViewHolder;
+		return new LViewHolder(context, view);
 	}
 
 	public View findView(int viewId) {
@@ -62,8 +61,7 @@ public class LViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public LViewHolder setVisibility2(int viewId, int visibility) {
-		View v = findView(viewId);
-		v.setVisibility(visibility);
+		findView(viewId).setVisibility(visibility);
 
 		return this;
 	}
