@@ -37,14 +37,12 @@ public class DaemonWorker extends Worker {
             //1. 先判断BluetoothService是否在运行
             if (!AppUtils.isServiceRunning(context, BluetoothService.class)) {
                 // 如果没在运行，则重新启动服务
-                Intent it = new Intent(context, BluetoothService.class);
-                context.startService(it);
+                context.startService(new Intent(context, BluetoothService.class));
             }
             //2. 再判断NetWorkerService是否在运行
             if (!AppUtils.isServiceRunning(context, NetWorkerService.class)) {
                 // 如果没在运行，则重新启动服务
-                Intent it = new Intent(context, NetWorkerService.class);
-                context.startService(it);
+                context.startService(new Intent(context, NetWorkerService.class));
             } else {
                 if (Build.VERSION.SDK_INT < 26) {
                     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DaemonWorker.class)
