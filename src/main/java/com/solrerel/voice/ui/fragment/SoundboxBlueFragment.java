@@ -105,8 +105,7 @@ public class SoundboxBlueFragment extends BaseFragment {
                 // The selected state works as the enable flag. It is set only while power is on
                 // and no matching device is connected, so the toast covers every other case.
                 if(settingButton.isSelected()){
-                    Intent bluetoothIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-                    startActivity(bluetoothIntent);
+                    startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                 }else{
                     ToastUtil.showToast(context,R.string.str_ble_go_connection_toast_txt);
                 }
