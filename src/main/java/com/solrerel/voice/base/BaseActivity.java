@@ -203,8 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			if (NetWorkerService.getInstance() != null) {
 				NetWorkerService.getInstance().reset();
 			}
-			Intent intent = new Intent(context, BluetoothService.class);
-			stopService(intent);
+			stopService(new Intent(context, BluetoothService.class));
 		} else {
 			getOnBackPressedDispatcher().addCallback(this, backCallback);
 			// registerForActivityResult must be called before the activity reaches STARTED, so it
@@ -272,8 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void launchForResult(Intent intent, int requestCode) {
 		// Ignored when the launcher was never registered, as happens after a restore.
 		if (resultLauncher != null) {
-			VfActivityRequest request = new VfActivityRequest(requestCode, intent);
-			resultLauncher.launch(request);
+			resultLauncher.launch(new VfActivityRequest(requestCode, intent));
 		}
 	}
 
