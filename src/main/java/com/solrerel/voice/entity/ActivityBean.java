@@ -55,8 +55,7 @@ public class ActivityBean {
      */
     public String getImgUrl() {
         try {
-            ImageBean imageBean = JsonParser.fromJson(activityImg, ImageBean.class);
-            return imageBean.getUrl();
+            return JsonParser.fromJson(activityImg, ImageBean.class).getUrl();
         } catch (Exception e) {
             return null;
         }
