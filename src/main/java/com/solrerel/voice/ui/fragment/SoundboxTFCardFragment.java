@@ -202,8 +202,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                         case 5:
                             if (code == 85) break;
                             if (!volumeBusy) {
-                                byte volume = data[0];
-                                songPlayView.setVolumeValue(volume);
+                                songPlayView.setVolumeValue(data[0]);
                             }
                             break;
                         case 6:
@@ -211,8 +210,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                             // Under command 5, only non-acknowledging replies are shown, and not
                             // while volumeBusy is set.
                             if (code != 85) break;
-                            byte volume = data[0];
-                            songPlayView.setVolumeValue(volume);
+                            songPlayView.setVolumeValue(data[0]);
                             break;
                         case 7:
                             // An acknowledgement only frees the command guard. Any other reply
