@@ -556,8 +556,7 @@ public abstract class MessageSender {
     } else {
       // - 自己发送的消息，按照之前的进流程处理(app别id就是自己的id)
       // 进行加密操作和分割消息数据
-      SendTextTask sendTextTask = new SendTextTask(plainText, sourceId, targetId, isGroup, payloadType, callback, sendOnlineTip);
-      ExecutorHolder2.getInstance().getExecutor().execute(sendTextTask);
+      ExecutorHolder2.getInstance().getExecutor().execute(new SendTextTask(plainText, sourceId, targetId, isGroup, payloadType, callback, sendOnlineTip));
     }
   }
 
