@@ -112,8 +112,7 @@ public class MessageAssembler {
                     pendingSessionIds.remove(sessionId);
                 } else {
                     if (listener != null) {
-                        Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder(msg);
-                        listener.onMsgComplete(builder.build());
+                        listener.onMsgComplete(Payload.EvdenexMsg.newBuilder(msg).build());
                         if (msg.getTargetType() != Payload.EvdenexMsg.TargetType.ToOwnOther)
                             listener.onSessionState(true, sessionId);
                     }
