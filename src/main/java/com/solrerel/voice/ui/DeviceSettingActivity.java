@@ -519,23 +519,23 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                     }
                 }
             } else if (deviceModel == 3) {
-                for (int i2 = 0; i2 < dischargeValuesA.length; i2++) {
-                    if (deviceSession.chargeLimit * 10 == dischargeValuesA[i2]) {
-                        chargeOptionIndex = i2;
+                for (int i = 0; i < dischargeValuesA.length; i++) {
+                    if (deviceSession.chargeLimit * 10 == dischargeValuesA[i]) {
+                        chargeOptionIndex = i;
                         break;
                     }
                 }
             } else if (deviceModel == 5 || deviceModel == 6) {
-                for (int i3 = 0; i3 < chargeValuesA.length; i3++) {
-                    if (deviceSession.chargeLimit * 10 == chargeValuesA[i3]) {
-                        chargeOptionIndex = i3;
+                for (int i = 0; i < chargeValuesA.length; i++) {
+                    if (deviceSession.chargeLimit * 10 == chargeValuesA[i]) {
+                        chargeOptionIndex = i;
                         break;
                     }
                 }
             } else {
-                for (int i4 = 0; i4 < distanceValuesA.length; i4++) {
-                    if (deviceSession.chargeLimit * 10 == distanceValuesA[i4]) {
-                        chargeOptionIndex = i4;
+                for (int i = 0; i < distanceValuesA.length; i++) {
+                    if (deviceSession.chargeLimit * 10 == distanceValuesA[i]) {
+                        chargeOptionIndex = i;
                         break;
                     }
                 }
