@@ -40,8 +40,7 @@ public class AddFriendCallback extends DefaultNetCallback {
             ExecutorHolder2.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String requestBodyString = data;
-                    UserBean rUser = JsonParser.fromJson(requestBodyString, UserBean.class);
+                    UserBean rUser = JsonParser.fromJson(data, UserBean.class);
                     // The avatar is copied from the icon field before saving, so later reads of
                     // getAvatar return the icon.
                     rUser.setAvatar(rUser.getIcon());

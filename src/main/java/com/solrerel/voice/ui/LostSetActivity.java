@@ -214,7 +214,7 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
         check3 = (ImageView) findViewById(R.id.check3);
         check4 = (ImageView) findViewById(R.id.check4);
         LinearLayout ly_alarmtype = findViewById(R.id.ly_alarm_type);
-        View view = (View) findViewById(R.id.view_div);
+        View view = findViewById(R.id.view_div);
         RelativeLayout flashlayout = findViewById(R.id.layout_Flash);
         // Without flash, the flash row and its divider are hidden. With neither buzzer nor flash,
         // the whole alarm type section is hidden.

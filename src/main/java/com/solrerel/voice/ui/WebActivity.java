@@ -573,10 +573,10 @@ public final class WebActivity extends BaseSwipeBackActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                boolean z = request.isForMainFrame();
-                Integer num = error != null ? Integer.valueOf(error.getErrorCode()) : null;
-                CharSequence charSequence = error != null ? error.getDescription() : null;
-                Logger.log("isForMainFrame: " + z + ", errorCode: " + num + ", description: " + ((Object) charSequence));
+                boolean forMainFrame = request.isForMainFrame();
+                Integer errorCode = error != null ? Integer.valueOf(error.getErrorCode()) : null;
+                CharSequence description = error != null ? error.getDescription() : null;
+                Logger.log("isForMainFrame: " + forMainFrame + ", errorCode: " + errorCode + ", description: " + description);
                 if (request.isForMainFrame() && (error != null && -2 == error.getErrorCode() || error != null && -8 == error.getErrorCode())) {
                     bindingOf(activity).clLoadError.setVisibility(0);
                 }
