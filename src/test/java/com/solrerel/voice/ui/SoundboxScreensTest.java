@@ -10,6 +10,8 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +170,13 @@ public class SoundboxScreensTest {
         idle(1);
         assertArrayEquals(new byte[] {0}, box.setting(7));
         assertFalse(player.isPlaying());
+
+        // A tap whose write the busy link refuses leaves the buttons working for the next taps.
+        BluetoothGatt link = (BluetoothGatt) BleManager.getInstance(RuntimeEnvironment.getApplication()).gatts.get(MAC);
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        player.findViewById(R.id.Btn_songNext).performClick();
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        assertEquals(1, box.song);
 
         // In single-song repeat (the third mode after list repeat) a song left to its end starts
         // again.

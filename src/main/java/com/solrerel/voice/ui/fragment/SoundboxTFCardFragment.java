@@ -71,8 +71,8 @@ public class SoundboxTFCardFragment extends BaseFragment {
     private byte previousCycleMode;
     /**
      * commandIdle allows one user command in flight at a time. It is cleared before sending and
-     * set again only by replies to 2, 7 or 13. Until one of these arrives, taps on play, pause,
-     * next, previous, cycle mode and song rows are ignored.
+     * set again by replies to 2, 7 or 13, or at once when the send fails. Until then, taps on
+     * play, pause, next, previous, cycle mode and song rows are ignored.
      */
     private boolean commandIdle = true;
     private final int pageSize = 20;
@@ -309,7 +309,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 commandIdle = false;
                 byte mode = songPlayView.getNextCycleMode();
                 previousCycleMode = bleController.cycleMode;
-                bleController.sendCommand(13, mode);
+                if (!bleController.sendCommand(13, mode)) commandIdle = true;
                 // The mode is stored before the device answers. Case 13 reads this value for its
                 // toast, and case 14 overwrites it with the mode the device reports.
                 bleController.cycleMode = mode;
@@ -383,7 +383,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     songPlayView.setSongEndTimeTxt(0);
                     // The song id is sent as two bytes, low byte first, so ids above 65535 lose
                     // their high bits.
-                    bleController.sendCommand(16, ((byte) song.getId()), ((byte) (song.getId() >> 8)));
+                    if (!bleController.sendCommand(16, ((byte) song.getId()), ((byte) (song.getId() >> 8)))) commandIdle = true;
                     songPlayView.setSongNameTxt(song.getSongName());
                     blankView.setVisibility(View.VISIBLE);
                     // The animation starts at the last touch-down point, moved down by 100 dp
@@ -393,7 +393,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     // When playSong returns false, command 7 toggles playback: playSong has just
                     // flipped the row's flag, so 1 (play, as onPlay sends) or 0 (pause).
                     byte state = song.isPlay() ? (byte) 0x01 : 0x00;
-                    bleController.sendCommand(7, state);
+                    if (!bleController.sendCommand(7, state)) commandIdle = true;
                 }
 
                 if (!pendingSongs.isEmpty()) searchEdit.setText(null);
@@ -423,7 +423,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 if (commandIdle) {
                     commandIdle = false;
                     // 1 plays and 0 pauses, as the song rows and the reply to 7 read it.
-                    bleController.sendCommand(7, (byte) 0x01);
+                    if (!bleController.sendCommand(7, (byte) 0x01)) commandIdle = true;
                 }
             }
 
@@ -431,7 +431,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onPause() {
                 if (commandIdle) {
                     commandIdle = false;
-                    bleController.sendCommand(7, (byte) 0x00);
+                    if (!bleController.sendCommand(7, (byte) 0x00)) commandIdle = true;
                 }
             }
 
@@ -439,7 +439,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onPrevious() {
                 if (!commandIdle) return;
                 commandIdle = false;
-                bleController.sendCommand(17, (byte) 0x00);
+                if (!bleController.sendCommand(17, (byte) 0x00)) commandIdle = true;
                 songPlayView.updatePlayState(true, SoundboxSongPlayView.PlayAction.NEXT);
                 setCountDownRunning(false);
                 songPlayView.setSongStartTimeTxt(0);
@@ -450,7 +450,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onNext() {
                 if (!commandIdle) return;
                 commandIdle = false;
-                bleController.sendCommand(17, (byte) 0x01);
+                if (!bleController.sendCommand(17, (byte) 0x01)) commandIdle = true;
                 songPlayView.updatePlayState(true, SoundboxSongPlayView.PlayAction.NEXT);
                 setCountDownRunning(false);
                 songPlayView.setSongStartTimeTxt(0);
@@ -482,7 +482,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 if (!commandIdle) return;
                 commandIdle = false;
                 previousCycleMode = bleController.cycleMode;
-                bleController.sendCommand(13, mode);
+                if (!bleController.sendCommand(13, mode)) commandIdle = true;
                 // Set before the reply for the same reason as in the popup's mode button: case 13
                 // shows this stored value.
                 bleController.cycleMode = mode;
