@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CopyableThreadContextElement;
 
 public final class ContainsCopyable extends Lambda implements Function2 {
     public static final ContainsCopyable INSTANCE = new ContainsCopyable();
@@ -12,10 +13,11 @@ public final class ContainsCopyable extends Lambda implements Function2 {
     }
 
     /**
-     * Ignores the element and keeps the flag, so a fold seeded with FALSE returns false.
+     * Sets the flag once an element is copyable, so a fold seeded with FALSE tells whether the
+     * context holds one.
      */
     public final Boolean invoke(boolean found, CoroutineContext.Element element) {
-        return found;
+        return found || element instanceof CopyableThreadContextElement;
     }
 
     @Override

@@ -50,8 +50,6 @@ public abstract class CoroutineContextUtils {
 
 
     public static final boolean hasCopyableElements(CoroutineContext coroutineContext) {
-        // ContainsCopyable returns the running flag unchanged, so with the FALSE seed this always
-        // yields false.
         return ((Boolean) coroutineContext.fold(Boolean.FALSE, ContainsCopyable.INSTANCE)).booleanValue();
     }
 
