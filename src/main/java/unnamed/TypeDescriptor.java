@@ -207,10 +207,16 @@ public class TypeDescriptor {
     }
 
     /**
-     * Needs buf, which only array and object descriptors carry. For objects this returns the bare
-     * name, the same as getInternalName.
+     * A primitive constant has no buf: its descriptor character is packed into the top byte of
+     * off. An object's stored name gets back its leading 'L' and trailing ';'.
      */
     public String getDescriptor() {
+        if (this.buf == null) {
+            return String.valueOf((char) (this.off >>> 24));
+        }
+        if (this.sort == 10) {
+            return "L" + new String(this.buf, this.off, this.len) + ";";
+        }
         return new String(this.buf, this.off, this.len);
     }
 
