@@ -215,7 +215,7 @@ public class TypeDescriptor {
             return String.valueOf((char) (this.off >>> 24));
         }
         if (this.sort == 10) {
-            return "L" + new String(this.buf, this.off, this.len) + ";";
+            return "L" + getInternalName() + ";";
         }
         return new String(this.buf, this.off, this.len);
     }
